@@ -1,0 +1,7 @@
+package cn.lorlemex.xwatch.event;
+
+/**
+ * Has no fields, so receivers can react only to its type.
+ */
+public class DeviceObtainedEvent {
+}

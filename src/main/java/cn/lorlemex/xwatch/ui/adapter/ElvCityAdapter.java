@@ -1,0 +1,7 @@
+package cn.lorlemex.xwatch.ui.adapter;
+
+/**
+ * An empty class with no members or behaviour.
+ */
+public class ElvCityAdapter {
+}
