@@ -138,7 +138,7 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         mAdapter = new WatchContactAdapter(mWatchContactList, this);
 
-        mRecyclerListHelper = new BaseRecyclerListHelper<BaseData>(this, mRecyclerViewContact, layoutManager, (BaseRecyclerAdapter<BaseData, ? extends RecyclerView.ViewHolder>) mAdapter, true, this) {
+        mRecyclerListHelper = new BaseRecyclerListHelper<BaseData>(this, mRecyclerViewContact, layoutManager, (BaseRecyclerAdapter) mAdapter, true, this) {
 
         };
         mRecyclerViewContact.getRecyclerView().setClipToPadding(false);

@@ -84,7 +84,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         return mItemDataList == null ? 0 : mItemDataList.size();
     }
 
-    public List getDataList() {
+    public List<T> getDataList() {
         return mItemDataList;
     }
 
