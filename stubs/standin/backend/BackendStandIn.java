@@ -220,6 +220,18 @@ public class BackendStandIn {
         }
     }
 
+    /** The admin adds a phone-book entry ("U") for phone, as Contact.add does; returns the contact id. */
+    public String addContact(String deviceId, String phone, String nickName) {
+        synchronized (store) {
+            Contact c = newContact(watch(deviceId), "U");
+            User u = userByName(phone);
+            c.userId = u == null ? "" : String.valueOf(u.id);
+            c.phone = phone;
+            c.nickName = nickName;
+            return c.id;
+        }
+    }
+
     /** The watch reports a new fix now; pushes Device.LocationUpdate. */
     public void newFix(String deviceId, double lat, double lon) {
         synchronized (store) {

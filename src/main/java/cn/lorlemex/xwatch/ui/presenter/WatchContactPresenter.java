@@ -48,7 +48,7 @@ public class WatchContactPresenter {
                 if (isAllow) {
                     mIWatchContactView.acceptApplySucceed(watchContact);
                 } else {
-                    mIWatchContactView.rejectApplyFailure(watchContact);
+                    mIWatchContactView.rejectApplySucceed(watchContact);
                 }
             }
 
