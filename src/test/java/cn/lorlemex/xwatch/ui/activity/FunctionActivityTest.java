@@ -1,0 +1,188 @@
+package cn.lorlemex.xwatch.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.lorlemex.xwatch.AppTestBase;
+import cn.lorlemex.xwatch.R;
+import cn.lorlemex.xwatch.model.Function;
+import cn.lorlemex.xwatch.netapi.LorleMexSubscriber;
+import cn.lorlemex.xwatch.netapi.RetrofitUtils;
+import cn.lorlemex.xwatch.ui.adapter.FunctionAdapter;
+import cn.lorlemex.xwatch.ui.fragment.SafeAreaFragment;
+import cn.lorlemex.xwatch.util.PosterUtil;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J40: the "more" screen opens every function of the watch; an edit (delete, reorder) is saved. */
+public class FunctionActivityTest extends AppTestBase {
+
+    private static final String WATCH = "865432100000001";
+
+    @Test
+    public void moreOpensEveryFunctionAndSavesTheEditedOrder() throws Exception {
+        loginWithWatch("13900001401", WATCH);
+        addOtherArea("奶奶家");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.root_func_menu);
+        FunctionActivity more = launch(FunctionActivity.class);
+        final RecyclerView grid = (RecyclerView) more.findViewById(R.id.recycler_view);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() == 8;
+            }
+        });
+
+        String[][] opens = {{"闹钟", AlarmClockActivity.class.getName()}, {"家", null}, {"学校", null},
+                {"联系人", WatchContactActivity.class.getName()}, {"上课禁用", ClassDisableActivity.class.getName()},
+                {"定位模式", WatchLocationModeActivity.class.getName()},
+                {"手表设置", WatchSettingActivity.class.getName()}, {"奶奶家", null}};
+        assertEquals(names(grid), namesOf(opens));
+        for (String[] open : opens) {
+            tile(grid, open[0]).findViewById(R.id.iv_func).performClick();
+            Intent intent = nextStarted();
+            if (open[1] != null) {
+                assertEquals(open[1], intent.getComponent().getClassName());
+            } else {
+                assertEquals(SafeAreaFragment.class.getName(), intent.getStringExtra("reusing_fragment_class"));
+            }
+        }
+
+        // edit mode: only the added area can be deleted; then 手表设置 moves to the front
+        clickTitleRight(more);
+        assertEquals(View.INVISIBLE, tile(grid, "闹钟").findViewById(R.id.iv_del).getVisibility());
+        tile(grid, "奶奶家").findViewById(R.id.iv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() == 7;
+            }
+        });
+        FunctionAdapter adapter = (FunctionAdapter) getField(more, "mAdapter");
+        adapter.onMoveItem(6, 0);// what a long-press drag hands on
+        clickTitleRight(more);
+
+        List<String> sorted = Arrays.asList("手表设置", "闹钟", "家", "学校", "联系人", "上课禁用", "定位模式");
+        assertEquals("[\"shoubiaoshezhi\",\"naozhong\",\"home_safeguard\",\"school_safeguard\",\"lianxiren\","
+                        + "\"shangkejinyong\",\"dingweimoshi\"]",
+                backend.lastRequest("Module.sort").get("settingJson").getAsString());
+        assertEquals(WATCH, backend.lastRequest("SafeGuard.del").get("deviceId").getAsString());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() == 7;
+            }
+        });
+        assertEquals(sorted, names(grid));
+        // the five home tiles follow
+        int[] homeTiles = {R.id.func_item1, R.id.func_item2, R.id.func_item3, R.id.func_item4, R.id.func_item5};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(sorted.get(i), ((TextView) main.findViewById(homeTiles[i]).findViewById(R.id.tv_name_func)).getText());
+        }
+        // and the server gives them back in that order
+        List<String> fromServer = new ArrayList<>();
+        for (Function function : Function.localParse2(post(request("Module.getAll")))) {
+            fromServer.add(function.displayName);
+        }
+        assertEquals(sorted, fromServer);
+    }
+
+    private void addOtherArea(String name) throws Exception {
+        JSONObject params = request("SafeGuard.add");
+        params.put("name", name);
+        params.put("category", "other");
+        params.put("lat", 39.95);
+        params.put("lon", 116.3);
+        params.put("radius", 300);
+        post(params);
+    }
+
+    private static JSONObject request(String cmd) throws Exception {
+        JSONObject params = PosterUtil.getParamBuild2();
+        params.put("cmd", cmd);
+        params.put("deviceId", WATCH);
+        return params;
+    }
+
+    /** Sends a request through the app's request path and waits for its result. */
+    private static JsonObject post(JSONObject params) throws Exception {
+        final JsonObject[] result = new JsonObject[1];
+        RetrofitUtils.post(params.toString(), new LorleMexSubscriber<JsonObject>() {
+            @Override
+            public void onSucceed(JsonObject o) {
+                result[0] = o;
+            }
+
+            @Override
+            public void onFailed(Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        return result[0];
+    }
+
+    /** The title's right button drops a click within 500 ms of the last one. */
+    private static void clickTitleRight(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        click(activity, R.id.title_right_area);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View tile(RecyclerView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (name.contentEquals(((TextView) child.findViewById(R.id.tv_name_func)).getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    private static List<String> names(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name_func)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> namesOf(String[][] rows) {
+        List<String> names = new ArrayList<>();
+        for (String[] row : rows) {
+            names.add(row[0]);
+        }
+        return names;
+    }
+
+    private static Object getField(Object target, String name) throws Exception {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+}
