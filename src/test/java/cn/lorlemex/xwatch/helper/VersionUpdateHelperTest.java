@@ -22,12 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,9 @@ public class VersionUpdateHelperTest extends AppTestBase {
     @Test
     public void newerVersionIsDownloadedAndRefusedForItsSignature() throws Exception {
         login("13900001521", "abc123");
-        final DownAppService service = Robolectric.buildService(DownAppService.class).create().get();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownAppService.class.getName(), started.getComponent().getClassName());
+        final DownAppService service = Robolectric.buildService(DownAppService.class, started).create().get();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -54,7 +57,7 @@ public class VersionUpdateHelperTest extends AppTestBase {
         assertEquals(1, backend.lastRequest("Sys.checkUpdate").get("versionCode").getAsInt());
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = updateDialogs().get(0);
         assertTrue(dialog.isShowing());
         assertEquals("最新版本号:2.0.0", text(dialog, R.id.tv_subtitle));
         dialog.findViewById(R.id.tv_confirm).performClick();
@@ -74,8 +77,8 @@ public class VersionUpdateHelperTest extends AppTestBase {
         assertEquals(progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX), progress.extras.getInt(Notification.EXTRA_PROGRESS));
         assertFalse(VersionUpdateHelper.isDownloading);
         assertEquals(0, app.getExternalFilesDir(null).list().length);
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            assertNotEquals("application/vnd.android.package-archive", started.getType());
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals("application/vnd.android.package-archive", next.getType());
         }
     }
 
@@ -83,21 +86,18 @@ public class VersionUpdateHelperTest extends AppTestBase {
     public void forcedUpdateCannotBeDismissedAndOthersWaitFiveMinutes() throws Exception {
         cache("1", 200);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog forced = ShadowDialog.getLatestDialog();
+        Dialog forced = updateDialogs().get(0);
         assertEquals(View.GONE, forced.findViewById(R.id.rl_cancel).getVisibility());
         forced.onBackPressed();
         assertTrue(forced.isShowing());
         VersionUpdateHelper.autoCheckAppUpdateFromLocal(main);
-        assertNotEquals(forced, ShadowDialog.getLatestDialog());
+        assertEquals(2, updateDialogs().size());
 
         cache("0", 200);
-        Dialog last = ShadowDialog.getLatestDialog();
         VersionUpdateHelper.autoCheckAppUpdateFromLocal(main);
-        assertSame(last, ShadowDialog.getLatestDialog());
-
         cache("1", 1);
         VersionUpdateHelper.autoCheckAppUpdateFromLocal(main);
-        assertSame(last, ShadowDialog.getLatestDialog());
+        assertEquals(2, updateDialogs().size());
     }
 
     /** The version the last server check left in the cache. */
@@ -105,6 +105,17 @@ public class VersionUpdateHelperTest extends AppTestBase {
         SharedPreferences versionSP = app.getSharedPreferences("Version", Context.MODE_PRIVATE);
         VersionUpdateHelper.storeVersionModelIntoSP(versionSP, GsonUtil.fromJson("{\"versionCode\":" + versionCode
                 + ",\"versionName\":\"2.0.0\",\"forceUpdate\":\"" + forceUpdate + "\"}", VersionModel.class));
+    }
+
+    /** The update dialogs shown so far, the first first. */
+    private static List<Dialog> updateDialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.tv_subtitle) != null) {
+                dialogs.add(dialog);
+            }
+        }
+        return dialogs;
     }
 
     private static String text(Dialog dialog, int id) {
