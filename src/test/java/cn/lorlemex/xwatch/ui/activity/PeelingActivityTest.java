@@ -1,6 +1,5 @@
 package cn.lorlemex.xwatch.ui.activity;
 
-import android.app.Dialog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class PeelingActivityTest extends AppTestBase {
         assertEquals(peeling.getString(R.string.in_use), text(peeling, R.id.tv_panda));
 
         click(peeling, R.id.tv_duck);
-        confirm(ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertEquals(peeling.getString(R.string.in_use), text(peeling, R.id.tv_duck));
         assertEquals(peeling.getString(R.string.use), text(peeling, R.id.tv_panda));
         assertFalse(PreferenceManager.getInstance(app, "config").getSharedBoolean("isPanderTheme", true));
@@ -73,9 +72,5 @@ public class PeelingActivityTest extends AppTestBase {
 
     private static String text(PeelingActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm(Dialog dialog) {
-        dialog.findViewById(R.id.tv_ok).performClick();
     }
 }
