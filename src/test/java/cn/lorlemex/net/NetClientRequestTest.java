@@ -47,6 +47,7 @@ public class NetClientRequestTest {
     public void setUp() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         String url = DeviceUtil.getMetaData(app, "SERVER_URL");
+        url = "http://127.0.0.1:" + Integer.getInteger("standin.port", URI.create(url).getPort()) + "/";
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(url).getPort()), 0);
             server.createContext("/s/api", new HttpHandler() {

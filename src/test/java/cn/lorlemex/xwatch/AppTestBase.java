@@ -27,6 +27,8 @@ import cn.lorlemex.xwatch.util.PosterUtil;
 import cn.lorlemex.xwatch.util.StringUtil;
 import cn.lorlemex.xwatch.util.UserProfileSPUtils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.karumi.dexter.Dexter;
 
 import de.greenrobot.event.EventBus;
@@ -81,6 +83,9 @@ public abstract class AppTestBase {
         ((Map<?, ?>) getStatic(PreferenceManager.class, "sInstanceMap")).clear();
         setStatic(ThemeHelper.class, "isInit", false);
         setStatic(ThemeHelper.class, "CURRENT_THEME_IS_PANDER", true);
+        setStatic(VersionUpdateHelper.class, "isDownloading", false);
+        // ButterKnife's click guard re-enables itself on the main looper: a test may end before it
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         for (Class<?> c : new Class<?>[]{AppApplication.class, UserManager.class, DeviceManager.class,
                 EventBusHelper.class, VersionUpdateHelper.class, LocationHelper.class, UserProfileSPUtils.class}) {
             for (Field f : c.getDeclaredFields()) {

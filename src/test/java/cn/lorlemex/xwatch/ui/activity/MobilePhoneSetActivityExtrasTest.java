@@ -10,8 +10,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.ui.reuse.ReusingActivity;
@@ -22,7 +20,6 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J42 web pages, J43 share, J44 feedback, J45 rating, from the settings page. */
 public class MobilePhoneSetActivityExtrasTest extends AppTestBase {
-
-    /** ButterKnife's click debounce is static: a click whose re-enable never ran blocks the next test's. */
-    @Before
-    public void enableClicks() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     @Test
     public void buyFaqAndAgreementOpenInTheWebPageUnderTheirTitles() throws Exception {

@@ -5,15 +5,12 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.PreferenceManager;
 import cn.lorlemex.xwatch.helper.ThemeHelper;
 import cn.lorlemex.xwatch.util.ResUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,12 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J41 choosing the panda or the duck theme. */
 public class PeelingActivityTest extends AppTestBase {
-
-    /** ButterKnife's click debounce is static: a click whose re-enable never ran blocks the next test's. */
-    @Before
-    public void enableClicks() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     @Test
     public void duckThemeChosenFromTheMenuReachesTheScreens() throws Exception {
