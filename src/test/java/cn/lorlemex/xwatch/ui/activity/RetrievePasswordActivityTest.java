@@ -1,5 +1,6 @@
 package cn.lorlemex.xwatch.ui.activity;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import cn.lorlemex.xwatch.AppTestBase;
@@ -28,11 +29,11 @@ public class RetrievePasswordActivityTest extends AppTestBase {
         backend.addAccount("13900000021", "old123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, "13900000021");
-        click(login, R.id.tv_extra_enter);
+        clickLater(login, R.id.tv_extra_enter);
         RetrievePasswordActivity retrieve = launch(RetrievePasswordActivity.class);
         assertTrue(visibleTexts(retrieve).contains("13900000021"));
 
-        click(retrieve, R.id.tv_get_sms_code);
+        clickLater(retrieve, R.id.tv_get_sms_code);
         waitForToast(retrieve.getString(R.string.send_success));
         assertEquals("retrieve", backend.lastRequest("User.getVerifyCode").get("type").getAsString());
         type(retrieve, R.id.et_sms_code, backend.lastVerifyCode("13900000021"));
@@ -76,8 +77,8 @@ public class RetrievePasswordActivityTest extends AppTestBase {
         assertEquals("13900000022", ((TextView) retrieve.findViewById(R.id.et_phone)).getText().toString());
     }
 
-    /** The screen's buttons drop a click within 500 ms (System.currentTimeMillis, not faked) of the one before. */
-    private static void clickLater(RetrievePasswordActivity activity, int id) throws Exception {
+    /** These buttons drop a click within 500 ms (System.currentTimeMillis, not faked) of the one before. */
+    private static void clickLater(Activity activity, int id) throws Exception {
         Thread.sleep(520);
         click(activity, id);
     }
