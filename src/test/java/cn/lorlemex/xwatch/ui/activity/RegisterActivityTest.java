@@ -1,5 +1,7 @@
 package cn.lorlemex.xwatch.ui.activity;
 
+import android.widget.TextView;
+
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.UserManager;
@@ -17,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J1: register with phone, SMS code and password. */
@@ -64,7 +67,7 @@ public class RegisterActivityTest extends AppTestBase {
                 type(register, typed[i], values[i]);
             }
         }
-        assertEquals(null, backend.lastRequest("User.register"));
+        assertNull(backend.lastRequest("User.register"));
     }
 
     @Test
@@ -73,7 +76,7 @@ public class RegisterActivityTest extends AppTestBase {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.et_phone, "13900000013");
         click(register, R.id.tv_get_sms_code);
-        final android.widget.TextView code = (android.widget.TextView) register.findViewById(R.id.tv_get_sms_code);
+        final TextView code = (TextView) register.findViewById(R.id.tv_get_sms_code);
         assertFalse(code.isEnabled());
         idleUntil(new Callable<Boolean>() {
             @Override
