@@ -149,6 +149,11 @@ public class UMPushHelperTest extends AppTestBase {
 
         agent.click(push(null));
         assertEquals(WATCH, nextStartedOf(MessageActivity.class).getStringExtra("deviceId"));
+
+        UMessage sos = push(null);
+        sos.extra.put("SOS", "1");
+        agent.click(sos);
+        assertEquals(WATCH, nextStartedOf(MessageActivity.class).getStringExtra("deviceId"));
     }
 
     private static UMessage push(String msgType) {

@@ -57,8 +57,9 @@ public class MessageActivityTest extends AppTestBase {
     @Test
     public void homeMessageIconShowsCacheThenServerThenOlderPages() throws Exception {
         loginWithWatch("13900001601", WATCH);
+        String newest = null;
         for (int i = 1; i <= 25; i++) {
-            backend.watchText(WATCH, "消息" + i);
+            newest = backend.watchText(WATCH, "消息" + i);
         }
         UserProfileSPUtils.saveMessageCache(WATCH,
                 "[{\"id\":\"1\",\"templateId\":\"1\",\"sendFrom\":\"D\",\"content\":\"缓存的消息\",\"time\":\"1717400000\"}]");
@@ -89,6 +90,16 @@ public class MessageActivityTest extends AppTestBase {
         });
         assertEquals("消息1", contents(messages).get(0));
         assertTrue(backend.lastRequest("Message.getList").get("idCompare").getAsString().startsWith("<"));
+
+        backend.watchText(WATCH, "新消息");// its push makes the open list fetch what is newer
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return contents(messages).size() == 26;
+            }
+        });
+        assertEquals("新消息", lastMessage(messages).getContent());
+        assertEquals(">" + newest, backend.lastRequest("Message.getList").get("idCompare").getAsString());
     }
 
     @Test
@@ -109,7 +120,8 @@ public class MessageActivityTest extends AppTestBase {
         FileOutputStream out = new FileOutputStream(shadowOf(recorder).getOutputPath());// the microphone
         out.write(clip);
         out.close();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Thread.sleep(1200);// the bar times the clip by the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         press(messages, MotionEvent.ACTION_UP);
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -118,16 +130,16 @@ public class MessageActivityTest extends AppTestBase {
             }
         });
         JsonObject sent = backend.lastRequest("Message.sendVoice");
-        assertEquals("2", sent.get("duration").getAsString());
+        int seconds = Integer.parseInt(sent.get("duration").getAsString());
+        assertTrue(seconds >= 1);
         assertEquals(WATCH, sent.get("deviceId").getAsString());
         assertEquals(Base64.encodeToString(clip, Base64.DEFAULT), sent.get("content").getAsString());
         Message last = lastMessage(messages);
         assertEquals("9", last.getTemplateId());
         assertEquals("A", last.getSendFrom());
-        assertEquals(2, last.getDuration());
+        assertEquals(seconds, last.getDuration());
 
-        press(messages, MotionEvent.ACTION_DOWN);// under a second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        press(messages, MotionEvent.ACTION_DOWN);// let go at once
         press(messages, MotionEvent.ACTION_UP);
         assertTrue(messages.findViewById(R.id.voice_rcd_hint_tooshort).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
