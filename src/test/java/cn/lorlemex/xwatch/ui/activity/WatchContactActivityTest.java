@@ -10,6 +10,7 @@ import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.model.Device;
+import cn.lorlemex.xwatch.util.UserProfileSPUtils;
 
 import com.google.gson.JsonObject;
 
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,16 +35,21 @@ public class WatchContactActivityTest extends AppTestBase {
 
     @Test
     public void contactTileShowsTheListWithApplicantsAndMe() throws Exception {
-        loginWithWatch("13900001201", WATCH);
+        Device device = loginWithWatch("13900001201", WATCH);
         backend.addContact(WATCH, "13900001202", "奶奶");
-        backend.requestFollow("13900001203", "妈妈", WATCH);
+        String applicant = backend.requestFollow("13900001203", "妈妈", WATCH);
+        device.mHasNewContact = true;// as the home screen finds with Contact.countAuth
         FunctionActivity functions = Robolectric.buildActivity(FunctionActivity.class).setup().get();
-        row(functions, "联系人").findViewById(R.id.iv_func).performClick();
+        View tile = row(functions, "联系人");
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_red_dot).getVisibility());
+        tile.findViewById(R.id.iv_func).performClick();
 
         WatchContactActivity list = launch(WatchContactActivity.class);
         assertEquals(names("爸爸" + list.getString(R.string.me), "奶奶", "妈妈"), waitListed(list, "妈妈", true));
         assertTrue(visibleTexts(list).contains(String.format(list.getString(R.string.apply_hint), "")));
         assertEquals(WATCH, backend.lastRequest("Contact.getAll").get("deviceId").getAsString());
+        assertFalse(device.mHasNewContact);
+        assertEquals(applicant, UserProfileSPUtils.getString("contactMaxId" + WATCH + "maxId", "0"));
     }
 
     @Test
@@ -97,12 +104,20 @@ public class WatchContactActivityTest extends AppTestBase {
 
         row(list, "奶奶").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_contact).performClick();
-        assertTrue(visibleTexts(ShadowDialog.getLatestDialog()).contains(
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains(
                 String.format(list.getString(R.string.delete_contact_hint), "奶奶")));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
         assertEquals(names("爸爸" + list.getString(R.string.me)), waitListed(list, "奶奶", false));
         assertEquals(grandma, backend.lastRequest("Contact.del").get("contactId").getAsString());
+
+        row(list, "爸爸" + list.getString(R.string.me)).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_contact).performClick();
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains(list.getString(R.string.delete_admin_hint)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        nextStartedOf(MainActivity.class);
+        assertTrue(list.isFinishing());
+        assertNull(DeviceManager.getDeviceByDeviceId(WATCH));
     }
 
     @Test
@@ -115,7 +130,7 @@ public class WatchContactActivityTest extends AppTestBase {
 
         ContactManagerActivity edit = launch(ContactManagerActivity.class);
         click(edit, R.id.tv_delete_contact);
-        assertTrue(visibleTexts(ShadowDialog.getLatestDialog()).contains(edit.getString(R.string.delete_self_hint)));
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains(edit.getString(R.string.delete_self_hint)));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
         nextStartedOf(MainActivity.class);
@@ -155,7 +170,7 @@ public class WatchContactActivityTest extends AppTestBase {
 
         row(list, "妈妈").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_change_to_admin).performClick();
-        assertTrue(visibleTexts(ShadowDialog.getLatestDialog()).contains(
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains(
                 String.format(list.getString(R.string.change_to_admin_hint), "妈妈")));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
@@ -244,7 +259,7 @@ public class WatchContactActivityTest extends AppTestBase {
         return false;
     }
 
-    static List<String> visibleTexts(android.app.Dialog dialog) {
+    static List<String> dialogTexts(android.app.Dialog dialog) {
         List<String> texts = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), texts);
         return texts;
