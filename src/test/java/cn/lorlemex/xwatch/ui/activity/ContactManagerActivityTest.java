@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 
 import com.google.gson.JsonObject;
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +44,11 @@ public class ContactManagerActivityTest extends AppTestBase {
         Intent add = nextStartedOf(ContactManagerActivity.class);
         ContactManagerActivity form = Robolectric.buildActivity(ContactManagerActivity.class, add).setup().get();
 
-        type(form, R.id.tv_nickname, "奶奶");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("妈妈", ((EditText) form.findViewById(R.id.tv_nickname)).getText().toString());
+        ((RecyclerViewPager) form.findViewById(R.id.viewpager)).smoothScrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("奶奶", ((EditText) form.findViewById(R.id.tv_nickname)).getText().toString());
         type(form, R.id.et_phone, "13900001302");
         click(form, R.id.tv_confirm);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -1,6 +1,7 @@
 package cn.lorlemex.xwatch.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J23 contact list, J24 approve/reject a follower, J27 delete, J28 pin, J29 hand over admin. */
 public class WatchContactActivityTest extends AppTestBase {
@@ -185,6 +187,36 @@ public class WatchContactActivityTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row(list, "爸爸" + list.getString(R.string.me)).findViewById(R.id.tv_admin).getVisibility());
         list.findViewById(R.id.title_right_area).performClick();
         assertEquals(list.getString(R.string.add_contact_no_admin_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editScreenHandsTheRoleOverAndTheListReloads() throws Exception {
+        Device device = loginWithWatch("13900001271", WATCH);
+        backend.addAccount("13900001272", "abc123");
+        backend.addContact(WATCH, "13900001272", "妈妈");
+        WatchContactActivity list = Robolectric.buildActivity(WatchContactActivity.class).setup().get();
+        row(list, "妈妈").performClick();
+        Intent edit = nextStartedOf(ContactManagerActivity.class);
+        ContactManagerActivity form = Robolectric.buildActivity(ContactManagerActivity.class, edit).setup().get();
+
+        assertEquals(form.getString(R.string.change_to_admin), ((TextView) form.findViewById(R.id.tv_confirm)).getText().toString());
+        click(form, R.id.tv_confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        assertEquals(WatchContactActivity.RESULT_CODE_CHANGE_TO_ADMIN, shadowOf(form).getResultCode());
+        assertEquals("U", device.role);
+        shadowOf(list).receiveResult(edit, WatchContactActivity.RESULT_CODE_CHANGE_TO_ADMIN, null);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return row(list, "妈妈").findViewById(R.id.tv_admin).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     static List<String> names(String... names) {
