@@ -1,6 +1,7 @@
 package cn.lorlemex.xwatch.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.model.Device;
+import cn.lorlemex.xwatch.util.UserProfileSPUtils;
 
 import com.google.gson.JsonObject;
 
@@ -23,8 +25,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J23 contact list, J24 approve/reject a follower, J27 delete, J28 pin, J29 hand over admin. */
 public class WatchContactActivityTest extends AppTestBase {
@@ -33,16 +37,21 @@ public class WatchContactActivityTest extends AppTestBase {
 
     @Test
     public void contactTileShowsTheListWithApplicantsAndMe() throws Exception {
-        loginWithWatch("13900001201", WATCH);
+        Device device = loginWithWatch("13900001201", WATCH);
         backend.addContact(WATCH, "13900001202", "奶奶");
-        backend.requestFollow("13900001203", "妈妈", WATCH);
+        String applicant = backend.requestFollow("13900001203", "妈妈", WATCH);
+        device.mHasNewContact = true;// as the home screen finds with Contact.countAuth
         FunctionActivity functions = Robolectric.buildActivity(FunctionActivity.class).setup().get();
-        row(functions, "联系人").findViewById(R.id.iv_func).performClick();
+        View tile = row(functions, "联系人");
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_red_dot).getVisibility());
+        tile.findViewById(R.id.iv_func).performClick();
 
         WatchContactActivity list = launch(WatchContactActivity.class);
         assertEquals(names("爸爸" + list.getString(R.string.me), "奶奶", "妈妈"), waitListed(list, "妈妈", true));
         assertTrue(visibleTexts(list).contains(String.format(list.getString(R.string.apply_hint), "")));
         assertEquals(WATCH, backend.lastRequest("Contact.getAll").get("deviceId").getAsString());
+        assertFalse(device.mHasNewContact);
+        assertEquals(applicant, UserProfileSPUtils.getString("contactMaxId" + WATCH + "maxId", "0"));
     }
 
     @Test
@@ -97,12 +106,20 @@ public class WatchContactActivityTest extends AppTestBase {
 
         row(list, "奶奶").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_contact).performClick();
-        assertTrue(visibleTexts(ShadowDialog.getLatestDialog()).contains(
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains(
                 String.format(list.getString(R.string.delete_contact_hint), "奶奶")));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
         assertEquals(names("爸爸" + list.getString(R.string.me)), waitListed(list, "奶奶", false));
         assertEquals(grandma, backend.lastRequest("Contact.del").get("contactId").getAsString());
+
+        row(list, "爸爸" + list.getString(R.string.me)).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_contact).performClick();
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains(list.getString(R.string.delete_admin_hint)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        nextStartedOf(MainActivity.class);
+        assertTrue(list.isFinishing());
+        assertNull(DeviceManager.getDeviceByDeviceId(WATCH));
     }
 
     @Test
@@ -115,7 +132,7 @@ public class WatchContactActivityTest extends AppTestBase {
 
         ContactManagerActivity edit = launch(ContactManagerActivity.class);
         click(edit, R.id.tv_delete_contact);
-        assertTrue(visibleTexts(ShadowDialog.getLatestDialog()).contains(edit.getString(R.string.delete_self_hint)));
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains(edit.getString(R.string.delete_self_hint)));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
         nextStartedOf(MainActivity.class);
@@ -155,7 +172,7 @@ public class WatchContactActivityTest extends AppTestBase {
 
         row(list, "妈妈").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_change_to_admin).performClick();
-        assertTrue(visibleTexts(ShadowDialog.getLatestDialog()).contains(
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains(
                 String.format(list.getString(R.string.change_to_admin_hint), "妈妈")));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
@@ -170,6 +187,36 @@ public class WatchContactActivityTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row(list, "爸爸" + list.getString(R.string.me)).findViewById(R.id.tv_admin).getVisibility());
         list.findViewById(R.id.title_right_area).performClick();
         assertEquals(list.getString(R.string.add_contact_no_admin_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editScreenHandsTheRoleOverAndTheListReloads() throws Exception {
+        Device device = loginWithWatch("13900001271", WATCH);
+        backend.addAccount("13900001272", "abc123");
+        backend.addContact(WATCH, "13900001272", "妈妈");
+        WatchContactActivity list = Robolectric.buildActivity(WatchContactActivity.class).setup().get();
+        row(list, "妈妈").performClick();
+        Intent edit = nextStartedOf(ContactManagerActivity.class);
+        ContactManagerActivity form = Robolectric.buildActivity(ContactManagerActivity.class, edit).setup().get();
+
+        assertEquals(form.getString(R.string.change_to_admin), ((TextView) form.findViewById(R.id.tv_confirm)).getText().toString());
+        click(form, R.id.tv_confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        assertEquals(WatchContactActivity.RESULT_CODE_CHANGE_TO_ADMIN, shadowOf(form).getResultCode());
+        assertEquals("U", device.role);
+        shadowOf(list).receiveResult(edit, WatchContactActivity.RESULT_CODE_CHANGE_TO_ADMIN, null);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return row(list, "妈妈").findViewById(R.id.tv_admin).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     static List<String> names(String... names) {
@@ -244,7 +291,7 @@ public class WatchContactActivityTest extends AppTestBase {
         return false;
     }
 
-    static List<String> visibleTexts(android.app.Dialog dialog) {
+    static List<String> dialogTexts(android.app.Dialog dialog) {
         List<String> texts = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), texts);
         return texts;
