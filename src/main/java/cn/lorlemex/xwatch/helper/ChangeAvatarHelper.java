@@ -242,7 +242,7 @@ public class ChangeAvatarHelper {
 
             // 3.创建File对象
             File mCaptureFile = new File(Environment
-                    .getExternalStorageDirectory() + "/capture/head.JPG");
+                    .getExternalStorageDirectory() + "/capture/head.jpg");
             File mPictureDir = new File(Environment
                     .getExternalStorageDirectory() + "/capture/");
 
