@@ -171,6 +171,10 @@ public class WatchSettingPresenter {
      * 修改手表头像：先上传图片得到图片id，再修改设备的头像id
      */
     public void modifyAvatar(final Bitmap bitmap, final Device device) {
+        // 取消裁剪时没有图片，头像不变
+        if (bitmap == null) {
+            return;
+        }
         mView.showFinishableDialog();
         JSONObject jsonObject = PosterUtil.getParamBuild2();
         try {

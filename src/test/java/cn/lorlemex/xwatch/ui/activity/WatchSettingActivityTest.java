@@ -13,6 +13,8 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
@@ -23,6 +25,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class WatchSettingActivityTest extends AppTestBase {
 
     private static final String WATCH = "865432100000001";
+
+    /** ButterKnife's click debounce is static: a click whose re-enable never ran blocks later tests. */
+    @Before
+    public void enableClicks() throws Exception {
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
 
     /** Logs in with the watch and opens its settings from the function tile, config loaded. */
     private WatchSettingActivity openSettings() throws Exception {
@@ -147,7 +156,13 @@ public class WatchSettingActivityTest extends AppTestBase {
         assertTrue(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_take_photo).performClick());
         Intent capture = nextStarted();
         shadowOf(settings).receiveResult(capture, Activity.RESULT_OK, null);
-        assertEquals(capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), nextStarted().getData());
+        crop = nextStarted();
+        assertEquals(capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), crop.getData());
+        int uploads = ShadowToast.shownToastCount();
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_CANCELED, null);// cropping left with back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(uploads, ShadowToast.shownToastCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
