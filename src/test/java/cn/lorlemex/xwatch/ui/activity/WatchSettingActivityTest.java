@@ -85,6 +85,17 @@ public class WatchSettingActivityTest extends AppTestBase {
         });
     }
 
+    /** Idles until the loading dialog the last action opened is gone. */
+    private static void idleUntilDialogGone() throws Exception {
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+    }
+
     @Test
     public void settingsShowTheWatchFromItsTile() throws Exception {
         WatchSettingActivity settings = openSettings();
@@ -112,17 +123,6 @@ public class WatchSettingActivityTest extends AppTestBase {
         assertEquals(settings.getString(R.string.no_find_device_setting), ShadowToast.getTextOfLatestToast());
         assertFalse(switchOf(settings, R.id.switch_compat_alert_shake).isChecked());
         assertNull(backend.lastRequest("Setting.setSilence"));
-    }
-
-    /** Idles until the loading dialog the last action opened is gone. */
-    private static void idleUntilDialogGone() throws Exception {
-        final Dialog loading = ShadowDialog.getLatestDialog();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !loading.isShowing();
-            }
-        });
     }
 
     @Test
