@@ -1,0 +1,114 @@
+package cn.lorlemex.xwatch.ui.activity;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+
+import cn.lorlemex.xwatch.AppTestBase;
+import cn.lorlemex.xwatch.R;
+import cn.lorlemex.xwatch.model.CalendarItem;
+import cn.lorlemex.xwatch.util.DateUtil;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 the track of a chosen day; J12 the day's steps and goal; J13 sharing the step picture. */
+public class HistoryPathActivityTest extends AppTestBase {
+
+    private static final String WATCH = "865432100000001";
+
+    @Test
+    public void choosingADayOnTheCalendarDrawsItsTrack() throws Exception {
+        loginWithWatch("13900011001", WATCH);
+        final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        final String today = day(0), yesterday = day(-1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewPager) history.findViewById(R.id.vp_calendar)).getAdapter().getCount() > 1
+                        && backend.lastRequest("Location.getTrail") != null;
+            }
+        });
+        assertEquals(today, backend.lastRequest("Location.getTrail").get("startDate").getAsString());
+        assertEquals(View.INVISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
+
+        click(history, R.id.title_right_area);// the calendar
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dayCell(history, day(-2)).findViewById(R.id.iv_indicator_dot).isShown());
+        assertTrue(!dayCell(history, day(-3)).findViewById(R.id.iv_indicator_dot).isShown());
+        assertTrue(dayCell(history, yesterday).performClick());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(history).contains("北京市西城区新文化街111号")
+                        && visibleTexts(history).contains("北京市东城区毛家湾胡同甲13号");
+            }
+        });
+        assertEquals(yesterday, backend.lastRequest("Location.getTrail").get("startDate").getAsString());
+        AMap map = ((MapView) history.findViewById(R.id.map_view)).getMap();
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(2, map.getPolylines().get(0).getPoints().size());
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
+        assertTrue(visibleTexts(history).contains("历史轨迹 " + yesterday.substring(0, 4) + "."
+                + yesterday.substring(4, 6) + "." + yesterday.substring(6)));
+    }
+
+    @Test
+    public void aDayAfterTodayIsRefused() throws Exception {
+        loginWithWatch("13900011002", WATCH);
+        HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.lastRequest("Location.getTrail") != null;
+            }
+        });
+        click(history, R.id.title_right_area);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dayCell(history, day(1)).performClick());
+        assertEquals(history.getString(R.string.toast_after_today), ShadowToast.getTextOfLatestToast());
+        assertEquals(day(0), backend.lastRequest("Location.getTrail").get("startDate").getAsString());
+    }
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, offset);
+        return DateUtil.format(c.getTime(), "yyyyMMdd");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        idleUntil(condition);
+    }
+
+    /** The calendar cell of that day (yyyyMMdd) on the pages the calendar pager holds. */
+    private static View dayCell(Activity activity, String showDate) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_calendar);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.gv_calendar);
+            if (grid == null) {
+                continue;
+            }
+            for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+                CalendarItem item = (CalendarItem) grid.getAdapter().getItem(p);
+                if (item.isThisMonth && item.showDate.equals(showDate)) {
+                    return grid.getChildAt(p - grid.getFirstVisiblePosition());
+                }
+            }
+        }
+        throw new AssertionError("no calendar cell for " + showDate);
+    }
+}
