@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,11 +27,13 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.karumi.dexter.DexterActivity;
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,6 +42,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,15 +65,15 @@ public class ScanQRCodeActivityTest extends AppTestBase {
             }
         });
         assertTrue(home.findViewById(R.id.iv_add_device).performClick());
-        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, nextStartedOf(DexterActivity.class)).setup().get();
+        DexterActivity dexter = open(DexterActivity.class);
         ShadowActivity.PermissionsRequest ask = shadowOf(dexter).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         dexter.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        ScanQRCodeActivity scan = launch(ScanQRCodeActivity.class);
+        ScanQRCodeActivity scan = open(ScanQRCodeActivity.class);
         scan(scan, "imei=" + W1 + "&sn=A1");
-        PerfectWatchInfoActivity info = launch(PerfectWatchInfoActivity.class);
+        PerfectWatchInfoActivity info = open(PerfectWatchInfoActivity.class);
         assertEquals(W1, backend.lastRequest("Device.get").get("deviceId").getAsString());
         EditText sim = (EditText) info.findViewById(R.id.et_sim_card_number);
         assertEquals("13800000001", sim.getText().toString());
@@ -82,17 +87,20 @@ public class ScanQRCodeActivityTest extends AppTestBase {
 
         PerfectYourInfoActivity yours = open(PerfectYourInfoActivity.class);
         assertEquals(PHONE, ((TextView) yours.findViewById(R.id.et_phone)).getText().toString());
-        type(yours, R.id.tv_nickname, "妈妈");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("妈妈", ((TextView) yours.findViewById(R.id.tv_nickname)).getText().toString());// the second relation
+        relation(yours, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         next(yours);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        MainActivity newMain = launch(MainActivity.class);
+        MainActivity newMain = open(MainActivity.class);
 
         assertEquals(W1, DeviceManager.curDevice.deviceId);
         String imageId = backend.lastRequest("Contact.addNew").get("deviceHeadImageId").getAsString();
         assertFalse(imageId.isEmpty());
         assertEquals("小明", backend.lastRequest("Device.modify").get("deviceNickName").getAsString());
         assertEquals(imageId, backend.lastRequest("Device.modify").get("deviceHeadImageId").getAsString());
-        assertEquals("妈妈", backend.lastRequest("Contact.modify").get("nickName").getAsString());
+        assertEquals("爷爷", backend.lastRequest("Contact.modify").get("nickName").getAsString());
         final TextView address = (TextView) newMain.findViewById(R.id.tv_info_location);
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -101,14 +109,21 @@ public class ScanQRCodeActivityTest extends AppTestBase {
             }
         });
         assertTrue(((TextView) newMain.findViewById(R.id.tv_title_location)).getText().toString().contains("小明"));
+        assertTrue(newMain.findViewById(R.id.prl_guide_bg).isShown());// the first watch's guide
     }
 
     @Test
     public void typedImeiIsCheckedAndAnUnknownWatchIsRefused() throws Exception {
-        login(PHONE, "abc123");
         ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
         next(scan);
         Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_imei_num)).setText(W1);
+        input.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(scan.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
+
+        login(PHONE, "abc123");
+        next(scan);
+        input = ShadowDialog.getLatestDialog();
         input.findViewById(R.id.tv_confirm).performClick();
         assertEquals(scan.getString(R.string.please_input_imei_hint), ShadowToast.getTextOfLatestToast());
 
@@ -129,11 +144,11 @@ public class ScanQRCodeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void profileFieldsAreChecked() throws Exception {
+    public void profileFieldsAreCheckedAndACameraPhotoServes() throws Exception {
         login(PHONE, "abc123");
         ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
         scan(scan, android.util.Base64.encodeToString("865432100000003".getBytes(), android.util.Base64.NO_WRAP));
-        PerfectWatchInfoActivity info = launch(PerfectWatchInfoActivity.class);// a watch without a SIM
+        PerfectWatchInfoActivity info = open(PerfectWatchInfoActivity.class);// a watch without a SIM
         assertTrue(info.findViewById(R.id.et_sim_card_number).isEnabled());
         next(info);
         assertEquals(info.getString(R.string.nickname_cannot_be_empty), ShadowToast.getTextOfLatestToast());
@@ -155,6 +170,24 @@ public class ScanQRCodeActivityTest extends AppTestBase {
         next(yours);
         assertEquals(yours.getString(R.string.input_sim_card_empty), ShadowToast.getTextOfLatestToast());
         assertNull(backend.lastRequest("Contact.modify"));
+
+        type(yours, R.id.et_phone, PHONE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        relation(yours, ((RecyclerViewPager) yours.findViewById(R.id.viewpager)).getCurrentPosition()).performClick();
+        assertTrue(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_take_photo).performClick());
+        answer(yours, null);// the camera, then the crop
+        answer(yours, new Intent().putExtra("data", Bitmap.createBitmap(126, 126, Bitmap.Config.ARGB_8888)));
+        next(yours);
+        open(MainActivity.class);
+        String photo = backend.lastRequest("Contact.modify").get("headImageId").getAsString();
+        assertNotEquals("16112836db61d0e1", photo);// not the default
+        assertNotEquals(backend.lastRequest("Contact.addNew").get("deviceHeadImageId").getAsString(), photo);
+    }
+
+    /** A relation's page in the carousel. */
+    private static View relation(PerfectYourInfoActivity yours, int position) {
+        return ((RecyclerView) yours.findViewById(R.id.viewpager)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A decoded code, delivered the way the camera's decoder thread hands it to the barcode view. */
@@ -174,7 +207,7 @@ public class ScanQRCodeActivityTest extends AppTestBase {
         click(activity, R.id.title_right_area);
     }
 
-    /** Starts the next activity of that class, past the other apps' intents started before it. */
+    /** Starts the next activity of that class the app started, past the system's and other apps' intents. */
     private <T extends Activity> T open(Class<T> c) throws Exception {
         Intent i = nextStarted();
         while (i.getComponent() == null || !c.getName().equals(i.getComponent().getClassName())) {
