@@ -14,6 +14,10 @@ import cn.lorlemex.xwatch.util.DateUtil;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +86,52 @@ public class HistoryPathActivityTest extends AppTestBase {
         assertTrue(dayCell(history, day(1)).performClick());
         assertEquals(history.getString(R.string.toast_after_today), ShadowToast.getTextOfLatestToast());
         assertEquals(day(0), backend.lastRequest("Location.getTrail").get("startDate").getAsString());
+    }
+
+    @Test
+    public void theHeaderShowsTheDaysStepsAndSetsTheGoal() throws Exception {
+        loginWithWatch("13900012001", WATCH);
+        final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(history).contains("10步");// today's steps so far
+            }
+        });
+        assertTrue(visibleTexts(history).contains("目标 0步"));
+
+        click(history, R.id.tv_step_goal);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(history.findViewById(R.id.rl_goal_set).isShown());
+        click(history, R.id.tv_confirm);// the wheel offers 7000 first
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return history.getString(R.string.succeed_set_steps_tag).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(7000, backend.lastRequest("Setting.setGoal").get("step").getAsInt());
+        assertEquals(WATCH, backend.lastRequest("Setting.setGoal").get("deviceId").getAsString());
+        assertTrue(visibleTexts(history).contains("目标 7000步"));
+    }
+
+    @Test
+    public void theStepPictureIsSharedToTheChosenPlatform() throws Exception {
+        loginWithWatch("13900013001", WATCH);
+        final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(history).contains("10步");
+            }
+        });
+        click(history, R.id.wechat);
+        assertEquals(history.getString(R.string.remind_creating_share_pic), ShadowToast.getTextOfLatestToast());
+        ShareAction share = UMShareAPI.get(history).getLastShare();
+        assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());
+        assertEquals("宝贝今天走了10步", share.getText());
+        assertEquals(720, share.getMedia().getBitmap().getWidth());
+        assertEquals(1280, share.getMedia().getBitmap().getHeight());
     }
 
     private static String day(int offset) {
