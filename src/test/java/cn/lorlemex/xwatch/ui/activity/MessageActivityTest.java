@@ -150,11 +150,10 @@ public class MessageActivityTest extends AppTestBase {
     @Test
     public void withoutTheAudioPermissionHoldingOnlyReminds() throws Exception {
         loginWithWatch("13900001702", WATCH);
+        // the snackbar queue outlives a test: a snackbar of an earlier one would hold this one back
+        setStatic(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        DexterActivity dexter = launch(DexterActivity.class);
-        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
-        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(!MessageActivity.hasAudioPermissionGranted());// the request is still unanswered
         press(messages, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visibleTexts(messages).contains(messages.getString(R.string.rationaleMsg_audio)));
