@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import static cn.lorlemex.xwatch.ui.activity.WatchContactActivityTest.WATCH;
 import static cn.lorlemex.xwatch.ui.activity.WatchContactActivityTest.names;
 import static cn.lorlemex.xwatch.ui.activity.WatchContactActivityTest.row;
+import static cn.lorlemex.xwatch.ui.activity.WatchContactActivityTest.tapTitleRight;
 import static cn.lorlemex.xwatch.ui.activity.WatchContactActivityTest.dialogTexts;
 import static cn.lorlemex.xwatch.ui.activity.WatchContactActivityTest.waitListed;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,7 @@ public class ContactManagerActivityTest extends AppTestBase {
         loginWithWatch("13900001301", WATCH);
         WatchContactActivity list = Robolectric.buildActivity(WatchContactActivity.class).setup().get();
         waitListed(list, "爸爸" + list.getString(R.string.me), true);
-        list.findViewById(R.id.title_right_area).performClick();
+        tapTitleRight(list);
         Intent add = nextStartedOf(ContactManagerActivity.class);
         ContactManagerActivity form = Robolectric.buildActivity(ContactManagerActivity.class, add).setup().get();
 
@@ -104,7 +105,7 @@ public class ContactManagerActivityTest extends AppTestBase {
         WatchContactActivity list = Robolectric.buildActivity(WatchContactActivity.class).setup().get();
         row(list, "叔叔").findViewById(R.id.tv_accept).performClick();
         assertEquals(list.getString(R.string.add_contact_out_size), ShadowToast.getTextOfLatestToast());
-        list.findViewById(R.id.title_right_area).performClick();
+        tapTitleRight(list);
         assertEquals(list.getString(R.string.add_contact_out_size), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(backend.lastRequest("Contact.setAuth"));
@@ -147,7 +148,7 @@ public class ContactManagerActivityTest extends AppTestBase {
         ContactManagerActivity form = launch(ContactManagerActivity.class);
 
         type(form, R.id.et_phone, "13900001351");
-        form.findViewById(R.id.title_right_area).performClick();
+        tapTitleRight(form);
         assertEquals(form.getString(R.string.add_contact_failure_repeat), ShadowToast.getTextOfLatestToast());
         assertNull(backend.lastRequest("Contact.modify"));
     }
@@ -160,7 +161,7 @@ public class ContactManagerActivityTest extends AppTestBase {
 
     /** Taps "finish", waits for the edit to reach the server and hands the result to the list. */
     private void finishAndReturn(final ContactManagerActivity form, WatchContactActivity list, Intent edit) throws Exception {
-        form.findViewById(R.id.title_right_area).performClick();
+        tapTitleRight(form);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -11,6 +11,7 @@ import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.model.Device;
+import cn.lorlemex.xwatch.ui.widget.LimitClickOnClickListener;
 import cn.lorlemex.xwatch.util.UserProfileSPUtils;
 
 import com.google.gson.JsonObject;
@@ -66,7 +67,7 @@ public class WatchContactActivityTest extends AppTestBase {
         assertEquals("U", device.role);
         row(list, "爸爸").performClick();
         assertEquals(list.getString(R.string.modify_contact_no_admin_hint), ShadowToast.getTextOfLatestToast());
-        list.findViewById(R.id.title_right_area).performClick();
+        tapTitleRight(list);
         assertEquals(list.getString(R.string.add_contact_no_admin_hint), ShadowToast.getTextOfLatestToast());
         row(list, "爸爸").performLongClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -185,7 +186,7 @@ public class WatchContactActivityTest extends AppTestBase {
         assertEquals(String.valueOf(mother), backend.lastRequest("Contact.setAdmin").get("targetUserId").getAsString());
         assertEquals(View.VISIBLE, row(list, "妈妈").findViewById(R.id.tv_admin).getVisibility());
         assertEquals(View.INVISIBLE, row(list, "爸爸" + list.getString(R.string.me)).findViewById(R.id.tv_admin).getVisibility());
-        list.findViewById(R.id.title_right_area).performClick();
+        tapTitleRight(list);
         assertEquals(list.getString(R.string.add_contact_no_admin_hint), ShadowToast.getTextOfLatestToast());
     }
 
@@ -217,6 +218,12 @@ public class WatchContactActivityTest extends AppTestBase {
                 return row(list, "妈妈").findViewById(R.id.tv_admin).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    /** The title bar's right button, a while after any earlier tap (it drops taps within 500 ms). */
+    static void tapTitleRight(Activity activity) throws Exception {
+        setStatic(LimitClickOnClickListener.class, "lastClick", 0L);
+        activity.findViewById(R.id.title_right_area).performClick();
     }
 
     static List<String> names(String... names) {
