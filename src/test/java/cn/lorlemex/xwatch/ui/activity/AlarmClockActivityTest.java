@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -242,9 +241,9 @@ public class AlarmClockActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The title's right button drops a click within 500 ms of the last one. */
-    static void clickTitleRight(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    /** The title's right button drops a click within 500 ms (of the wall clock) of the last one. */
+    static void clickTitleRight(Activity activity) throws InterruptedException {
+        Thread.sleep(600);
         click(activity, R.id.title_right_area);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,8 +1,6 @@
 package cn.lorlemex.xwatch.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,32 +8,30 @@ import android.widget.TextView;
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.model.Function;
-import cn.lorlemex.xwatch.netapi.LorleMexSubscriber;
-import cn.lorlemex.xwatch.netapi.RetrofitUtils;
 import cn.lorlemex.xwatch.ui.adapter.FunctionAdapter;
 import cn.lorlemex.xwatch.ui.fragment.SafeAreaFragment;
 import cn.lorlemex.xwatch.util.PosterUtil;
-
-import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.WATCH;
+import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.clickTitleRight;
+import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.post;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** J40: the "more" screen opens every function of the watch; an edit (delete, reorder) is saved. */
 public class FunctionActivityTest extends AppTestBase {
-
-    private static final String WATCH = "865432100000001";
 
     @Test
     public void moreOpensEveryFunctionAndSavesTheEditedOrder() throws Exception {
@@ -107,6 +103,20 @@ public class FunctionActivityTest extends AppTestBase {
         assertEquals(sorted, fromServer);
     }
 
+    @Test
+    public void withoutWatchOrWhileTheFollowIsPendingNoFunctionIsOffered() throws Exception {
+        login("13900001408", "123456");
+        FunctionActivity more = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+        assertEquals("请先选择手表", ShadowToast.getTextOfLatestToast());
+        assertTrue(more.isFinishing());
+
+        backend.requestFollow("13900001409", "妈妈", WATCH);
+        loginWithWatch("13900001410", WATCH);// a pending follower
+        more = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) more.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertNull(backend.lastRequest("Module.getAll"));
+    }
+
     private void addOtherArea(String name) throws Exception {
         JSONObject params = request("SafeGuard.add");
         params.put("name", name);
@@ -122,36 +132,6 @@ public class FunctionActivityTest extends AppTestBase {
         params.put("cmd", cmd);
         params.put("deviceId", WATCH);
         return params;
-    }
-
-    /** Sends a request through the app's request path and waits for its result. */
-    private static JsonObject post(JSONObject params) throws Exception {
-        final JsonObject[] result = new JsonObject[1];
-        RetrofitUtils.post(params.toString(), new LorleMexSubscriber<JsonObject>() {
-            @Override
-            public void onSucceed(JsonObject o) {
-                result[0] = o;
-            }
-
-            @Override
-            public void onFailed(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
-        return result[0];
-    }
-
-    /** The title's right button drops a click within 500 ms of the last one. */
-    private static void clickTitleRight(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        click(activity, R.id.title_right_area);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View tile(RecyclerView grid, String name) {
