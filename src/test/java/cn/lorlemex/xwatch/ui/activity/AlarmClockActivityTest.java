@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import cn.lorlemex.xwatch.AppTestBase;
@@ -81,26 +82,23 @@ public class AlarmClockActivityTest extends AppTestBase {
         assertTrue(visibleTexts(list).contains("每天"));
         assertEquals("07:45", tile[2].getText().toString());
 
-        // switch off: saved on leaving
-        row(list, 0).findViewById(R.id.switch_compat).performClick();
-        list.onBackPressed();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "暂无闹钟".contentEquals(tile[1].getText());
-            }
-        });
+        // switch off, then on: saved on leaving, and the list comes back from the watch so
+        switchAndLeave(list, tile[1], "暂无闹钟");
         assertEquals("[{\"time\":\"07:45\",\"week\":\"1,2,3,4,5,6,7\",\"isOpen\":\"0\",\"isRepeat\":1}]", lastSetting());
-
-        // delete: the list comes back from the watch with the alarm off
         list = openFromTile(main);
-        assertTrue(visibleTexts(list).contains("07:45"));
+        assertFalse(((Checkable) row(list, 0).findViewById(R.id.switch_compat)).isChecked());
+        switchAndLeave(list, tile[1], "下次闹钟");
+        assertEquals("[{\"time\":\"07:45\",\"week\":\"1,2,3,4,5,6,7\",\"isOpen\":\"1\",\"isRepeat\":1}]", lastSetting());
+
+        // delete
+        list = openFromTile(main);
         request = openRow(list, 0);
         editor = openEditor(request);
         click(editor, R.id.tv_delete);
         returnResult(list, request, editor);
         assertEquals("[]", lastSetting());
         assertTrue(list.findViewById(R.id.iv_add).isShown());
+        assertEquals("暂无闹钟", tile[1].getText().toString());
     }
 
     @Test
@@ -137,7 +135,7 @@ public class AlarmClockActivityTest extends AppTestBase {
         View sixth = row(list, 5).findViewById(R.id.switch_compat);
         sixth.performClick();
         assertEquals(list.getString(R.string.alarm_clock_open_item_out_size), ShadowToast.getTextOfLatestToast());
-        assertFalse(((android.widget.Checkable) sixth).isChecked());
+        assertFalse(((Checkable) sixth).isChecked());
 
         Intent request = openRow(list, 0);
         ModifyAlarmClockActivity editor = openEditor(request);
@@ -146,6 +144,17 @@ public class AlarmClockActivityTest extends AppTestBase {
         assertEquals(list.getString(R.string.alarm_clock_repeat_error), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertSame(preset, backend.lastRequest("Setting.setMultiAlarm"));
+    }
+
+    private static void switchAndLeave(Activity list, final TextView tileDesc, final String expected) throws Exception {
+        row(list, 0).findViewById(R.id.switch_compat).performClick();
+        list.onBackPressed();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.contentEquals(tileDesc.getText());
+            }
+        });
     }
 
     private AlarmClockActivity openFromTile(MainActivity main) throws Exception {

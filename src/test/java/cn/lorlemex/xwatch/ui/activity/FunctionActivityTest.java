@@ -52,7 +52,7 @@ public class FunctionActivityTest extends AppTestBase {
                 {"联系人", WatchContactActivity.class.getName()}, {"上课禁用", ClassDisableActivity.class.getName()},
                 {"定位模式", WatchLocationModeActivity.class.getName()},
                 {"手表设置", WatchSettingActivity.class.getName()}, {"奶奶家", null}};
-        assertEquals(names(grid), namesOf(opens));
+        assertEquals(namesOf(opens), names(grid));
         for (String[] open : opens) {
             tile(grid, open[0]).findViewById(R.id.iv_func).performClick();
             Intent intent = nextStarted();
