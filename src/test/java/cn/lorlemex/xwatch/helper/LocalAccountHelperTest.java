@@ -1,13 +1,9 @@
 package cn.lorlemex.xwatch.helper;
 
-import android.app.Application;
-
+import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.model.UserInfo;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The stored account: encrypted on disk, read back whole; an unreadable value as the comments say. */
-@RunWith(RobolectricTestRunner.class)
-public class LocalAccountHelperTest {
+public class LocalAccountHelperTest extends AppTestBase {
 
     private PreferenceManager userPrefs() {
-        Application app = RuntimeEnvironment.getApplication();
         return PreferenceManager.getInstance(app, "user");
     }
 
