@@ -2,13 +2,10 @@ package cn.lorlemex.xwatch.ui.activity;
 
 import android.widget.EditText;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -23,12 +20,6 @@ import static org.junit.Assert.assertTrue;
 public class ModifyNicknameActivityTest extends AppTestBase {
 
     private static final String WATCH = "865432100000001";
-
-    /** ButterKnife's click debounce is static: a click whose re-enable never ran blocks later tests. */
-    @Before
-    public void enableClicks() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     @Test
     public void newNameShowsOnSettingsAndHome() throws Exception {

@@ -4,13 +4,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,12 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ModifySIMCardActivityTest extends AppTestBase {
 
     private static final String WATCH = "865432100000001";
-
-    /** ButterKnife's click debounce is static: a click whose re-enable never ran blocks later tests. */
-    @Before
-    public void enableClicks() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     @Test
     public void newNumberReachesTheServerAndShows() throws Exception {

@@ -13,8 +13,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
@@ -25,7 +23,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,12 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WatchSettingActivityTest extends AppTestBase {
 
     private static final String WATCH = "865432100000001";
-
-    /** ButterKnife's click debounce is static: a click whose re-enable never ran blocks later tests. */
-    @Before
-    public void enableClicks() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     /** Logs in with the watch and opens its settings from the function tile, config loaded. */
     private WatchSettingActivity openSettings() throws Exception {
