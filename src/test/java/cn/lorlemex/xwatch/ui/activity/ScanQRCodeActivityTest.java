@@ -43,6 +43,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,8 +182,8 @@ public class ScanQRCodeActivityTest extends AppTestBase {
         next(yours);
         open(MainActivity.class);
         String photo = backend.lastRequest("Contact.modify").get("headImageId").getAsString();
+        assertNotNull(backend.lastRequest("Sys.addImage"));// uploaded first
         assertNotEquals("16112836db61d0e1", photo);// not the default
-        assertNotEquals(backend.lastRequest("Contact.addNew").get("deviceHeadImageId").getAsString(), photo);
     }
 
     /** A relation's page in the carousel. */
