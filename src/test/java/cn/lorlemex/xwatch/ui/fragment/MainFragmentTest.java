@@ -1,5 +1,6 @@
 package cn.lorlemex.xwatch.ui.fragment;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -22,6 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J8 remove a watch I am not authorised for, J9 the home screen of the current watch. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainFragmentTest extends AppTestBase {
 
     private static final String WATCH = "865432100000002";
@@ -40,7 +43,8 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals(WATCH, backend.lastRequest("Message.countNew").get("deviceId").getAsString());
         Marker portrait = map().getMarkers().get(0);
         assertEquals(39.934100, portrait.getPosition().latitude, 1e-6);
-        assertEquals(R.mipmap.icon_battery_2, DeviceManager.curDevice.mCurLocation.getBatteryLevelBgResId());// 35%
+        Bitmap icon = portrait.getOptions().getIcon().getBitmap();
+        assertEquals(0xFFFF9800, icon.getPixel(icon.getWidth() / 10, icon.getHeight() / 2));// the ring of a 35% battery
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
