@@ -126,6 +126,7 @@ public class HistoryPathActivityTest extends AppTestBase {
             }
         });
         click(history, R.id.wechat);
+        shadowOf(Looper.getMainLooper()).idle();// lets ButterKnife take clicks again
         assertEquals(history.getString(R.string.remind_creating_share_pic), ShadowToast.getTextOfLatestToast());
         ShareAction share = UMShareAPI.get(history).getLastShare();
         assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());

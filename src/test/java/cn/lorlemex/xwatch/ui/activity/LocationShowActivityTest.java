@@ -3,6 +3,7 @@ package cn.lorlemex.xwatch.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
@@ -51,7 +52,7 @@ public class LocationShowActivityTest extends AppTestBase {
         tap(main, R.id.v_bg_title_location);
         final LocationShowActivity show = launch(LocationShowActivity.class);
         waitForText(show, "北京市西城区新文化街111号");
-        AMap map = ((MapView) show.findViewById(R.id.map_view)).getMap();
+        final AMap map = ((MapView) show.findViewById(R.id.map_view)).getMap();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -70,11 +71,7 @@ public class LocationShowActivityTest extends AppTestBase {
         assertEquals(WATCH, backend.lastRequest("Location.locate").get("deviceId").getAsString());
 
         // the phone's own position, after the location permission
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLocationManager locationManager = phoneCanLocate();
         final int markers = map.getMarkers().size();
         tap(show, R.id.iv_fix_phone_location);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -82,11 +79,10 @@ public class LocationShowActivityTest extends AppTestBase {
         fix.setLongitude(116.3102);
         fix.setTime(System.currentTimeMillis());
         locationManager.simulateLocation(fix);
-        final AMap theMap = map;
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return theMap.getMarkers().size() > markers;
+                return map.getMarkers().size() > markers;
             }
         });
 
@@ -113,11 +109,7 @@ public class LocationShowActivityTest extends AppTestBase {
         loginWithWatch("13900010002", WATCH);
         String key = UserManager.getUserId() + "_" + WATCH + ":isPhoneLocateFuncOff";
         PreferenceManager.getInstance().putSharedBoolean(key, true);// phone shown last time
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLocationManager locationManager = phoneCanLocate();
         LocationShowActivity show = Robolectric.buildActivity(LocationShowActivity.class).setup().get();
         assertTrue(visibleTexts(show).contains(show.getString(R.string.locate_failed)));
         tap(show, R.id.tv_be_there);
@@ -146,7 +138,14 @@ public class LocationShowActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static final String LOCATION_SERVICE = android.content.Context.LOCATION_SERVICE;
+    private ShadowLocationManager phoneCanLocate() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locationManager;
+    }
 
     private static void waitForText(final LocationShowActivity show, final String text) throws Exception {
         try {

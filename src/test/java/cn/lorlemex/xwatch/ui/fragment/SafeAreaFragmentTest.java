@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -107,7 +106,7 @@ public class SafeAreaFragmentTest extends AppTestBase {
                 return box.getAdapter() != null && box.getAdapter().getCount() > 0;
             }
         });
-        View tip = box.getAdapter().getView(0, null, box.getRootView() instanceof ViewGroup ? (ViewGroup) box.getRootView() : null);
+        View tip = box.getAdapter().getView(0, null, null);
         box.getOnItemClickListener().onItemClick(null, tip, 0, 0);// the user picks the first tip
         final AMap map = ((MapView) search.findViewById(R.id.map_view)).getMap();
         idleUntil(new Callable<Boolean>() {
