@@ -19,6 +19,7 @@ import cn.lorlemex.xwatch.helper.PreferenceManager;
 import cn.lorlemex.xwatch.helper.ThemeHelper;
 import cn.lorlemex.xwatch.helper.VersionUpdateHelper;
 import cn.lorlemex.xwatch.map.helper.LocationHelper;
+import cn.lorlemex.xwatch.ui.widget.LimitClickOnClickListener;
 import cn.lorlemex.xwatch.model.Device;
 import cn.lorlemex.xwatch.model.UserInfo;
 import cn.lorlemex.xwatch.netapi.LorleMexSubscriber;
@@ -84,8 +85,9 @@ public abstract class AppTestBase {
         setStatic(ThemeHelper.class, "isInit", false);
         setStatic(ThemeHelper.class, "CURRENT_THEME_IS_PANDER", true);
         setStatic(VersionUpdateHelper.class, "isDownloading", false);
-        // ButterKnife's click guard re-enables itself on the main looper: a test may end before it
+        // click guards (ButterKnife's re-enables itself on the main looper; a test may end before it)
         setStatic(DebouncingOnClickListener.class, "enabled", true);
+        setStatic(LimitClickOnClickListener.class, "lastClick", 0L);
         for (Class<?> c : new Class<?>[]{AppApplication.class, UserManager.class, DeviceManager.class,
                 EventBusHelper.class, VersionUpdateHelper.class, LocationHelper.class, UserProfileSPUtils.class}) {
             for (Field f : c.getDeclaredFields()) {
