@@ -74,11 +74,12 @@ public class HistoryPathActivityTest extends AppTestBase {
     @Test
     public void aDayAfterTodayIsRefused() throws Exception {
         loginWithWatch("13900011002", WATCH);
-        HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return backend.lastRequest("Location.getTrail") != null;
+                return ((ViewPager) history.findViewById(R.id.vp_calendar)).getAdapter().getCount() > 1
+                        && backend.lastRequest("Location.getTrail") != null;
             }
         });
         click(history, R.id.title_right_area);
