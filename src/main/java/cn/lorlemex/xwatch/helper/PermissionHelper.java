@@ -62,9 +62,8 @@ public class PermissionHelper {
     }
 
     /**
-     * Only the granted outcome reaches permissionStatusListener. On denial the
-     * DefPermissionListener toast shows, unless a rationale was shown, and permissionUnGranted is
-     * not called.
+     * On denial the DefPermissionListener toast shows, unless a rationale was shown, and then
+     * permissionUnGranted is called.
      */
     public static void requestCameraPermission(final ViewGroup rootView,
                                                final int rationaleMsgResId, int deniedMsgResId,
@@ -83,6 +82,14 @@ public class PermissionHelper {
                         public void onPermissionGranted(PermissionGrantedResponse response) {
                             if (permissionStatusListener != null) {
                                 permissionStatusListener.permissionGranted();
+                            }
+                        }
+
+                        @Override
+                        public void onPermissionDenied(PermissionDeniedResponse response) {
+                            super.onPermissionDenied(response);
+                            if (permissionStatusListener != null) {
+                                permissionStatusListener.permissionUnGranted();
                             }
                         }
                     },
@@ -507,8 +514,7 @@ public class PermissionHelper {
     }
 
     /**
-     * permissionUnGranted is called only from DefMultiPermissionListener, when the check is not
-     * fully granted.
+     * permissionUnGranted is called when the check is not fully granted.
      */
     public interface PermissionStatusListener {
         void permissionGranted();

@@ -114,6 +114,26 @@ public class ScanQRCodeActivityTest extends AppTestBase {
     }
 
     @Test
+    public void deniedCameraStillOpensTheScannerAfterAToast() throws Exception {
+        login(PHONE, "abc123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main).getView();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.rl_no_device).isShown();
+            }
+        });
+        assertTrue(home.findViewById(R.id.iv_add_device).performClick());
+        DexterActivity dexter = open(DexterActivity.class);
+        ShadowActivity.PermissionsRequest ask = shadowOf(dexter).getLastRequestedPermission();
+        dexter.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals(main.getString(R.string.deniedMsg_camera_scan), ShadowToast.getTextOfLatestToast());
+        open(ScanQRCodeActivity.class);
+    }
+
+    @Test
     public void typedImeiIsCheckedAndAnUnknownWatchIsRefused() throws Exception {
         ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
         next(scan);
