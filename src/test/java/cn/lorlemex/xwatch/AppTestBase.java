@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import cn.lorlemex.xwatch.map.helper.LocationHelper;
 import cn.lorlemex.xwatch.ui.widget.LimitClickOnClickListener;
 import cn.lorlemex.xwatch.model.Device;
 import cn.lorlemex.xwatch.model.UserInfo;
+import cn.lorlemex.xwatch.ui.activity.FunctionActivity;
 import cn.lorlemex.xwatch.netapi.LorleMexSubscriber;
 import cn.lorlemex.xwatch.netapi.RetrofitUtils;
 import cn.lorlemex.xwatch.util.PosterUtil;
@@ -30,6 +32,7 @@ import cn.lorlemex.xwatch.util.UserProfileSPUtils;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 
 import de.greenrobot.event.EventBus;
@@ -150,6 +153,52 @@ public abstract class AppTestBase {
         });
         DeviceManager.curDevice = DeviceManager.getDeviceByDeviceId(deviceId);
         return DeviceManager.curDevice;
+    }
+
+    /** Sends a request through the app's request path and waits for its result. */
+    protected static JsonObject post(JSONObject params) throws Exception {
+        final JsonObject[] result = new JsonObject[1];
+        RetrofitUtils.post(params.toString(), new LorleMexSubscriber<JsonObject>() {
+            @Override
+            public void onSucceed(JsonObject o) {
+                result[0] = o;
+            }
+
+            @Override
+            public void onFailed(Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        return result[0];
+    }
+
+    /** Waits until the function tile of that name shows that first line. */
+    protected static void waitForTile(final FunctionActivity functions, final String name, final String desc) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View tile = tile(functions, name);
+                return tile != null && desc.equals(((TextView) tile.findViewById(R.id.tv_desc1)).getText().toString());
+            }
+        });
+    }
+
+    /** The function tile of that name on the screen, or null. */
+    protected static View tile(FunctionActivity functions, String name) {
+        RecyclerView list = (RecyclerView) functions.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (name.equals(((TextView) child.findViewById(R.id.tv_name_func)).getText().toString())) {
+                return child;
+            }
+        }
+        return null;
     }
 
     protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

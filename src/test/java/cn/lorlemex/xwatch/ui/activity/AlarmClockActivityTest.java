@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
-import cn.lorlemex.xwatch.netapi.LorleMexSubscriber;
-import cn.lorlemex.xwatch.netapi.RetrofitUtils;
 import cn.lorlemex.xwatch.ui.widget.WheelView;
 import cn.lorlemex.xwatch.util.PosterUtil;
 
@@ -257,26 +255,4 @@ public class AlarmClockActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Sends a request through the app's request path and waits for its result. */
-    static JsonObject post(JSONObject params) throws Exception {
-        final JsonObject[] result = new JsonObject[1];
-        RetrofitUtils.post(params.toString(), new LorleMexSubscriber<JsonObject>() {
-            @Override
-            public void onSucceed(JsonObject o) {
-                result[0] = o;
-            }
-
-            @Override
-            public void onFailed(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
-        return result[0];
-    }
 }

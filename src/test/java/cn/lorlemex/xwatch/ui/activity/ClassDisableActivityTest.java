@@ -22,7 +22,6 @@ import java.util.concurrent.Callable;
 import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.WATCH;
 import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.clickTitleRight;
 import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.delivered;
-import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.post;
 import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.returnResult;
 import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.row;
 import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.scrollTo;

@@ -25,7 +25,6 @@ import java.util.concurrent.Callable;
 
 import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.WATCH;
 import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.clickTitleRight;
-import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,10 @@
 package cn.lorlemex.xwatch.ui.activity;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
-import cn.lorlemex.xwatch.helper.DeviceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,7 +14,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14 the watch's positioning mode, from its function tile. */
@@ -91,27 +87,5 @@ public class WatchLocationModeActivityTest extends AppTestBase {
     private static void tap(WatchLocationModeActivity mode, int id) {
         click(mode, id);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitForTile(final FunctionActivity functions, final String name, final String desc) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View tile = tile(functions, name);
-                return tile != null && desc.equals(((TextView) tile.findViewById(R.id.tv_desc1)).getText().toString());
-            }
-        });
-    }
-
-    /** The function tile of that name on the screen, or null. */
-    private static View tile(FunctionActivity functions, String name) {
-        RecyclerView list = (RecyclerView) functions.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.equals(((TextView) child.findViewById(R.id.tv_name_func)).getText().toString())) {
-                return child;
-            }
-        }
-        return null;
     }
 }

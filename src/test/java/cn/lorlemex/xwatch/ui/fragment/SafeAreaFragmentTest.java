@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -254,27 +253,5 @@ public class SafeAreaFragmentTest extends AppTestBase {
                 return visibleTexts(activity).contains(text);
             }
         });
-    }
-
-    private static void waitForTile(final FunctionActivity functions, final String name, final String desc) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View tile = tile(functions, name);
-                return tile != null && desc.equals(((TextView) tile.findViewById(R.id.tv_desc1)).getText().toString());
-            }
-        });
-    }
-
-    /** The function tile of that name on the screen, or null. */
-    private static View tile(FunctionActivity functions, String name) {
-        RecyclerView list = (RecyclerView) functions.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.equals(((TextView) child.findViewById(R.id.tv_name_func)).getText().toString())) {
-                return child;
-            }
-        }
-        return null;
     }
 }
