@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lorlemex.net.NetClient;
+import cn.lorlemex.net.retrofitutil.GsonUtil;
 import cn.lorlemex.net.retrofitutil.DeviceUtil;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.helper.EventBusHelper;
@@ -107,34 +108,17 @@ public abstract class AppTestBase {
     /** Logs in through the app's own request path and keeps the user as a login does. */
     protected UserInfo login(String phone, String password) throws Exception {
         backend.addAccount(phone, password);
-        final UserInfo[] user = new UserInfo[1];
         JSONObject params = PosterUtil.getParamBuild2();
         params.put("cmd", "User.login");
         params.put("password", StringUtil.string2MD5(password));
         params.put("deviceType", "android");
         params.put("username", phone);
-        RetrofitUtils.post(params.toString(), new LorleMexSubscriber<UserInfo>() {
-            @Override
-            public void onSucceed(UserInfo userInfo) {
-                user[0] = userInfo;
-            }
-
-            @Override
-            public void onFailed(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return user[0] != null;
-            }
-        });
-        user[0].setLogin(true);
-        UserManager.mUserInfo = user[0];
+        UserInfo user = GsonUtil.fromJson(post(params).toString(), UserInfo.class);
+        user.setLogin(true);
+        UserManager.mUserInfo = user;
         LocalAccountHelper.saveUsernameAndPwd(phone, password);
-        LocalAccountHelper.saveCurrentUserInfo(user[0]);
-        return user[0];
+        LocalAccountHelper.saveCurrentUserInfo(user);
+        return user;
     }
 
     /**

@@ -56,17 +56,7 @@ public class ScanQRCodeActivityTest extends AppTestBase {
 
     @Test
     public void scanningAWatchBindsItAsTheCurrentOne() throws Exception {
-        login(PHONE, "abc123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main).getView();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.findViewById(R.id.rl_no_device).isShown();
-            }
-        });
-        assertTrue(home.findViewById(R.id.iv_add_device).performClick());
-        DexterActivity dexter = open(DexterActivity.class);
+        DexterActivity dexter = addWatchFromHome();
         ShadowActivity.PermissionsRequest ask = shadowOf(dexter).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -115,21 +105,11 @@ public class ScanQRCodeActivityTest extends AppTestBase {
 
     @Test
     public void deniedCameraStillOpensTheScannerAfterAToast() throws Exception {
-        login(PHONE, "abc123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main).getView();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.findViewById(R.id.rl_no_device).isShown();
-            }
-        });
-        assertTrue(home.findViewById(R.id.iv_add_device).performClick());
-        DexterActivity dexter = open(DexterActivity.class);
+        DexterActivity dexter = addWatchFromHome();
         ShadowActivity.PermissionsRequest ask = shadowOf(dexter).getLastRequestedPermission();
         dexter.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 
-        assertEquals(main.getString(R.string.deniedMsg_camera_scan), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.deniedMsg_camera_scan), ShadowToast.getTextOfLatestToast());
         open(ScanQRCodeActivity.class);
     }
 
@@ -223,6 +203,21 @@ public class ScanQRCodeActivityTest extends AppTestBase {
     }
 
     /** The title's right button, which takes one tap in 500 ms: the user waits that long. */
+    /** A logged-in user with no watch taps the home screen's add button: Dexter asks for the camera. */
+    private DexterActivity addWatchFromHome() throws Exception {
+        login(PHONE, "abc123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main).getView();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.rl_no_device).isShown();
+            }
+        });
+        assertTrue(home.findViewById(R.id.iv_add_device).performClick());
+        return open(DexterActivity.class);
+    }
+
     private static void next(Activity activity) throws Exception {
         setStatic(LimitClickOnClickListener.class, "lastClick", 0L);
         click(activity, R.id.title_right_area);
