@@ -10,20 +10,25 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lorlemex.net.retrofitutil.GsonUtil;
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
+import cn.lorlemex.xwatch.UserManager;
 import cn.lorlemex.xwatch.helper.DeviceManager;
+import cn.lorlemex.xwatch.helper.UMPushHelper;
 import cn.lorlemex.xwatch.model.Message;
 import cn.lorlemex.xwatch.util.Player;
 import cn.lorlemex.xwatch.util.UserProfileSPUtils;
 
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
@@ -100,6 +105,48 @@ public class MessageActivityTest extends AppTestBase {
         });
         assertEquals("新消息", lastMessage(messages).getContent());
         assertEquals(">" + newest, backend.lastRequest("Message.getList").get("idCompare").getAsString());
+    }
+
+    @Test
+    public void theCacheKeepsTheNewestFiftyAndANewMessageAboveTheViewOnlyToasts() throws Exception {
+        loginWithWatch("13900001603", WATCH);
+        String newest = null;
+        for (int i = 1; i <= 60; i++) {
+            newest = backend.watchText(WATCH, "消息" + i);
+        }
+        final MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        for (final int size : new int[]{20, 40, 60}) {
+            if (size > 20) {
+                refreshListener(messages).onRefresh();// pull down for the older page
+            }
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return contents(messages).size() == size;
+                }
+            });
+        }
+        List<Message> cached = GsonUtil.fromJson(UserProfileSPUtils.getMessageCache(WATCH),
+                new TypeToken<List<Message>>() {
+                }.getType());
+        assertEquals(50, cached.size());
+        assertEquals("消息11", cached.get(0).getContent());
+        assertEquals("消息60", cached.get(49).getContent());
+        assertEquals(newest, UserProfileSPUtils.getMessageMaxId(WATCH));
+
+        messages.mRecyclerViewMessage.getRecyclerView().scrollToPosition(0);// reading old messages
+        shadowOf(Looper.getMainLooper()).idle();
+        UMPushHelper.addAlias(UserManager.getUserId());// as the home screen does, for the push
+        backend.watchText(WATCH, "新消息");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "新消息".equals(lastMessage(messages).getContent());
+            }
+        });
+        LinearLayoutManager layout = (LinearLayoutManager) messages.mRecyclerViewMessage.getRecyclerView().getLayoutManager();
+        assertEquals("有新消息", ShadowToast.getTextOfLatestToast());
+        assertTrue(layout.findLastVisibleItemPosition() < 55);// the list stays where the user reads
     }
 
     @Test

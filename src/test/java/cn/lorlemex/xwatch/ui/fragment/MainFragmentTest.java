@@ -1,6 +1,9 @@
 package cn.lorlemex.xwatch.ui.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,12 +11,14 @@ import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.ui.activity.MainActivity;
+import cn.lorlemex.xwatch.ui.activity.MessageActivity;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,6 +27,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J8 remove a watch I am not authorised for, J9 the home screen of the current watch. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +75,27 @@ public class MainFragmentTest extends AppTestBase {
         }
         openHome();
         waitForText(R.id.tv_new_message_count, "99+");
+    }
+
+    @Test
+    public void comingBackFromTheMessageCentreClearsTheBadge() throws Exception {
+        loginWithWatch("13900000096", WATCH);
+        backend.watchText(WATCH, "放学了");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main).getView();
+        waitForText(R.id.tv_new_message_count, "1");
+        assertTrue(home.findViewById(R.id.iv_msg).performClick());
+        Intent opened = nextStartedOf(MessageActivity.class);
+        controller.pause().stop();
+        controller.restart().start();// back before the list loaded: the count sent on start still says 1
+        shadowOf(controller.get()).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        Thread.sleep(500);// time for the count's reply
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!home.findViewById(R.id.tv_new_message_count).isShown());
+
+        controller.pause().stop().restart().start().resume();// back from elsewhere
+        waitForText(R.id.tv_new_message_count, "1");
     }
 
     @Test
