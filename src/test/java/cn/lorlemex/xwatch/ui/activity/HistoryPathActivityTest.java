@@ -3,16 +3,20 @@ package cn.lorlemex.xwatch.ui.activity;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.model.CalendarItem;
+import cn.lorlemex.xwatch.ui.widget.WheelView;
 import cn.lorlemex.xwatch.util.DateUtil;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+
+import com.google.gson.JsonObject;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -26,6 +30,8 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +140,89 @@ public class HistoryPathActivityTest extends AppTestBase {
         assertEquals("宝贝今天走了10步", share.getText());
         assertEquals(720, share.getMedia().getBitmap().getWidth());
         assertEquals(1280, share.getMedia().getBitmap().getHeight());
+    }
+
+    @Test
+    public void tappingAMarkerOrAListRowOpensThatPointsPage() throws Exception {
+        loginWithWatch("13900011003", WATCH);
+        final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        final AMap map = ((MapView) history.findViewById(R.id.map_view)).getMap();
+        for (int back = 1; back <= 2; back++) {
+            final String date = day(-back);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return backend.lastRequest("Location.getTrail") != null;
+                }
+            });
+            click(history, R.id.iv_recode_page_left);// one day back
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return date.equals(backend.lastRequest("Location.getTrail").get("startDate").getAsString())
+                            && map.getMarkers().size() == (date.equals(day(-2)) ? 3 : 2);
+                }
+            });
+        }
+        ViewPager points = (ViewPager) history.findViewById(R.id.vp_path_point);
+        assertFalse(history.findViewById(R.id.rl_path_point).isShown());
+        map.performMarkerClick(map.getMarkers().get(2));// the last point of the day
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(history.findViewById(R.id.rl_path_point).isShown());
+        assertEquals(2, points.getCurrentItem());
+        assertEquals(View.INVISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
+
+        // the list is sorted by stay, longest first: row 1 is the school (point 1, 8 h)
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.recycler_view_path_point);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, points.getCurrentItem());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.iv_recode_page_left).getVisibility());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
+    }
+
+    @Test
+    public void theGoalIsSentOnlyWhenItChanged() throws Exception {
+        loginWithWatch("13900012002", WATCH);
+        HistoryPathActivity first = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        waitForStepsOf(first);
+        click(first, R.id.tv_step_goal);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WheelView) first.findViewById(R.id.wheel_goal)).setDefault(3);// scrolled to 8000
+        click(first, R.id.tv_confirm);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.lastRequest("Setting.setGoal") != null;
+            }
+        });
+        JsonObject sent = backend.lastRequest("Setting.setGoal");
+        assertEquals(8000, sent.get("step").getAsInt());
+
+        // the day read again holds 8000: the wheel opens there, and confirming it sends nothing
+        final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        waitForStepsOf(history);
+        assertTrue(visibleTexts(history).contains("目标 8000步"));
+        click(history, R.id.tv_step_goal);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(history, R.id.tv_confirm);
+        assertFalse(history.findViewById(R.id.rl_steps_pb).isShown());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(sent, backend.lastRequest("Setting.setGoal"));
+        assertTrue(visibleTexts(history).contains("目标 8000步"));
+    }
+
+    private static void waitForStepsOf(final HistoryPathActivity history) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(history).contains("10步");
+            }
+        });
     }
 
     private static String day(int offset) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
@@ -18,6 +19,8 @@ import cn.lorlemex.xwatch.helper.DeviceManager;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +134,42 @@ public class LocationShowActivityTest extends AppTestBase {
         tap(show, R.id.iv_fix_phone_location);// on again, but no fix can be had
         assertEquals(show.getString(R.string.locate_phone_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceManager.getInstance().getSharedBoolean(key, true));
+    }
+
+    @Test
+    public void aSecondWatchLocateWithin15SecondsIsRefused() throws Exception {
+        loginWithWatch("13900010003", WATCH);
+        LocationShowActivity show = Robolectric.buildActivity(LocationShowActivity.class).setup().get();
+        View getting = show.findViewById(R.id.tv_locate_getting);
+        tap(show, R.id.iv_fix_watch_location);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.lastRequest("Location.locate") != null;
+            }
+        });
+        final JsonObject first = backend.lastRequest("Location.locate");
+        waitForText(show, "北京市东城区毛家湾胡同甲13号");
+        assertFalse(getting.isShown());
+
+        // the interval is read from the wall clock, which Robolectric does not move: the last
+        // locate is set back instead
+        setField(show, "lastLocationWatchTimeInMills", System.currentTimeMillis() - 14000);
+        tap(show, R.id.iv_fix_watch_location);// refused without a word: no "locating", no command
+        assertFalse(getting.isShown());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, backend.lastRequest("Location.locate"));
+
+        setField(show, "lastLocationWatchTimeInMills", System.currentTimeMillis() - 16000);
+        click(show, R.id.iv_fix_watch_location);
+        assertTrue(getting.isShown());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.lastRequest("Location.locate") != first;
+            }
+        });
     }
 
     /** A click, then the main looper runs: ButterKnife's listeners take the next click only then. */
