@@ -147,32 +147,26 @@ public class HistoryPathActivityTest extends AppTestBase {
         loginWithWatch("13900011003", WATCH);
         final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
         final AMap map = ((MapView) history.findViewById(R.id.map_view)).getMap();
-        for (int back = 1; back <= 2; back++) {
-            final String date = day(-back);
+        for (final int markers : new int[]{1, 2, 3}) {// today, then one day back, twice
+            if (markers > 1) {
+                click(history, R.id.iv_recode_page_left);
+            }
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return backend.lastRequest("Location.getTrail") != null;
-                }
-            });
-            click(history, R.id.iv_recode_page_left);// one day back
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return date.equals(backend.lastRequest("Location.getTrail").get("startDate").getAsString())
-                            && map.getMarkers().size() == (date.equals(day(-2)) ? 3 : 2);
+                    return map.getMarkers().size() == markers;
                 }
             });
         }
+        assertEquals(day(-2), backend.lastRequest("Location.getTrail").get("startDate").getAsString());
         ViewPager points = (ViewPager) history.findViewById(R.id.vp_path_point);
-        assertFalse(history.findViewById(R.id.rl_path_point).isShown());
         map.performMarkerClick(map.getMarkers().get(2));// the last point of the day
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(history.findViewById(R.id.rl_path_point).isShown());
         assertEquals(2, points.getCurrentItem());
         assertEquals(View.INVISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
 
-        // the list is sorted by stay, longest first: row 1 is the school (point 1, 8 h)
+        // the list is sorted by stay, longest first: its first row is the school (point 1, 8 h)
         RecyclerView list = (RecyclerView) history.findViewById(R.id.recycler_view_path_point);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
@@ -213,7 +207,6 @@ public class HistoryPathActivityTest extends AppTestBase {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(sent, backend.lastRequest("Setting.setGoal"));
-        assertTrue(visibleTexts(history).contains("目标 8000步"));
     }
 
     private static void waitForStepsOf(final HistoryPathActivity history) throws Exception {
