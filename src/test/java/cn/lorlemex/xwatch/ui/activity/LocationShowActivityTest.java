@@ -1,9 +1,7 @@
 package cn.lorlemex.xwatch.ui.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
@@ -176,15 +174,6 @@ public class LocationShowActivityTest extends AppTestBase {
     private static void tap(Activity activity, int id) {
         click(activity, id);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private ShadowLocationManager phoneCanLocate() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return locationManager;
     }
 
     private static void waitForText(final LocationShowActivity show, final String text) throws Exception {

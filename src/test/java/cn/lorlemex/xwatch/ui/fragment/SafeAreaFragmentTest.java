@@ -1,8 +1,6 @@
 package cn.lorlemex.xwatch.ui.fragment;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,8 +14,6 @@ import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.UserManager;
 import cn.lorlemex.xwatch.helper.DeviceManager;
-import cn.lorlemex.xwatch.netapi.LorleMexSubscriber;
-import cn.lorlemex.xwatch.netapi.RetrofitUtils;
 import cn.lorlemex.xwatch.util.PosterUtil;
 import cn.lorlemex.xwatch.ui.activity.FunctionActivity;
 import cn.lorlemex.xwatch.ui.reuse.ReusingActivity;
@@ -182,7 +178,6 @@ public class SafeAreaFragmentTest extends AppTestBase {
 
     /** An area the family already has, saved through the app's request path. */
     private void addArea(String category, String name) throws Exception {
-        final boolean[] done = new boolean[1];
         JSONObject params = PosterUtil.getParamBuild2();
         params.put("cmd", "SafeGuard.add");
         params.put("userId", UserManager.getUserId());
@@ -193,32 +188,7 @@ public class SafeAreaFragmentTest extends AppTestBase {
         params.put("lon", 116.427089);
         params.put("radius", 500);
         params.put("desc", BEIJING_STATION);
-        RetrofitUtils.post(params.toString(), new LorleMexSubscriber<Object>() {
-            @Override
-            public void onSucceed(Object o) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-    }
-
-    private ShadowLocationManager phoneCanLocate() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return locationManager;
+        post(params);
     }
 
     private static Location phoneFix(double lat, double lon) {
