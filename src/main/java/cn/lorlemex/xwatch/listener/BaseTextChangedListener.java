@@ -1,13 +1,14 @@
 package cn.lorlemex.xwatch.listener;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
+
+import cn.lorlemex.xwatch.ui.adapter.TextWatcherAdapter;
 
 /**
  * 限制输入框最多 maxLength 个字符: 超出时删掉本次输入中多出的部分, 光标留在输入处
  */
-public class BaseTextChangedListener implements TextWatcher {
+public class BaseTextChangedListener extends TextWatcherAdapter {
 
     private int mMaxLength;
     private EditText mEditText;
@@ -19,10 +20,6 @@ public class BaseTextChangedListener implements TextWatcher {
     public BaseTextChangedListener(int maxLength, EditText editText) {
         mMaxLength = maxLength;
         mEditText = editText;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override

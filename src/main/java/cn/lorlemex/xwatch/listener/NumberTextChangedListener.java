@@ -1,26 +1,19 @@
 package cn.lorlemex.xwatch.listener;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
+
+import cn.lorlemex.xwatch.ui.adapter.TextWatcherAdapter;
 
 /**
  * 号码输入框: 只保留数字 0-9, 输入或粘贴的其他字符被删掉
  */
-public class NumberTextChangedListener implements TextWatcher {
+public class NumberTextChangedListener extends TextWatcherAdapter {
 
     private EditText mEditText;
 
     public NumberTextChangedListener(EditText editText) {
         mEditText = editText;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
