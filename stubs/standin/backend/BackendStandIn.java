@@ -5,7 +5,7 @@
  * app from one in-memory store (what one request writes the next reads), serving the image, voice
  * and app-package URLs it hands out at /files/<id>. The watches that exist are listed in
  * watches.json beside this file. Public methods let a test act as a watch (a new fix, a text or
- * voice message, an SOS) or as another family member (a request to follow a watch); each is stored
+ * voice message, an SOS, a call) or as another family member (a request to follow a watch); each is stored
  * and pushed through the UMeng push stand-in (com.umeng.message.PushAgent) to the phone whose alias
  * is a family member of the watch. The SMS it "sends" is printed and kept (lastVerifyCode).
  * Not a product: no persistence, no real watches.
@@ -14,6 +14,7 @@ package standin.backend;
 
 import android.content.Context;
 
+import com.amap.api.services.core.StandInPlaces;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -84,7 +85,6 @@ public class BackendStandIn {
         boolean online = true, stepOn = true;
         String gpsMode = "normal";
         JsonArray alarms = new JsonArray(), classTimes = new JsonArray();
-        JsonElement powertime;
         List<JsonObject> fixes = new ArrayList<>(), points = new ArrayList<>(), messages = new ArrayList<>(),
                 safeguards = new ArrayList<>();
         List<String> funcOrder;
@@ -268,18 +268,29 @@ public class BackendStandIn {
     public String watchSos(String deviceId) {
         synchronized (store) {
             Watch w = watch(deviceId);
-            JsonObject ext = null;
-            JsonObject p = lastPoint(w);
-            if (p != null) {
-                ext = new JsonObject();
-                ext.addProperty("addr", str(p, "addr") == null ? "" : str(p, "addr"));
-                ext.addProperty("inGuard", str(p, "inGuard"));
-                ext.add("lat", p.get("lat"));
-                ext.add("lon", p.get("lon"));
-                ext.add("locatePrecision", p.get("locatePrecision"));
+            String text = shownName(w) + "发出了SOS求救";
+            JsonObject m = addMessage(w, "sos", "D", text, 0, atLastPoint(w));
+            push(w, text, "SOS", "1");
+            return m.get("id").getAsString();
+        }
+    }
+
+    /**
+     * The watch calls phone from its phone book, answered or not: a called_succ or call_miss
+     * message at its last fix, pushed. Returns the message id.
+     */
+    public String watchCall(String deviceId, String phone, boolean answered) {
+        synchronized (store) {
+            Watch w = watch(deviceId);
+            String name = phone;
+            for (Contact c : w.contacts) {
+                if (phone.equals(c.phone) && !c.nickName.isEmpty()) {
+                    name = c.nickName;
+                }
             }
-            JsonObject m = addMessage(w, "sos", "D", "宝贝发出了SOS求救", 0, ext);
-            push(w, w.nickName + "发出了SOS求救", "SOS", "1");
+            String text = "呼叫" + name + (answered ? "已接通" : "未接通");
+            JsonObject m = addMessage(w, answered ? "called_succ" : "call_miss", "D", text, 0, atLastPoint(w));
+            push(w, shownName(w) + text);
             return m.get("id").getAsString();
         }
     }
@@ -581,8 +592,6 @@ public class BackendStandIn {
             }
             case "Control.checkIsOnline":
                 return new JsonPrimitive(w.online);
-            case "Control.reset":
-                return new JsonObject();
             case "Location.getCurrentLoc": {
                 JsonArray datas = new JsonArray();
                 if (lastPoint(w) != null) {
@@ -707,9 +716,6 @@ public class BackendStandIn {
                 JsonObject step = new JsonObject();
                 step.addProperty("state", w.stepOn);
                 o.add("step", step);
-                if (w.powertime != null) {
-                    o.add("powertime", w.powertime);
-                }
                 return o;
             }
             case "Setting.setSilence": {
@@ -728,9 +734,6 @@ public class BackendStandIn {
                         : "1".equals(state.getAsString()));
                 return new JsonObject();
             }
-            case "Setting.setPowertime":
-                w.powertime = b.get("settingJson") != null ? array(b.get("settingJson")) : b;
-                return new JsonObject();
             default:
                 throw new Refusal("err.cmd.unknown", "不支持的操作");
         }
@@ -973,7 +976,11 @@ public class BackendStandIn {
         return list(datas);
     }
 
-    /** Stores a point of the watch at the fix's place, at time secs; inGuard from its safe areas. */
+    /**
+     * Stores a point of the watch at the fix's place (its addr, else the nearest known place), at
+     * time secs; inGuard from its safe areas. Entering or leaving an area from the last point adds
+     * a fence message (5 entered, 6 left) and pushes it.
+     */
     private void addPoint(Watch w, JsonObject fix, long secs) {
         JsonObject p = new JsonObject();
         p.addProperty("id", "p" + seq++);
@@ -982,17 +989,17 @@ public class BackendStandIn {
         p.add("lon", fix.get("lon"));
         p.addProperty("sampleTime", secs);
         p.addProperty("residenceTime", 0);
-        String guard = "";
-        for (JsonObject g : w.safeguards) {
-            if (inside(g, p)) {
-                guard = "在" + str(g, "name");
-                break;
-            }
-        }
-        p.addProperty("inGuard", guard);
+        JsonObject last = lastPoint(w);
+        JsonObject was = last == null ? null : guardAt(w, last), now = guardAt(w, p);
+        p.addProperty("inGuard", now == null ? "" : "在" + str(now, "name"));
         p.addProperty("battery", w.battery);
         p.addProperty("locatePrecision", intOf(fix, "precision", 50));
-        p.addProperty("addr", nz(str(fix, "addr")));
+        String addr = nz(str(fix, "addr"));
+        if (addr.isEmpty()) {
+            StandInPlaces.Place place = StandInPlaces.nearest(p.get("lat").getAsDouble(), p.get("lon").getAsDouble());
+            addr = place == null ? "" : place.name;
+        }
+        p.addProperty("addr", addr);
         int step = intOf(fix, "step", -1);
         if (step < 0) {
             step = 0;
@@ -1006,6 +1013,51 @@ public class BackendStandIn {
         }
         p.addProperty("step", step);
         w.points.add(p);
+        if (was != now) {
+            if (was != null) {
+                fenceEvent(w, p, "6", "离开了" + str(was, "name"));
+            }
+            if (now != null) {
+                fenceEvent(w, p, "5", "进入了" + str(now, "name"));
+            }
+        }
+    }
+
+    /** The first of the watch's safe areas that point p lies in, or null. */
+    private static JsonObject guardAt(Watch w, JsonObject p) {
+        for (JsonObject g : w.safeguards) {
+            if (inside(g, p)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private void fenceEvent(Watch w, JsonObject p, String templateId, String words) {
+        addMessage(w, templateId, "D", words, 0, extInfo(p, words));
+        push(w, shownName(w) + words);
+    }
+
+    /** The watch's name as the app shows it: its nickname, else 宝贝. */
+    private static String shownName(Watch w) {
+        return w.nickName.isEmpty() ? "宝贝" : w.nickName;
+    }
+
+    /** The extInfo of a watch event at point p, with that safe-area status. */
+    private static JsonObject extInfo(JsonObject p, String inGuard) {
+        JsonObject ext = new JsonObject();
+        ext.addProperty("addr", nz(str(p, "addr")));
+        ext.addProperty("inGuard", inGuard);
+        ext.add("lat", p.get("lat"));
+        ext.add("lon", p.get("lon"));
+        ext.add("locatePrecision", p.get("locatePrecision"));
+        return ext;
+    }
+
+    /** The extInfo of an event at the watch's last point, or null when it has none. */
+    private static JsonObject atLastPoint(Watch w) {
+        JsonObject p = lastPoint(w);
+        return p == null ? null : extInfo(p, str(p, "inGuard"));
     }
 
     private static JsonObject lastPoint(Watch w) {

@@ -30,7 +30,6 @@ public class PushAgent {
     private volatile String mDeviceToken;
     private volatile String mAlias;
     private volatile String mAliasType;
-    private int mAppStartCount;
     private final List<UMessage> mNotifications = new ArrayList<>();
 
     private PushAgent(Context context) {
@@ -85,7 +84,7 @@ public class PushAgent {
     }
 
     public void onAppStart() {
-        mAppStartCount++;
+        // 替身不统计启动
     }
 
     public void addAlias(String alias, String aliasType, final UTrack.ICallBack callBack) {
@@ -177,15 +176,5 @@ public class PushAgent {
     /** For tests: the bound alias, null when none. */
     public String getAlias() {
         return mAlias;
-    }
-
-    /** For tests: the messages shown in the notification bar, in order. */
-    public List<UMessage> getNotifications() {
-        return mNotifications;
-    }
-
-    /** For tests: how many times onAppStart was called. */
-    public int getAppStartCount() {
-        return mAppStartCount;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the AMap 3D map SDK's com.amap.api.maps.AMap (the map controller of a MapView).
 // The real map is a renderer; this one keeps what the app puts on it (markers with their options
 // and tags, circles, polylines, the camera, the shown info window) and calls back the listeners
-// the app sets. Tests read the map through getMarkers/getCircles/getPolylines/getCameraPosition/
+// the app sets. Tests read the map through getMarkers/getPolylines/getCameraPosition/
 // getInfoWindowMarker/getInfoWindowView and act on it through performMapClick/performMapTouch/
 // performMarkerClick (a touch on the MapView does the same).
 package com.amap.api.maps;
@@ -37,7 +37,6 @@ public final class AMap {
     private final List<Polyline> polylines = new ArrayList<>();
     // The SDK opens on Beijing at zoom 10.
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
-    private int myLocationType;
 
     private OnMapClickListener onMapClickListener;
     private OnMapTouchListener onMapTouchListener;
@@ -96,12 +95,8 @@ public final class AMap {
         return uiSettings;
     }
 
+    /** The stand-in draws no own-location layer. */
     public void setMyLocationType(int type) {
-        myLocationType = type;
-    }
-
-    public int getMyLocationType() {
-        return myLocationType;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -124,10 +119,6 @@ public final class AMap {
 
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));
-    }
-
-    public List<Circle> getCircles() {
-        return Collections.unmodifiableList(new ArrayList<>(circles));
     }
 
     public List<Polyline> getPolylines() {

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private AMap map;
-    private boolean resumed;
     private float downX, downY;
 
     public MapView(Context context) {
@@ -40,16 +39,13 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     /** Drops everything on the map. */
     public void onDestroy() {
-        resumed = false;
         if (map != null) {
             map.clear();
         }
@@ -57,10 +53,6 @@ public class MapView extends FrameLayout {
 
     /** Nothing to keep: the stand-in has no tiles or camera state worth restoring. */
     public void onSaveInstanceState(Bundle outState) {
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 
     @Override

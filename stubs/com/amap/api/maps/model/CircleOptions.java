@@ -6,7 +6,6 @@ public final class CircleOptions {
     private LatLng center;
     private double radius;
     private int strokeColor;
-    private int fillColor;
     private float strokeWidth;
 
     public CircleOptions center(LatLng center) {
@@ -25,7 +24,6 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int fillColor) {
-        this.fillColor = fillColor;
         return this;
     }
 
@@ -44,10 +42,6 @@ public final class CircleOptions {
 
     public int getStrokeColor() {
         return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 
     public float getStrokeWidth() {

@@ -23,10 +23,6 @@ public class WheelViewDialog {
         this.mDialog = dialog;
     }
 
-    public WheelView getWheelView() {
-        return mWheelView;
-    }
-
     public void setWheelView(WheelView wheelView) {
         this.mWheelView = wheelView;
     }

@@ -6,13 +6,17 @@ import android.widget.TextView;
 import cn.lorlemex.net.retrofitutil.GsonUtil;
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
+import cn.lorlemex.xwatch.UserManager;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.map.BaseMapActivity;
 import cn.lorlemex.xwatch.model.Message;
+import cn.lorlemex.xwatch.util.PosterUtil;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonArray;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -61,15 +65,32 @@ public class WatchLocationActivityTest extends AppTestBase {
     public void titleAndContentFollowTheKindOfMessage() throws Exception {
         loginWithWatch("13900001902", WATCH);
         String name = DeviceManager.curDevice.deviceNickName;
-        WatchLocationActivity fence = open("{\"templateId\":\"5\",\"deviceId\":\"" + WATCH + "\",\"time\":\"0\","
-                + "\"content\":\"进入学校\",\"extInfo\":{\"inGuard\":\"进入学校\",\"addr\":\"北京第二实验小学\",\"lat\":39.9,\"lon\":116.3}}");
+        JSONObject area = PosterUtil.getParamBuild2();
+        area.put("cmd", "SafeGuard.add");
+        area.put("userId", UserManager.getUserId());
+        area.put("deviceId", WATCH);
+        area.put("category", "home");
+        area.put("name", "家");
+        area.put("lat", 39.903740);
+        area.put("lon", 116.397827);
+        area.put("radius", 500);
+        post(area);
+        backend.newFix(WATCH, 39.903740, 116.397827);// 天安门广场, in the area
+        backend.newFix(WATCH, 39.903520, 116.362610);// 北京第二实验小学, out of it
+        backend.watchCall(WATCH, "13900001902", false);
+        JSONObject list = PosterUtil.getParamBuild2();
+        list.put("cmd", "Message.getList");
+        list.put("deviceId", WATCH);
+        JsonArray messages = post(list).getAsJsonArray("datas");
+
+        WatchLocationActivity fence = open(messages.get(messages.size() - 2).toString());
         assertTrue(visibleTexts(fence).contains(fence.getString(R.string.sos_title_watch_location, "")));
-        assertTrue(text(fence, R.id.tv_content).endsWith(" " + shownName(fence) + "进入学校:"));
+        assertTrue(text(fence, R.id.tv_content).endsWith(" " + shownName(fence) + "离开了家:"));
         assertEquals("北京第二实验小学", text(fence, R.id.tv_addr));
 
-        WatchLocationActivity call = open("{\"templateId\":\"call_miss\",\"deviceId\":\"" + WATCH + "\",\"content\":\"未接通\"}");
+        WatchLocationActivity call = open(messages.get(messages.size() - 1).toString());
         assertTrue(visibleTexts(call).contains(call.getString(R.string.sos_title_watch_location, name)));
-        assertEquals("", text(call, R.id.tv_addr));
+        assertEquals("北京第二实验小学", text(call, R.id.tv_addr));
 
         WatchLocationActivity none = Robolectric.buildActivity(WatchLocationActivity.class,
                 new Intent(app, WatchLocationActivity.class)).setup().get();
