@@ -1,46 +1,37 @@
 // Stand-in for the Baidu statistics SDK's com.baidu.mobstat.StatService. The statistics service
-// can't be had, so each call is recorded as a line in getRecords() (for tests), e.g.
-// "resume", "pageStart:MainFragment", "event:Share_App:" (empty label), "eventDuration:X:a,b:30".
+// can't be had, so each call is handed on to the UMeng analytics stand-in (MobclickAgent), which
+// records it; a duration goes as the event's value, its label as the map key "label".
 package com.baidu.mobstat;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Collections;
 
 public class StatService {
-    private static final List<String> sRecords = new ArrayList<>();
-
-    private static synchronized void record(String line) {
-        sRecords.add(line);
-    }
-
-    /** For tests: the recorded calls in order; the live list (clear it between tests). */
-    public static List<String> getRecords() {
-        return sRecords;
-    }
 
     public static void onResume(Context context) {
-        record("resume");
+        MobclickAgent.onResume(context);
     }
 
     public static void onPause(Context context) {
-        record("pause");
+        MobclickAgent.onPause(context);
     }
 
     public static void onPageStart(Context context, String pageName) {
-        record("pageStart:" + pageName);
+        MobclickAgent.onPageStart(pageName);
     }
 
     public static void onPageEnd(Context context, String pageName) {
-        record("pageEnd:" + pageName);
+        MobclickAgent.onPageEnd(pageName);
     }
 
     public static void onEvent(Context context, String eventId, String label) {
-        record("event:" + eventId + ":" + label);
+        MobclickAgent.onEvent(context, eventId, label);
     }
 
     public static void onEventDuration(Context context, String eventId, String label, long duration) {
-        record("eventDuration:" + eventId + ":" + label + ":" + duration);
+        MobclickAgent.onEventValue(context, eventId, Collections.singletonMap("label", label), (int) duration);
     }
 }

@@ -41,12 +41,6 @@ public class DeviceUtil {
      * 应用 versionName
      */
     public static String getAppVersionName(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return cn.lorlemex.net.retrofitutil.DeviceUtil.getAppVersionName(context);
     }
 }

@@ -2,8 +2,8 @@ package cn.lorlemex.xwatch.util;
 
 import android.text.TextUtils;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import cn.lorlemex.net.retrofitutil.MD5;
+
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -22,22 +22,7 @@ public class StringUtil {
      * 32 位小写十六进制 MD5, 例如 "123456" -> "e10adc3949ba59abbe56e057f20f883e"
      */
     public static String string2MD5(String str) {
-        try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] digest = md5.digest(str.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                int value = b & 0xff;
-                if (value < 0x10) {
-                    hex.append('0');
-                }
-                hex.append(Integer.toHexString(value));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return MD5.md5Hex(str);
     }
 
     /**

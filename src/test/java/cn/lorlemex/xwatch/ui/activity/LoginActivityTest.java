@@ -51,6 +51,7 @@ public class LoginActivityTest extends AppTestBase {
                 return ShadowToast.shownToastCount() == 2;
             }
         });
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());// the server's errUserMsg
         assertNull(UserManager.mUserInfo);
         assertTrue(!login.isFinishing());
     }
