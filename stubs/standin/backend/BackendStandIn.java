@@ -5,9 +5,9 @@
  * app from one in-memory store (what one request writes the next reads), serving the image, voice
  * and app-package URLs it hands out at /files/<id>. The watches that exist are listed in
  * watches.json beside this file. Public methods let a test act as a watch (a new fix, a text or
- * voice message, an SOS, a call) or as another family member (a request to follow a watch); each is stored
- * and pushed through the UMeng push stand-in (com.umeng.message.PushAgent) to the phone whose alias
- * is a family member of the watch. The SMS it "sends" is printed and kept (lastVerifyCode).
+ * voice message, an SOS, a call) or as another family member (a request to follow a watch); each
+ * is stored and pushed through the UMeng push stand-in (com.umeng.message.PushAgent) to the phone
+ * whose alias is a family member of the watch. The SMS it "sends" is printed and kept (lastVerifyCode).
  * Not a product: no persistence, no real watches.
  */
 package standin.backend;
