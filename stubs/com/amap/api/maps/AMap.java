@@ -87,6 +87,14 @@ public final class AMap {
         moveCamera(update);
     }
 
+    /** Moves at once, then tells the callback the move has finished. */
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
@@ -226,6 +234,12 @@ public final class AMap {
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
     }
 
     public interface InfoWindowAdapter {

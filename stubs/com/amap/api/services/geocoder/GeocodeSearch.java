@@ -1,7 +1,7 @@
 // Stand-in for the AMap search SDK's com.amap.api.services.geocoder.GeocodeSearch. The service
 // can't be had, so a reverse geocode answers from the stand-in place list: the address of the
 // nearest place. Like the SDK's async call it runs on a worker thread and calls the listener back
-// on the main thread.
+// on the main thread; getFromLocation answers at once, as the SDK's blocking call does.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -41,6 +41,13 @@ public class GeocodeSearch {
                 });
             }
         });
+    }
+
+    /** The SDK's blocking lookup: answers on the caller's thread, with no listener call. */
+    public RegeocodeAddress getFromLocation(RegeocodeQuery query) throws AMapException {
+        LatLonPoint point = query.getPoint();
+        StandInPlaces.Place place = StandInPlaces.nearest(point.getLatitude(), point.getLongitude());
+        return new RegeocodeAddress(place == null ? "" : place.formatAddress(), place == null ? "" : place.city);
     }
 
     public interface OnGeocodeSearchListener {

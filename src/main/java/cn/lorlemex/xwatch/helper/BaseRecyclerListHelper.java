@@ -83,8 +83,8 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
         // Loads only when auto-load is on and the adapter is null or empty.
         if (isAutoLoadNew() && hasNoData()) {
             onRefresh();
+            mRecycler.showProgress();
         }
-        mRecycler.showProgress();
     }
 
     /**
@@ -111,10 +111,10 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
         initRecyclerList();
         if (isAutoLoadNew() && hasNoData()) {
             onRefresh();
+            mRecycler.showProgress();
         } else {
             mRecycler.hideProgress();
         }
-        mRecycler.showProgress();
     }
 
     public void setHasNoMore(boolean hasNoMore) {
@@ -217,7 +217,7 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
                             return;
                         }
 
-                        ResList<T> res = GsonUtil.fromJson(jsonObject.toString(), new TypeToken<ResList<T>>() {}.getType());
+                        ResList<T> res = GsonUtil.fromJson(jsonObject.toString(), new TypeToken<ResList<BaseData>>() {}.getType());
                         List<T> tmps = res.getDatas();
                         if (mDatas == null) {
                             mDatas = new ArrayList<>();
@@ -240,10 +240,13 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
                                 mHelperCallback.bindAdapterAndData(jsonObject);
                                 return;
                             } else {
+                                mDatas.addAll(tmps);
                                 mHelperCallback.bindAdapterAndData(jsonObject);
                             }
                         } else {
                             hasNoMore = false;
+                            mDatas.clear();
+                            mDatas.addAll(tmps);
                             mHelperCallback.bindAdapterAndData(jsonObject);
                         }
 
@@ -258,8 +261,10 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHelperCallback.onResponseError();
+                        return;
                     }
-                    // Skipped by both early returns, but still reached after a caught exception.
+                    // Skipped by both early returns and after a caught exception, which reports an error.
                     mHelperCallback.onResponseSuccess();
                 }
 
@@ -314,7 +319,7 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
                     }
 
 
-                    ResList<T> res = GsonUtil.fromJson(jsonObject.toString(), new TypeToken<ResList<T>>() {}.getType());
+                    ResList<T> res = GsonUtil.fromJson(jsonObject.toString(), new TypeToken<ResList<BaseData>>() {}.getType());
                     List<T> tmps = res.getDatas();
                     if (mDatas == null) {
                         mDatas = new ArrayList<>();
@@ -335,11 +340,14 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
                             mHelperCallback.bindAdapterAndData(jsonObject);
                             return;
                         } else {
+                            mDatas.addAll(tmps);
                             mHelperCallback.bindAdapterAndData(jsonObject);
                         }
                     } else {
                         // A refresh re-enables paging.
                         hasNoMore = false;
+                        mDatas.clear();
+                        mDatas.addAll(tmps);
                         mHelperCallback.bindAdapterAndData(jsonObject);
                     }
 

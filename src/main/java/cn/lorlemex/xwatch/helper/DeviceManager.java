@@ -217,8 +217,8 @@ public class DeviceManager {
                     DeviceManager.getSafeGuardListFromServer(deviceId);
                 }
             } else {
-                if (devicesFuncMap != null) {
-                    devicesFuncMap.clear();
+                if (devicesSafeguardMap != null) {
+                    devicesSafeguardMap.clear();
                 }
             }
         }
@@ -329,10 +329,12 @@ public class DeviceManager {
             return;
         }
 
-        // The cache key is the device id followed by the current device's head image URL. For
+        // The cache key is the device id followed by that device's head image URL. For
         // example, id "d1" and URL "a.png" give "d1a.png". A new URL therefore gives a new key,
         // and the old entry becomes stale.
-        final String portraitKey = deviceId + curDevice.deviceHeadImageUrl;
+        Device portraitDevice = deviceId.equals(curDevice.deviceId) ? curDevice : getDeviceByDeviceId(deviceId);
+        final String headImageUrl = portraitDevice == null ? null : portraitDevice.deviceHeadImageUrl;
+        final String portraitKey = deviceId + headImageUrl;
         if (devicePortraitBitmapMap != null) {
             Set<Map.Entry<String, Bitmap>> bitmapEntrySet = devicePortraitBitmapMap.entrySet();
             // Stale entries are entries for this device under another key, or any of its entries
@@ -352,7 +354,7 @@ public class DeviceManager {
         if (devicePortraitBitmapMap != null
                 && devicePortraitBitmapMap.containsKey(portraitKey)) {
             downloadImageListener.onDownloadFinished(devicePortraitBitmapMap.get(portraitKey));
-        } else if (TextUtils.isEmpty(curDevice.deviceHeadImageUrl)) {
+        } else if (TextUtils.isEmpty(headImageUrl)) {
             Bitmap bitmap = BitmapUtil.getBitmapFromResource(
                     ThemeHelper.getMipmapByDefaultMipmap(R.mipmap.device_portrait_def));
             DeviceManager.storeBitmapInCache(portraitKey, bitmap);
@@ -367,7 +369,7 @@ public class DeviceManager {
                 appendRequestQueue(requestTag);
 
                 DensityUtil.dip2px(35.0F);
-                FileUtil.downloadImage(context, curDevice.deviceHeadImageUrl, new FileUtil.DownloadImageListener() {
+                FileUtil.downloadImage(context, headImageUrl, new FileUtil.DownloadImageListener() {
                     @Override
                     public void onDownloadFinished(Bitmap bitmap) {
                         removeFromRequestQueue(requestTag);
@@ -420,7 +422,9 @@ public class DeviceManager {
         }
 
         // curDevice is read without a null check, so it must be set before calling this variant.
-        final String portraitKey = deviceId + curDevice.deviceHeadImageUrl;
+        Device portraitDevice = deviceId.equals(curDevice.deviceId) ? curDevice : getDeviceByDeviceId(deviceId);
+        final String headImageUrl = portraitDevice == null ? null : portraitDevice.deviceHeadImageUrl;
+        final String portraitKey = deviceId + headImageUrl;
         Bitmap deviceBitmap = null;
         if (devicePortraitBitmapMap != null) {
             Set<Map.Entry<String, Bitmap>> bitmapEntrySet = devicePortraitBitmapMap.entrySet();
@@ -437,7 +441,7 @@ public class DeviceManager {
         if (devicePortraitBitmapMap != null
                 && devicePortraitBitmapMap.containsKey(portraitKey)) {
             deviceBitmap = devicePortraitBitmapMap.get(portraitKey);
-        } else if (TextUtils.isEmpty(curDevice.deviceHeadImageUrl)) {
+        } else if (TextUtils.isEmpty(headImageUrl)) {
             deviceBitmap = BitmapUtil.getBitmapFromResource(
                     ThemeHelper.getMipmapByDefaultMipmap(R.mipmap.device_portrait_def));
             DeviceManager.storeBitmapInCache(portraitKey, deviceBitmap);
@@ -449,7 +453,7 @@ public class DeviceManager {
                 appendRequestQueue(requestTag);
 
                 DensityUtil.dip2px(35.0F);
-                FileUtil.downloadImage(context, curDevice.deviceHeadImageUrl, new FileUtil.DownloadImageListener() {
+                FileUtil.downloadImage(context, headImageUrl, new FileUtil.DownloadImageListener() {
                     @Override
                     public void onDownloadFinished(Bitmap bitmap) {
                         removeFromRequestQueue(requestTag);
@@ -627,7 +631,7 @@ public class DeviceManager {
         if (!TextUtils.isEmpty(deviceId)) {
             final String ownerUserId = UserManager.getUserId();
             if (UserManager.isLogin() && !TextUtils.isEmpty(ownerUserId)) {
-                final String requestTag = "getFuncListFromServer" + deviceId;
+                final String requestTag = "getSafeGuardListFromServer" + deviceId;
                 if (!isRequesting(requestTag)) {
                     appendRequestQueue(requestTag);
 
@@ -717,6 +721,7 @@ public class DeviceManager {
         for (int i = 0; i < size; i++) {
             device = deviceList.get(i);
             if (updateDevice.deviceId.equals(device.deviceId)) {
+                deviceList.set(i, updateDevice);
                 break;
             }
         }

@@ -229,7 +229,7 @@ public final class PreferenceManager {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Set<String> getSharedStringSet(String key, Set<String> defaultValue) {
-        Set<String> set = null;
+        Set<String> set = defaultValue;
         // Below HONEYCOMB a set is stored as one comma-joined string. For example, {"a","b"} may
         // be saved as "a,b" and split back on ",". An element containing a comma would come back
         // as two.

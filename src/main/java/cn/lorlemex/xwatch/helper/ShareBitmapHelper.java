@@ -78,7 +78,7 @@ public class ShareBitmapHelper {
             if (bitmap == null) {
                 return null;
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             System.gc();
             return null;
         }
@@ -101,7 +101,7 @@ public class ShareBitmapHelper {
                 // topBitmap is null here, so this returns null.
                 return topBitmap;
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             System.gc();
             return null;
         }
@@ -130,7 +130,7 @@ public class ShareBitmapHelper {
             if (bottomBitmap == null) {
                 return bottomBitmap;
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             System.gc();
             return null;
         }
@@ -157,7 +157,7 @@ public class ShareBitmapHelper {
                 if (bmp == null) {
                     return null;
                 }
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
                 System.gc();
                 return null;
@@ -219,8 +219,8 @@ public class ShareBitmapHelper {
 
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             float offY = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
-            // The date sits one text-line height plus mDateTextMarginTop below mTextTop.
-            float newY = (mTextTop + textFontTotalHeight + mDateTextMarginTop) / inScaleSize + offY;
+            // The date sits one text-line height (already scaled) plus mDateTextMarginTop below mTextTop.
+            float newY = (mTextTop + mDateTextMarginTop) / inScaleSize + textFontTotalHeight + offY;
             canvas.drawText(date, bitmap.getWidth() - bounds.width()
                             - (0.5f + mTextMarginRight) / (inScaleSize),
                     newY, paint);
@@ -296,7 +296,7 @@ public class ShareBitmapHelper {
             int height = bitmap.getHeight();
             matrix.setScale(scale, scale);
             result = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
             result = null;

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -48,17 +49,18 @@ public class TransferAddressHelper {
     }
 
   /**
-   *逆地理编码(经纬度转地址)，查询为异步执行，结果不会写入返回值
+   *逆地理编码(经纬度转地址)，查询为同步执行(会阻塞调用线程)，查询失败时返回null
    * */
   public static String getAddress(Context context,LatLonPoint latLonPoint){
-    // Callers get null back immediately; the listener runs later.
     String address = null;
     GeocodeSearch geocoderSearch = new GeocodeSearch(context);
     geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
       @Override
       public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        regeocodeResult.getRegeocodeAddress().getFormatAddress();
+        if (i == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+          regeocodeResult.getRegeocodeAddress().getFormatAddress();
+        }
       }
 
       @Override
@@ -72,7 +74,11 @@ public class TransferAddressHelper {
     RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
       GeocodeSearch.AMAP);
 
-    geocoderSearch.getFromLocationAsyn(query);
+    try {
+      address = geocoderSearch.getFromLocation(query).getFormatAddress();
+    } catch (AMapException e) {
+      e.printStackTrace();
+    }
     return address;
   }
 }

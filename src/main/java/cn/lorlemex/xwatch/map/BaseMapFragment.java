@@ -221,7 +221,7 @@ public abstract class BaseMapFragment extends BaseFragment {
     }
 
     /**
-     * SafeGuardOverlay.removeFromMap 只移除圆，中心的Marker在这里一起移除
+     * SafeGuardOverlay.removeFromMap 移除圆和中心的Marker，这里再移除一次Marker也无妨
      */
     private void removeFromMap(SafeGuardOverlay safeGuardOverlay) {
         safeGuardOverlay.removeFromMap();

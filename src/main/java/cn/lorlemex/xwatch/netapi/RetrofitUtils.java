@@ -120,7 +120,11 @@ public class RetrofitUtils {
                 .map(new Func1<ResponseBody, Bitmap>() {
                     @Override
                     public Bitmap call(ResponseBody responseBody) {
-                        return BitmapFactory.decodeStream(responseBody.byteStream());
+                        try {
+                            return BitmapFactory.decodeStream(responseBody.byteStream());
+                        } finally {
+                            responseBody.close();
+                        }
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmapSubscriber);

@@ -14,8 +14,7 @@ import cn.lorlemex.xwatch.UserManager;
 public class UserProfileSPUtils {
 
     /**
-     * Opened on first use with the file named by the user ID current at that moment, and kept for
-     * all later calls.
+     * Opened again on each call with the file named by the user ID current at that moment.
      */
     private static SharedPreferences sp;
     private static Context context = AppApplication.getInstance();
@@ -33,9 +32,8 @@ public class UserProfileSPUtils {
     public static void remove(String key) {
         // Does nothing while no user ID is set.
         if (!TextUtils.isEmpty(UserManager.getUserId())) {
-            if (sp == null)
-                sp = context.getSharedPreferences(UserManager.getUserId(),
-                        Context.MODE_PRIVATE);
+            sp = context.getSharedPreferences(UserManager.getUserId(),
+                    Context.MODE_PRIVATE);
 
             if (key != null && sp.contains(key)) {
                 sp.edit().remove(key).apply();
@@ -49,9 +47,8 @@ public class UserProfileSPUtils {
      */
     public static void clear() {
         if (!TextUtils.isEmpty(UserManager.getUserId())) {
-            if (sp == null)
-                sp = context.getSharedPreferences(UserManager.getUserId(),
-                        Context.MODE_PRIVATE);
+            sp = context.getSharedPreferences(UserManager.getUserId(),
+                    Context.MODE_PRIVATE);
             sp.edit().clear().commit();
         }
     }
@@ -64,9 +61,8 @@ public class UserProfileSPUtils {
      */
     public static void saveBoolean(String key, boolean value) {
         try {
-            if (sp == null)
-                sp = context.getSharedPreferences(UserManager.getUserId(),
-                        Context.MODE_PRIVATE);
+            sp = context.getSharedPreferences(UserManager.getUserId(),
+                    Context.MODE_PRIVATE);
             // Unlike the String methods, this does not check the user ID first.
             sp.edit().putBoolean(key, value).commit();
         } catch (Exception e) {
@@ -82,9 +78,8 @@ public class UserProfileSPUtils {
      * @return
      */
     public static boolean getBoolean(String key, boolean defValue) {
-        if (sp == null)
-            sp = context.getSharedPreferences(UserManager.getUserId(),
-                    Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(UserManager.getUserId(),
+                Context.MODE_PRIVATE);
         return sp.getBoolean(key, defValue);
     }
 
@@ -110,9 +105,8 @@ public class UserProfileSPUtils {
     public static void saveString(String key, String value) {
         try {
             if (!TextUtils.isEmpty(UserManager.getUserId())) {
-                if (sp == null)
-                    sp = context.getSharedPreferences(UserManager.getUserId(),
-                            Context.MODE_PRIVATE);
+                sp = context.getSharedPreferences(UserManager.getUserId(),
+                        Context.MODE_PRIVATE);
                 sp.edit().putString(key, value).commit();
             }
         } catch (Exception e) {
@@ -129,13 +123,11 @@ public class UserProfileSPUtils {
      */
     public static String getString(String key, String defValue) {
         if (!TextUtils.isEmpty(UserManager.getUserId())) {
-            if (sp == null)
-                sp = context.getSharedPreferences(UserManager.getUserId(),
-                        Context.MODE_PRIVATE);
+            sp = context.getSharedPreferences(UserManager.getUserId(),
+                    Context.MODE_PRIVATE);
             return sp.getString(key, defValue);
         } else {
-            // With no user ID this returns null, not defValue.
-            return null;
+            return defValue;
         }
     }
 

@@ -215,7 +215,7 @@ public class HistoryOverlay implements AMap.OnMarkerClickListener {
         TextView mTVStayTime = (TextView) view.findViewById(R.id.tv_stay_time);
         mTVTitle.setText(String.format(context.getResources().getString(R.string.xliff_brief_map_info),
                 locationPoint.getHistoryInGuardStr()));
-        LocateTransferAddressHelper.getAddress(mContext, locationPoint, mTVDetailsLocation);
+        LocateTransferAddressHelper.getAddress(context, locationPoint, mTVDetailsLocation);
         if (TextUtils.isEmpty(locationPoint.getStayTime())) {
             // INVISIBLE rather than GONE, so the popup keeps the same size when a point has no
             // stay time.

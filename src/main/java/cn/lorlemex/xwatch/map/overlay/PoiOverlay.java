@@ -67,6 +67,7 @@ public class PoiOverlay {
             Marker marker = iterator.next();
             marker.remove();
         }
+        markerList.clear();
     }
 
     public static View getInfoWindow(Context context, final Marker marker) {
@@ -99,7 +100,7 @@ public class PoiOverlay {
     /**
      * 移动镜头到当前的视角。
      */
-    public void zoomToSpan(AMap mMap) {
+    public void zoomToSpan(final AMap mMap) {
         try {
             if (searchPoiInfoList != null && searchPoiInfoList.size() > 0 && mMap != null) {
                 // A single POI is centered at zoom 14. Several POIs are fitted into view with a
@@ -107,12 +108,20 @@ public class PoiOverlay {
                 if (searchPoiInfoList.size() == 1) {
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(searchPoiInfoList.get(0).getLatLng(), 14));
                 } else {
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(getLatLngBounds(), 13));
-                }
-                // Caps the zoom at 14 so a tight cluster is never shown closer than a single
-                // result.
-                if (mMap.getCameraPosition() != null && mMap.getCameraPosition().zoom > 14) {
-                    mMap.animateCamera(CameraUpdateFactory.zoomTo(14));
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(getLatLngBounds(), 13), new AMap.CancelableCallback() {
+                        @Override
+                        public void onFinish() {
+                            // Once the bounds are reached, caps the zoom at 14 so a tight cluster is
+                            // never shown closer than a single result.
+                            if (mMap.getCameraPosition() != null && mMap.getCameraPosition().zoom > 14) {
+                                mMap.animateCamera(CameraUpdateFactory.zoomTo(14));
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
                 }
             }
         } catch (Throwable e) {

@@ -37,7 +37,7 @@ public class SafeGuardOverlay {
     private MarkerOptions markerOptions;
 
     private Circle circle;
-    private List<MarkerOptions> markerList;
+    private List<Marker> markerList;
     private Marker marker;
 
     public SafeGuardOverlay(SafeGuard safeGuard, boolean hasCenter) {
@@ -95,6 +95,7 @@ public class SafeGuardOverlay {
                 markerList.clear();
             }
             marker = mMap.addMarker(markerOptions);
+            markerList.add(marker);
             MarkerExt markerExt = new MarkerExt(5);
             markerExt.extModel = safeGuard;
             marker.setObject(markerExt);

@@ -297,4 +297,22 @@ public class MessageActivityTest extends AppTestBase {
         f.setAccessible(true);
         return (SwipeRefreshLayout.OnRefreshListener) f.get(activity.mRecyclerViewMessage.getSwipeToRefresh());
     }
+
+    @Test
+    public void theCacheGoesToTheFileOfTheUserNowLoggedIn() throws Exception {
+        loginWithWatch("13900001611", WATCH);
+        Robolectric.buildActivity(MessageActivity.class).setup();
+        String other = "865432100000002";
+        loginWithWatch("13900001612", other);// another user, in the same run of the app
+        backend.watchText(other, "给妈妈的");
+        final MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return contents(messages).size() == 1;
+            }
+        });
+        String userId = UserManager.getUserId();
+        assertTrue(app.getSharedPreferences(userId, 0).getString("messageCache" + other + userId, "").contains("给妈妈的"));
+    }
 }

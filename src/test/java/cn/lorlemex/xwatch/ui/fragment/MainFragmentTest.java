@@ -12,10 +12,12 @@ import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.ui.activity.MainActivity;
 import cn.lorlemex.xwatch.ui.activity.MessageActivity;
+import cn.lorlemex.xwatch.util.PosterUtil;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -146,5 +148,27 @@ public class MainFragmentTest extends AppTestBase {
                 return v.isShown() && ((TextView) v).getText().toString().equals(expected);
             }
         });
+    }
+
+    @Test
+    public void homeAsksForTheSafeAreasWhileTheFunctionsLoad() throws Exception {
+        loginWithWatch("13900000097", WATCH);
+        JSONObject area = PosterUtil.getParamBuild2();
+        area.put("cmd", "SafeGuard.add");
+        area.put("deviceId", WATCH);
+        area.put("category", "home");
+        area.put("name", "家");
+        area.put("lat", 39.9341);
+        area.put("lon", 116.4551);
+        area.put("radius", 500);
+        post(area);
+        openHome();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.lastRequest("SafeGuard.getAll") != null;
+            }
+        });
+        assertEquals(WATCH, backend.lastRequest("SafeGuard.getAll").get("deviceId").getAsString());
     }
 }
