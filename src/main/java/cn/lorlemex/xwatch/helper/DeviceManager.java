@@ -318,9 +318,14 @@ public class DeviceManager {
      */
     public static void getDevicePortraitBitmap(Context context, final String deviceId, boolean forceUpdate,
                                                ImageDownloadListener downloadImageListener) {
-        // With no current device or no listener, this returns silently and no callback is made. A
-        // missing context or id does call back, with null.
-        if (curDevice == null || downloadImageListener == null) {
+        // The portrait is that of the listed device of this id, or of the current device when the
+        // id is the current one's or not listed. With neither device or no listener, this returns
+        // silently and no callback is made. A missing context or id does call back, with null.
+        Device device = getDeviceByDeviceId(deviceId);
+        if (device == null || curDevice != null && TextUtils.equals(deviceId, curDevice.deviceId)) {
+            device = curDevice;
+        }
+        if (device == null || downloadImageListener == null) {
             return;
         }
 
@@ -332,9 +337,7 @@ public class DeviceManager {
         // The cache key is the device id followed by that device's head image URL. For
         // example, id "d1" and URL "a.png" give "d1a.png". A new URL therefore gives a new key,
         // and the old entry becomes stale.
-        Device portraitDevice = deviceId.equals(curDevice.deviceId) ? curDevice : getDeviceByDeviceId(deviceId);
-        final String headImageUrl = portraitDevice == null ? null : portraitDevice.deviceHeadImageUrl;
-        final String portraitKey = deviceId + headImageUrl;
+        final String portraitKey = deviceId + device.deviceHeadImageUrl;
         if (devicePortraitBitmapMap != null) {
             Set<Map.Entry<String, Bitmap>> bitmapEntrySet = devicePortraitBitmapMap.entrySet();
             // Stale entries are entries for this device under another key, or any of its entries
@@ -354,7 +357,7 @@ public class DeviceManager {
         if (devicePortraitBitmapMap != null
                 && devicePortraitBitmapMap.containsKey(portraitKey)) {
             downloadImageListener.onDownloadFinished(devicePortraitBitmapMap.get(portraitKey));
-        } else if (TextUtils.isEmpty(headImageUrl)) {
+        } else if (TextUtils.isEmpty(device.deviceHeadImageUrl)) {
             Bitmap bitmap = BitmapUtil.getBitmapFromResource(
                     ThemeHelper.getMipmapByDefaultMipmap(R.mipmap.device_portrait_def));
             DeviceManager.storeBitmapInCache(portraitKey, bitmap);
@@ -369,7 +372,7 @@ public class DeviceManager {
                 appendRequestQueue(requestTag);
 
                 DensityUtil.dip2px(35.0F);
-                FileUtil.downloadImage(context, headImageUrl, new FileUtil.DownloadImageListener() {
+                FileUtil.downloadImage(context, device.deviceHeadImageUrl, new FileUtil.DownloadImageListener() {
                     @Override
                     public void onDownloadFinished(Bitmap bitmap) {
                         removeFromRequestQueue(requestTag);

@@ -411,6 +411,7 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements BaseRecy
                 long minDiffClockTime = 0L;
                 // Seconds are left as they are. Every comparison below is made in whole minutes.
                 long curDayOfYear = curCalendar.get(Calendar.DAY_OF_YEAR);
+                int curYear = curCalendar.get(Calendar.YEAR);
                 String[] strings = item.time.split(":");
                 // 重置当前创建的日历的时间，重置成今天的
                 curCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(strings[0]));
@@ -430,7 +431,9 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements BaseRecy
                     throw new NumberFormatException();
                 }
                 for (String s : weekStr) {
-                    // Each weekday starts again from today at the alarm's hour and minute.
+                    // Each weekday starts again from today at the alarm's hour and minute, in this
+                    // year even when an earlier weekday moved into the next.
+                    curCalendar.set(Calendar.YEAR, curYear);
                     curCalendar.set(Calendar.DAY_OF_YEAR, (int) curDayOfYear);
                     int week = Integer.valueOf(s);
                     // Example: today is Wednesday (3). Day 5 is 2 days ahead. Day 1 becomes 1 - 3

@@ -231,8 +231,8 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // This is re-checked after the expiry pass, so a pair where either item
-                        // just closed keeps result 0.
+                        // This is re-checked after the expiry pass, so an item that just closed
+                        // goes after one still open.
                         if (IsOpenUtil.isOpen(lhs.isOpen) && IsOpenUtil.isOpen(rhs.isOpen)) {
                             // Compares only the local hour and minute of the start, so items on
                             // different days with the same clock time tie. An unparsable `from` is
@@ -249,6 +249,8 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
                             } else {
                                 result = leftFrom.compareTo(rigthFrom);
                             }
+                        } else {
+                            result = IsOpenUtil.isOpen(lhs.isOpen) ? -1 : (IsOpenUtil.isOpen(rhs.isOpen) ? 1 : 0);
                         }
                     }
                 }
@@ -420,7 +422,8 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             curJson = gson.toJson(mClassDisableItemList);
         }
-        // A request goes out only when the list differs from the last loaded or returned state.
+        // A request goes out only when the list differs from the last loaded, returned or saved
+        // state.
         // Both sides use the same Expose-only Gson, so changes in fields without @Expose are never
         // noticed. An empty list compares as "[]" on both sides.
         if (!curJson.equals(preJson)) {
@@ -457,7 +460,9 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
 
     @Override
     public void setSucceed() {
-        // After a successful save, the in-class flag is recomputed from the list as it now stands.
+        // After a successful save, the list as it now stands is the saved state, and the in-class
+        // flag is recomputed from it.
+        preJson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(mClassDisableItemList);
         isInClassTime();
     }
 

@@ -92,6 +92,7 @@ public class HistoryPathActivity extends BaseMapActivity {
     private int curDayIndex;
     private Handler handler;
     private Subscription mSubscription;
+    private Subscription mCalendarSubscription;
     /**
      * Holds the activity only weakly, so a trail response that arrives after the activity is gone
      * does not reach it.
@@ -200,8 +201,8 @@ public class HistoryPathActivity extends BaseMapActivity {
     protected void onPause() {
         super.onPause();
 
-        // mSubscription holds whichever request was started last, calendar or trail, so only that
-        // one is unsubscribed.
+        // mSubscription holds the last trail request; one still in flight is unsubscribed, and
+        // resume then loads its day again. The calendar request runs on until onDestroy.
         if (getHistoryDataRunnable != null) {
             getHistoryDataRunnable.cancel();
         }
@@ -216,6 +217,9 @@ public class HistoryPathActivity extends BaseMapActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mCalendarSubscription != null) {
+            mCalendarSubscription.unsubscribe();
+        }
     }
 
     private void initCalendarDataFromServer() {
@@ -234,7 +238,7 @@ public class HistoryPathActivity extends BaseMapActivity {
                 e.printStackTrace();
             }
 
-            mSubscription = RetrofitUtils.post(calendarParamBuild.toString(), new LorleMexSubscriber<ResList<String>>() {
+            mCalendarSubscription = RetrofitUtils.post(calendarParamBuild.toString(), new LorleMexSubscriber<ResList<String>>() {
                 @Override
                 public void onSucceed(ResList<String> stringResList) {
                     List<String> historyPathCalendars = stringResList.getDatas();
@@ -487,8 +491,10 @@ public class HistoryPathActivity extends BaseMapActivity {
         }
 
         public void cancel() {
-            if (mSubscription != null) {
+            if (mSubscription != null && !mSubscription.isUnsubscribed()) {
                 mSubscription.unsubscribe();
+                // No day is shown yet, so changeTodayIndex on resume loads this one again.
+                curDayIndex = -1;
             }
         }
 

@@ -442,10 +442,12 @@ public class LocationShowActivity extends BaseMapActivity {
 
     /**
      * This is the shared failure path for a denied permission and for an invalid fix. It greys the
-     * icon and stores false, but leaves showPhoneIcon and userLocation as they are.
+     * icon and stores false, and sets showPhoneIcon to match, so the next tap tries again; it
+     * leaves userLocation as it is.
      */
     private void afterLocateFailed(){
         mIvPhoneLocate.setImageResource(R.mipmap.btn_phone_fix_dis);
+        showPhoneIcon = false;
         // 获取手机定位失败，设置开启“隐藏手机定位”状态，下次默认不显示手机定位
         if (!TextUtils.isEmpty(spKeyPhoneLocateFunc)) {
             PreferenceManager.getInstance().putSharedBoolean(spKeyPhoneLocateFunc, false);

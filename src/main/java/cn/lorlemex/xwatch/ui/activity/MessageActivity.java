@@ -316,6 +316,8 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
 
                         @Override
                         public void onFailed(Throwable e) {
+                            mRecyclerViewMessage.hideProgress();
+                            mRecyclerViewMessage.setLoadingMore(false);
                         }
                     });
                     // Set after the request is issued; onSucceed reads this flag to tell an older

@@ -313,6 +313,7 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
                     if (alarmClockItem == null) {
                         return;
                     }
+                    final ArrayList<AlarmClockItem> itemsBefore = new ArrayList<>(mAlarmClockItems);
                     // In add mode an equal entry is replaced at its own index instead of being
                     // added twice; otherwise the new item goes to the end.
                     if (mCurrentType == MODIFY_ALARM_CLOCK_TYPE_ADD) {
@@ -354,7 +355,9 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
 
                                 @Override
                                 public void onChooseCancel() {
-
+                                    // The list goes back to how it was before this save.
+                                    mAlarmClockItems.clear();
+                                    mAlarmClockItems.addAll(itemsBefore);
                                 }
                             }, false, false);
                         else {
@@ -663,6 +666,7 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
                 Calendar calendar = Calendar.getInstance();
                 long nearestTime = 0;
                 int current = calendar.get(Calendar.DAY_OF_YEAR);
+                int currentYear = calendar.get(Calendar.YEAR);
                 String[] times = alarmClockItem.time.split(":");
                 calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(times[0]));
                 calendar.set(Calendar.MINUTE, Integer.valueOf(times[1]));
@@ -676,7 +680,8 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
                 // "1,5". Monday is 1-3+7=5 days ahead and Friday is 2 days ahead, so Friday wins.
                 for (String curWeek : split) {
                     // Resets to today on each pass because the previous pass may have moved the
-                    // calendar forward.
+                    // calendar forward, into the next year too.
+                    calendar.set(Calendar.YEAR, currentYear);
                     calendar.set(Calendar.DAY_OF_YEAR, current);
                     int curWeekInt = Integer.valueOf(curWeek);
                     if (curWeekInt - currentDayOfWeek > 0) {

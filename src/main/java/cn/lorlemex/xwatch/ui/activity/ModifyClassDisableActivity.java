@@ -67,11 +67,12 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
 
     private boolean isRunningSet = false;
 
-    public static void startAdd(Activity activity){
+    public static void startAdd(Activity activity,ArrayList<ClassDisableItem> datas){
         if(activity == null){
             return;        }
         Intent intent = new Intent(activity,ModifyClassDisableActivity.class);
         intent.putExtra(EXTRA_KEY_TYPE,TYPE_ADD);
+        intent.putExtra(EXTRA_KEY_DATAS,datas);
         activity.startActivity(intent);
     }
     public static void startModify(Activity activity,ArrayList<ClassDisableItem> datas,int modifyIndex){
@@ -197,6 +198,7 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
         }else if(mCurrentType == TYPE_MODIFY &&  mModifyClassDisableItem == null){
             ToastUtil.shortToast(R.string.please_select_class_disable);
         }else if(mClassDisableItemList != null){
+            final ArrayList<ClassDisableItem> itemsBefore = new ArrayList<>(mClassDisableItemList);
             // Drops every entry equal to the edited period (as ClassDisableItem.equals defines),
             // so saving a period that already exists leaves one copy, not two.
             while (mClassDisableItemList.contains(mClassDisableItem)){
@@ -237,7 +239,9 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
 
                         @Override
                         public void onChooseCancel() {
-
+                            // The list goes back to how it was before this save.
+                            mClassDisableItemList.clear();
+                            mClassDisableItemList.addAll(itemsBefore);
                         }
                     },false,false);
                 }else {

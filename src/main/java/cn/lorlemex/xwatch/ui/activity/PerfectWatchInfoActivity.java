@@ -72,14 +72,16 @@ public class PerfectWatchInfoActivity extends BaseTitleActivity implements  View
 
         mDeviceID = getIntent().getStringExtra(EXTRA_NAME_DEVICE_ID);
         mWatchPhoneNum = getIntent().getStringExtra(EXTRA_NAME_WATCH_PHONE_NUM);
-        // Decoded now but assigned only in the posted runnable, so mAvatarBitmap stays null for
-        // about 100 ms. A "next" click in that window passes a null avatar to the presenter.
+        // Decoded and taken as the avatar now; the posted runnable shows it about 100 ms later,
+        // unless onDestroy has unbound the view by then.
         final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ThemeHelper.getMipmapByDefaultMipmap(R.mipmap.icon_avatar_boy));
+        mAvatarBitmap = bitmap;
         AppApplication.runUiThread(new Runnable() {
             @Override
             public void run() {
-                mSdAvatar.setImageBitmap(bitmap);
-                mAvatarBitmap = bitmap;
+                if (mSdAvatar != null) {
+                    mSdAvatar.setImageBitmap(bitmap);
+                }
             }
         }, 100);
 

@@ -137,16 +137,15 @@ public class PerfectYourInfoActivity extends BaseTitleActivity implements IPerfe
                         id = mDevice.contactId;
                     }
                     final String finalContactId = id;
-                    // With no cropped avatar, the centred item's default drawable is decoded.
-                    // modify is still sent with a null bitmap, after a 500 ms delay on the UI
-                    // thread.
+                    // With no cropped avatar, the centred item's default drawable is decoded and
+                    // sent, after a 500 ms delay on the UI thread.
                     if (mAvatarBitmap == null) {
                         mAvatarBitmap = BitmapFactory.decodeResource(getResources(), mDefaultContactInfoList
                                 .get(mViewpager.getCurrentPosition()).mAvatarID);
                         AppApplication.runUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mPerfectYourInfoPresenter.modify(mDeviceID, finalContactId, nickname.trim(), phone, null);
+                                mPerfectYourInfoPresenter.modify(mDeviceID, finalContactId, nickname.trim(), phone, mAvatarBitmap);
                                 showFinishableDialog();
                             }
                         }, 500);

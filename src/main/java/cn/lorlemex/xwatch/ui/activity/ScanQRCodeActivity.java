@@ -107,7 +107,7 @@ public class ScanQRCodeActivity extends BaseNavTitleActivity implements IScanQRC
                         String[] split2 = s.split("=");
                         if (split2.length >= 2) {
                             // 往map添加值
-                            map.put(split2[0].trim(), s.replaceFirst(split2[0] + "=", ""));
+                            map.put(split2[0].trim(), s.substring(split2[0].length() + 1));
                         }
                     }
                 }

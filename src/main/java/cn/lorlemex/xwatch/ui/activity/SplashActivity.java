@@ -102,5 +102,11 @@ public class SplashActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed before the delay ends opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
 }

@@ -299,13 +299,14 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
     public void onItemClick(final int position) {
         // Rows of view type 1 only offer rejection here; acceptance goes through acceptApply.
         if (mAdapter.getItemViewType(position) == 1) {
+            // The entry is taken when the dialog is shown, so a reload while it is open does not
+            // change whom it rejects.
+            final WatchContact watchContact = mWatchContactList.get(position);
             DialogHelper.showRejectApplyDialog(context, new DialogHelper.OnChooseListener() {
                 @Override
                 public void onChooseConfirm() {
                     if (mDevice != null) {
-                        // The list is read at position when the dialog is confirmed, not when it
-                        // was shown.
-                        mPresenter.dealApply(mDevice.deviceId, mWatchContactList.get(position), false);
+                        mPresenter.dealApply(mDevice.deviceId, watchContact, false);
                     }
                 }
 

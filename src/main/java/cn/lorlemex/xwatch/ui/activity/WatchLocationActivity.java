@@ -258,10 +258,11 @@ public class WatchLocationActivity extends BaseTitleActivityWithMap {
 
     public void makeBabyPhotoOnMap() {
         if (message != null && message.getExtInfo() != null) {
-            // The location is stored before the current-device check, so it is set even when no
-            // marker is drawn.
+            // The location is stored before the device check, so it is set even when no marker is
+            // drawn.
             mDeviceCurLocation = new LatLng(message.getExtInfo().getLat(), message.getExtInfo().getLon());
-            if (DeviceManager.curDevice == null) {
+            Device device = DeviceManager.getDeviceByDeviceId(message.getDeviceId());
+            if (device == null) {
                 return;
             }
             // This value is passed to the overlay unchanged.
@@ -271,8 +272,8 @@ public class WatchLocationActivity extends BaseTitleActivityWithMap {
                 setBabyPortraitOverlay(PortraitOverlay.babySOSPortraitOverlay(mDeviceCurLocation, devicePortraitBitmap, rotate, message.getExtInfo().getLocatePrecisionStr()));
                 showBabyInfoWindow();
             } else {
-                // The portrait is fetched for DeviceManager.curDevice and arrives asynchronously.
-                DeviceManager.getDevicePortraitBitmap(this, DeviceManager.curDevice, new DeviceManager.ImageDownloadListener() {
+                // The portrait is fetched for the message's device and arrives asynchronously.
+                DeviceManager.getDevicePortraitBitmap(this, device, new DeviceManager.ImageDownloadListener() {
                     @Override
                     public void onDownloadFinished(Bitmap bitmap) {
                         // Skips updating the map once the activity is finishing.

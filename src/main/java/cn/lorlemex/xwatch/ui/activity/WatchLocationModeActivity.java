@@ -155,8 +155,9 @@ public class WatchLocationModeActivity extends BaseNavTitleActivity implements V
     public void getDataSuccess(DeviceConfig deviceConfig) {
         if(deviceConfig != null){
             mDeviceConfig = deviceConfig;
-            // Whitespace is trimmed before matching. Any other value leaves every tick hidden.
-            switch (deviceConfig.getMode().trim()) {
+            // Whitespace is trimmed before matching. Any other value, or none, leaves every tick
+            // hidden.
+            switch (deviceConfig.getMode() == null ? "" : deviceConfig.getMode().trim()) {
                 case "normal":
                     changeCheckIv(mRlNormalLocationMode);
                     break;
@@ -183,9 +184,11 @@ public class WatchLocationModeActivity extends BaseNavTitleActivity implements V
 
     @Override
     public void updateError() {
-        // Puts the tick and the mode back to the value held before the failed click.
+        // Puts the tick, the mode and the config's mode back to the value held before the failed
+        // click. With none held (an unknown or absent loaded mode), every tick is hidden again.
         mWatchLocationMode = lastWatchLocationMode;
-        switch (lastWatchLocationMode) {
+        mDeviceConfig.setMode(lastWatchLocationMode);
+        switch (lastWatchLocationMode == null ? "" : lastWatchLocationMode) {
             case "normal":
                 changeCheckIv(mRlNormalLocationMode);
                 break;
@@ -194,6 +197,9 @@ public class WatchLocationModeActivity extends BaseNavTitleActivity implements V
                 break;
             case "savepower":
                 changeCheckIv(mRlPowerSavingMode);
+                break;
+            default:
+                changeCheckIv(mLlLocationMode);
                 break;
         }
     }

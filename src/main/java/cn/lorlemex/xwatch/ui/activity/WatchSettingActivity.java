@@ -315,10 +315,17 @@ public class WatchSettingActivity extends BaseNavTitleActivity implements IWatch
 
     @Override
     public void setWatchAlertVolumeFailure() {
-        // Clearing the flags lets the switches accept new toggles.
+        // Clearing the flags lets the switches accept new toggles. The switches and their states
+        // go back to the last saved mode; with none loaded, both show off as showDeviceConfig
+        // shows them.
         isSettingAlertVolume = false;
         isSettingAlertShake = false;
         dismissDialog();
+        mSwitchCompatAlertVolume.setOnCheckedChangeListener(null);
+        mSwitchCompatAlertShake.setOnCheckedChangeListener(null);
+        showCheck(mDeviceConfig != null ? mDeviceConfig.getMode() : 4);
+        mSwitchCompatAlertVolume.setOnCheckedChangeListener(mAVCheckedChangeListener);
+        mSwitchCompatAlertShake.setOnCheckedChangeListener(mSKCheckedChangeListener);
     }
 
     @Override
@@ -533,7 +540,7 @@ public class WatchSettingActivity extends BaseNavTitleActivity implements IWatch
                 mSwitchCompatAlertShake.setChecked(!isChecked);
                 mSwitchCompatAlertShake.setOnCheckedChangeListener(this);
             } else {
-                if (isSettingAlertShake) {
+                if (isSettingAlertShake || isSettingAlertVolume) {
                     ToastUtil.shortToast(ResUtil.getString(R.string.setting_volume_hind));
                 } else {
                     if (mDevice == null) {
@@ -608,7 +615,10 @@ public class WatchSettingActivity extends BaseNavTitleActivity implements IWatch
         // The step callbacks touch the UI only while this activity is on top of the task.
         if (AppApplication.mTaskTopActivity == WatchSettingActivity.this) {
             dismissDialog();
+            // Set with the listener off, so putting the switch back sends nothing.
+            mSwitchCompatStepFunction.setOnCheckedChangeListener(null);
             mSwitchCompatStepFunction.setChecked(!isChecked);
+            mSwitchCompatStepFunction.setOnCheckedChangeListener(mStepFunctionCheckedChangeListener);
         }
     }
 

@@ -137,6 +137,32 @@ public class ClassDisableActivityTest extends AppTestBase {
         assertSame(preset, backend.lastRequest("Setting.setMultiClassTime"));
     }
 
+    @Test
+    public void aSwitchTurnedOffAndOnAgainSendsBothChanges() throws Exception {
+        loginWithWatch("13900001408", WATCH);
+        JSONObject params = PosterUtil.getParamBuild2();
+        params.put("cmd", "Setting.setMultiClassTime");
+        params.put("deviceId", WATCH);
+        params.put("settingJson", "[{\"from\":\"08:00\",\"to\":\"09:00\",\"isOpen\":\"1\",\"isRepeat\":1}]");
+        post(params);
+        final ClassDisableActivity list = Robolectric.buildActivity(ClassDisableActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(list).contains("08:00 - 09:00");
+            }
+        });
+        for (final String isOpen : new String[]{"0", "1"}) {
+            row(list, 0).findViewById(R.id.switch_compat).performClick();
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return lastSetting().contains("\"isOpen\":\"" + isOpen + "\"");
+                }
+            });
+        }
+    }
+
     private Intent openRow(Activity list) throws Exception {
         row(list, 0).performClick();
         return nextStartedOf(ModifyClassDisableActivity.class);

@@ -1,6 +1,7 @@
 package cn.lorlemex.xwatch.ui.activity;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -207,6 +210,32 @@ public class HistoryPathActivityTest extends AppTestBase {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(sent, backend.lastRequest("Setting.setGoal"));
+    }
+
+    @Test
+    public void aDayWhoseTrackWasStillLoadingWhenTheScreenPausedIsLoadedOnResume() throws Exception {
+        loginWithWatch("13900011004", WATCH);
+        final ActivityController<HistoryPathActivity> controller = Robolectric.buildActivity(HistoryPathActivity.class).setup();
+        final AMap map = ((MapView) controller.get().findViewById(R.id.map_view)).getMap();
+        waitForMarkers(map, 1);// today's track
+        click(controller.get(), R.id.iv_recode_page_left);// the day before is asked for
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                controller.pause().resume();// before its answer came
+            }
+        });
+        waitForMarkers(map, 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void waitForMarkers(final AMap map, final int markers) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getMarkers().size() == markers;
+            }
+        });
     }
 
     private static void waitForStepsOf(final HistoryPathActivity history) throws Exception {

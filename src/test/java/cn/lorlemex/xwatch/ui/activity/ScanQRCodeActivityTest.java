@@ -186,6 +186,20 @@ public class ScanQRCodeActivityTest extends AppTestBase {
         assertNotEquals("16112836db61d0e1", photo);// not the default
     }
 
+    @Test
+    public void finishingWithoutAPhotoSendsTheRelationsOwnAvatar() throws Exception {
+        login(PHONE, "abc123");
+        ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        scan(scan, "imei=" + W1 + "&sn=A1");
+        PerfectWatchInfoActivity info = open(PerfectWatchInfoActivity.class);
+        type(info, R.id.et_boby_nickname, "小明");
+        next(info);
+        next(open(PerfectYourInfoActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        open(MainActivity.class);
+        assertNotEquals("16112836db61d0e1", backend.lastRequest("Contact.modify").get("headImageId").getAsString());
+    }
+
     /** A relation's page in the carousel. */
     private static View relation(PerfectYourInfoActivity yours, int position) {
         return ((RecyclerView) yours.findViewById(R.id.viewpager)).findViewHolderForAdapterPosition(position).itemView;

@@ -1,6 +1,7 @@
 package cn.lorlemex.xwatch.ui.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
+import cn.lorlemex.xwatch.UserManager;
 import cn.lorlemex.xwatch.helper.DeviceManager;
+import cn.lorlemex.xwatch.helper.UMPushHelper;
 import cn.lorlemex.xwatch.model.Device;
 import cn.lorlemex.xwatch.ui.widget.LimitClickOnClickListener;
 import cn.lorlemex.xwatch.util.UserProfileSPUtils;
@@ -218,6 +221,28 @@ public class WatchContactActivityTest extends AppTestBase {
                 return row(list, "妈妈").findViewById(R.id.tv_admin).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void aRejectConfirmedAfterTheListReloadedRejectsWhomItWasShownFor() throws Exception {
+        loginWithWatch("13900001251", WATCH);
+        backend.requestFollow("13900001252", "妈妈", WATCH);
+        backend.requestFollow("13900001253", "叔叔", WATCH);
+        UMPushHelper.addAlias(UserManager.getUserId());// as the home screen does, for the push
+        final WatchContactActivity list = Robolectric.buildActivity(WatchContactActivity.class).setup().get();
+        row(list, "叔叔").performClick();
+        Dialog reject = ShadowDialog.getLatestDialog();
+
+        // while it is open, mum's request is refused on another screen and a new one comes in
+        WatchContactActivity other = Robolectric.buildActivity(WatchContactActivity.class).setup().get();
+        row(other, "妈妈").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitListed(other, "妈妈", false);
+        backend.requestFollow("13900001254", "舅舅", WATCH);
+        waitListed(list, "舅舅", true);
+
+        reject.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(names("爸爸" + list.getString(R.string.me), "舅舅"), waitListed(list, "叔叔", false));
     }
 
     /** The title bar's right button, a while after any earlier tap (it drops taps within 500 ms). */

@@ -98,6 +98,27 @@ public class WatchLocationActivityTest extends AppTestBase {
         assertTrue(map(none).getMarkers().isEmpty());
     }
 
+    @Test
+    public void aMessageOfAWatchThatIsNotTheCurrentOneStillGetsItsMarker() throws Exception {
+        loginWithWatch("13900001903", WATCH);
+        backend.newFix(WATCH, 39.9087, 116.3975);
+        backend.watchSos(WATCH);
+        JSONObject list = PosterUtil.getParamBuild2();
+        list.put("cmd", "Message.getList");
+        list.put("deviceId", WATCH);
+        JsonArray messages = post(list).getAsJsonArray("datas");
+        DeviceManager.curDevice = null;// no watch chosen
+
+        final WatchLocationActivity sos = open(messages.get(messages.size() - 1).toString());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !map(sos).getMarkers().isEmpty();
+            }
+        });
+        assertEquals(39.9087, map(sos).getMarkers().get(0).getPosition().latitude, 1e-6);
+    }
+
     private WatchLocationActivity open(String messageJson) {
         Intent intent = new Intent(app, WatchLocationActivity.class);
         intent.putExtra("message", GsonUtil.fromJson(messageJson, Message.class));

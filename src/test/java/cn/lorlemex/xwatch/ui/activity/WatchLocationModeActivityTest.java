@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import standin.backend.BackendStandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +84,37 @@ public class WatchLocationModeActivityTest extends AppTestBase {
             }
         });
         assertEquals(View.INVISIBLE, mode.findViewById(R.id.iv_hf_location_mode).getVisibility());
+    }
+
+    @Test
+    public void aModeThatFailedIsSentAgainWhenTappedAgain() throws Exception {
+        loginWithWatch("13900014003", WATCH);
+        final WatchLocationModeActivity mode = Robolectric.buildActivity(WatchLocationModeActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mode.findViewById(R.id.ll_location_mode).isShown();
+            }
+        });
+        backend.stop();// the server can't be reached: the tick goes back
+        tap(mode, R.id.rl_hf_location_mode);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mode.findViewById(R.id.iv_optimal_location_mode).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        backend = BackendStandIn.start(app, backend.port());// it is back
+        loginWithWatch("13900014003", WATCH);
+        tap(mode, R.id.rl_hf_location_mode);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.lastRequest("Setting.setGpsMode") != null;
+            }
+        });
+        assertEquals("fast", backend.lastRequest("Setting.setGpsMode").get("mode").getAsString());
     }
 
     private static void tap(WatchLocationModeActivity mode, int id) {

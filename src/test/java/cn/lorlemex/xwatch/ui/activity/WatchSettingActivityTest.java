@@ -226,4 +226,19 @@ public class WatchSettingActivityTest extends AppTestBase {
         assertNull(DeviceManager.getDeviceByDeviceId(WATCH));
         assertEquals(watch.contactId, backend.lastRequest("Contact.del").get("contactId").getAsString());
     }
+
+    @Test
+    public void failedAlertAndStepSettingsPutTheirSwitchesBack() throws Exception {
+        WatchSettingActivity settings = openSettings();// ring only, steps counted
+        backend.stop();// the server can't be reached
+        switchOf(settings, R.id.switch_compat_alert_shake).performClick();
+        idleUntilDialogGone();
+        assertFalse(switchOf(settings, R.id.switch_compat_alert_shake).isChecked());
+        assertTrue(switchOf(settings, R.id.switch_compat_alert_volume).isChecked());
+
+        switchOf(settings, R.id.switch_compat_step_function).performClick();
+        idleUntilDialogGone();
+        assertTrue(switchOf(settings, R.id.switch_compat_step_function).isChecked());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());// and nothing is sent again
+    }
 }
