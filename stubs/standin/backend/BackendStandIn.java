@@ -480,6 +480,9 @@ public class BackendStandIn {
                 if (notEmpty(str(b, "deviceHeadImageId"))) {
                     setDeviceImage(w, str(b, "deviceHeadImageId"));
                 }
+                if (notEmpty(str(b, "phone"))) {
+                    w.sim = str(b, "phone");// the SIM number typed when binding
+                }
                 return deviceView(w, mine);
             case "Device.setPhone":
                 w.sim = nz(str(b, "phone"));

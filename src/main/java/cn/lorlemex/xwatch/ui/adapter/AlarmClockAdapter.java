@@ -93,7 +93,8 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
                     int setDay = calendar.get(Calendar.DAY_OF_YEAR);
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     int curDat = calendar.get(Calendar.DAY_OF_YEAR);
-                    if (curDat + 1 == setDay) {
+                    calendar.add(Calendar.DAY_OF_YEAR, 1);// tomorrow, across the new year too
+                    if (calendar.get(Calendar.DAY_OF_YEAR) == setDay) {
                         holder.mTvDate.setText(ResUtil.getString(R.string.tomorrow));
                     } else if (curDat == setDay) {
                         holder.mTvDate.setText(ResUtil.getString(R.string.today));
@@ -215,10 +216,10 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
                             long time = Long.valueOf(mItemDataList.get(position).time) * 1000;
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(time);
-                            // A one-off alarm whose minute has passed is moved one day later and
-                            // stored back as epoch seconds, e.g. 1700000000 becomes 1700086400. A
-                            // parse failure leaves time unchanged.
-                            if (System.currentTimeMillis() / 60000 >= time / 60000) {
+                            // A one-off alarm whose minute has passed is moved on a day at a time
+                            // until it lies ahead and stored back as epoch seconds, e.g. 1700000000
+                            // becomes 1700086400. A parse failure leaves time unchanged.
+                            while (System.currentTimeMillis() / 60000 >= calendar.getTimeInMillis() / 60000) {
                                 calendar.add(Calendar.DAY_OF_YEAR, 1);
                                 mItemDataList.get(position).time = "" + calendar.getTimeInMillis() / 1000;
                             }
@@ -229,17 +230,23 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
                     mTvTime.setTextColor(ResUtil.getColor(R.color.color_333333));
                     mTvDate.setTextColor(ResUtil.getColor(R.color.color_787878));
                     if (mItemDataList.get(position).isRepeat == 0) {
-                        long time = Long.valueOf(mItemDataList.get(position).time) * 1000;
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(time);
-                        int setDay = calendar.get(Calendar.DAY_OF_YEAR);
-                        calendar.setTimeInMillis(System.currentTimeMillis());
-                        int curDat = calendar.get(Calendar.DAY_OF_YEAR);
-                        if (curDat + 1 == setDay) {
-                            mTvDate.setText(ResUtil.getString(R.string.tomorrow));
-                        } else if (curDat == setDay) {
-                            mTvDate.setText(ResUtil.getString(R.string.today));
-                        } else {
+                        try {
+                            long time = Long.valueOf(mItemDataList.get(position).time) * 1000;
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTimeInMillis(time);
+                            int setDay = calendar.get(Calendar.DAY_OF_YEAR);
+                            calendar.setTimeInMillis(System.currentTimeMillis());
+                            int curDat = calendar.get(Calendar.DAY_OF_YEAR);
+                            calendar.add(Calendar.DAY_OF_YEAR, 1);// tomorrow, across the new year too
+                            if (calendar.get(Calendar.DAY_OF_YEAR) == setDay) {
+                                mTvDate.setText(ResUtil.getString(R.string.tomorrow));
+                            } else if (curDat == setDay) {
+                                mTvDate.setText(ResUtil.getString(R.string.today));
+                            } else {
+                                mTvDate.setText("");
+                            }
+                        } catch (Exception e) {
+                            // Not epoch seconds: no day label, as showData gives it.
                             mTvDate.setText("");
                         }
                     }

@@ -59,6 +59,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter<Device> {
             }
 
             roundingParams.setBorder(color, DensityUtil.dip2px(2));
+            hierarchy.setRoundingParams(roundingParams);
             ((DeviceListViewHolder) viewHolder).mTVDeviceName.setText(TextUtils.isEmpty(device.deviceNickName) ? "" : device.deviceNickName);
 
         }

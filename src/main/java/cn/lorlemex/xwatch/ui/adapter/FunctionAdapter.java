@@ -71,8 +71,8 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
 
     @Override
     public void onBindViewHolder(final FunctionViewHolder holder, final int position) {
-        // The click handler reads this tag when tapped, so it gets the position of the latest
-        // bind.
+        // The tag keeps the bound position. The click handlers read the holder's layout position
+        // instead, so a row moved by a drag (and not bound again) reports where it now is.
         holder.mContainer.setTag(position);
         // Only the first five items get the circle background.
         if (position < 5) {
@@ -92,7 +92,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
         holder.mIVDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDelClicked(position);
+                onDelClicked(holder.getLayoutPosition());
             }
         });
 
@@ -120,7 +120,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
             @Override
             public void onClick(View view) {
                 if (onRecyclerItemClickListener != null) {
-                    onRecyclerItemClickListener.onItemClick((Integer) holder.mContainer.getTag());
+                    onRecyclerItemClickListener.onItemClick(holder.getLayoutPosition());
                 }
             }
         });
@@ -228,9 +228,8 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
                                 public void onSucceed(Object result) {
                                     isDeleting = false;
                                     hasEdited = true;
-                                    // The server has already applied this delete, so there is
-                                    // nothing left to push.
-                                    needUpdateServer = false;
+                                    // The server has already applied this delete; earlier moves
+                                    // and deletes still wait to be pushed.
 
                                     // 将该围栏从列表删除
                                     mFuncListClone.remove(position);

@@ -14,6 +14,7 @@ import cn.lorlemex.xwatch.ui.base.BaseViewHolder;
 import cn.lorlemex.xwatch.ui.widget.CircleImageView;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -51,9 +52,10 @@ public class ModifyContactInfoAdapter extends BaseRecyclerAdapter<DefaultContact
     public void showData(BaseViewHolder viewHolder, int position) {
         final ModifyContactInfoHolder modifyContactInforHolder = (ModifyContactInfoHolder) viewHolder;
         modifyContactInforHolder.title.setText(mItemDataList.get(position).mNickname);
-        // Reset to a placeholder first so a recycled holder never keeps the previous contact's
-        // avatar. Each branch below then sets its own image.
+        // Reset to a placeholder and drop a pending load first so a recycled holder never keeps
+        // the previous contact's avatar. Each branch below then sets its own image.
         modifyContactInforHolder.mSdWatchAvatar.setImageResource(R.drawable.base_color);
+        Picasso.with(modifyContactInforHolder.mSdWatchAvatar.getContext()).cancelRequest(modifyContactInforHolder.mSdWatchAvatar);
         // Avatar precedence: in-memory bitmap, then the bundled resource for default entries, then
         // mSign as an image location, then the generic portrait.
         if (mItemDataList.get(position).mBitmap != null) {
@@ -72,8 +74,8 @@ public class ModifyContactInfoAdapter extends BaseRecyclerAdapter<DefaultContact
                 }
             }
         }
-        // The flag is only ever made visible, and only for a one-item list. This method never
-        // hides it.
+        // The flag shows only for a one-item list; a recycled holder starts hidden.
+        modifyContactInforHolder.mIvFlag.setVisibility(View.INVISIBLE);
         if (getItemCount() == 1) {
             if (position == 0) {
                 modifyContactInforHolder.mIvFlag.setVisibility(View.VISIBLE);

@@ -80,6 +80,14 @@ public class PointPathPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
+    /**
+     * Every page is built again on notifyDataSetChanged, so a replaced list shows its own points.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (object instanceof View)

@@ -79,8 +79,6 @@ public class WatchContactAdapter extends BaseRecyclerAdapter<WatchContact> {
             // findViewById gives null when the inflated layout has no tv_content.
             if(watchContactHolder.mTvContent != null) {
                 watchContactHolder.mTvContent.setText(String.format(ResUtil.getString(R.string.apply_hint), mActivity.getDeviceName()));
-            } else {
-                watchContactHolder.mTvContent.setText("");
             }
         }
 

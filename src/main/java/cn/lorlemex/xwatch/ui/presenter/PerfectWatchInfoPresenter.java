@@ -88,8 +88,8 @@ public class PerfectWatchInfoPresenter {
             @Override
             public void onSucceed(Device device) {
                 // Device.modify sends the same nickname and image id again, now that the contact
-                // entry exists.
-                deviceAdd(deviceId, devNickname, sign, oldPhone);
+                // entry exists, with the SIM number the user typed.
+                deviceAdd(deviceId, devNickname, sign, phone, oldPhone);
             }
 
             @Override
@@ -100,13 +100,14 @@ public class PerfectWatchInfoPresenter {
 
     }
 
-    private void deviceAdd(final String deviceId, final String devNickname, final String sign, final String oldPhone) {
+    private void deviceAdd(final String deviceId, final String devNickname, final String sign, final String phone, final String oldPhone) {
         JSONObject paramBuild1 = PosterUtil.getParamBuild2();
         try {
             paramBuild1.put("cmd", "Device.modify");
             paramBuild1.put("deviceId", deviceId);//**Y**是 string  设备默认id
             paramBuild1.put("deviceNickName", devNickname);//否 string  设备昵称
             paramBuild1.put("deviceHeadImageId", sign);//否 string 设备头像图片id
+            paramBuild1.put("phone", phone);//否 string 手表SIM卡号, left out (null) when the watch came with one
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -51,7 +51,6 @@ public class WatchLocationModePresenter {
                     // callback in that case.
                     DeviceConfig deviceConfig = GsonUtil.fromJson(jsonObject.toString(), DeviceConfig.class);
                     mView.getDataSuccess(deviceConfig);
-                    mView.getDataSuccess(deviceConfig);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -255,4 +255,29 @@ public class AlarmClockActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void switchingOnAOneOffAlarmMovesAPastOneAheadAndTakesAClockTime() throws Exception {
+        loginWithWatch("13900001405", WATCH);
+        JSONObject params = PosterUtil.getParamBuild2();
+        params.put("cmd", "Setting.setMultiAlarm");
+        params.put("deviceId", WATCH);
+        params.put("settingJson", "[{\"time\":\"" + (System.currentTimeMillis() / 1000 - 2 * 86400)
+                + "\",\"week\":\"0\",\"isOpen\":\"0\",\"isRepeat\":0},"
+                + "{\"time\":\"07:30\",\"week\":\"0\",\"isOpen\":\"0\",\"isRepeat\":0}]");
+        post(params);
+        final AlarmClockActivity list = Robolectric.buildActivity(AlarmClockActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.isLoadedData;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(list, 0).findViewById(R.id.switch_compat).performClick();// rang two days ago
+        assertEquals("明天", ((TextView) row(list, 0).findViewById(R.id.tv_date)).getText().toString());
+        View clockTime = row(list, 1).findViewById(R.id.switch_compat);
+        clockTime.performClick();
+        assertTrue(((Checkable) clockTime).isChecked());
+    }
 }

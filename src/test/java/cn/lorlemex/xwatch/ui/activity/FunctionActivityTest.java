@@ -164,4 +164,36 @@ public class FunctionActivityTest extends AppTestBase {
         f.setAccessible(true);
         return f.get(target);
     }
+
+    @Test
+    public void anAreaDeletedAfterMovesIsThatAreaAndTheMovesAreStillSaved() throws Exception {
+        loginWithWatch("13900001411", WATCH);
+        addOtherArea("奶奶家");
+        FunctionActivity more = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) more.findViewById(R.id.recycler_view);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() == 8;
+            }
+        });
+        clickTitleRight(more);
+        FunctionAdapter adapter = (FunctionAdapter) getField(more, "mAdapter");
+        adapter.onMoveItem(6, 0);// two drags in edit mode: 手表设置 to the front, then 奶奶家 second
+        adapter.onMoveItem(7, 1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tile(grid, "奶奶家").findViewById(R.id.iv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.lastRequest("SafeGuard.del") != null && grid.getChildCount() == 7;
+            }
+        });
+        clickTitleRight(more);
+
+        assertEquals("[\"shoubiaoshezhi\",\"naozhong\",\"home_safeguard\",\"school_safeguard\",\"lianxiren\","
+                        + "\"shangkejinyong\",\"dingweimoshi\"]",
+                backend.lastRequest("Module.sort").get("settingJson").getAsString());
+    }
 }

@@ -274,4 +274,29 @@ public class HistoryPathActivityTest extends AppTestBase {
         }
         throw new AssertionError("no calendar cell for " + showDate);
     }
+
+    @Test
+    public void anotherDaysPointPagesShowThatDaysPoints() throws Exception {
+        loginWithWatch("13900011004", WATCH);
+        final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        final AMap map = ((MapView) history.findViewById(R.id.map_view)).getMap();
+        ViewPager points = (ViewPager) history.findViewById(R.id.vp_path_point);
+        for (final int markers : new int[]{2, 3}) {// one day back, then two
+            click(history, R.id.iv_recode_page_left);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return map.getMarkers().size() == markers;
+                }
+            });
+            map.performMarkerClick(map.getMarkers().get(0));// the day's points, first one shown
+            shadowOf(Looper.getMainLooper()).idle();
+            String date = day(1 - markers).substring(4, 6) + "月" + day(1 - markers).substring(6) + "日";
+            for (int i = 0; i < points.getChildCount(); i++) {
+                String title = ((android.widget.TextView) points.getChildAt(i).findViewById(R.id.tv_title_brief_record)).getText().toString();
+                assertTrue(title, title.startsWith(date));
+            }
+            map.performMapClick(map.getMarkers().get(0).getPosition());// back to the day's arrows
+        }
+    }
 }

@@ -251,4 +251,21 @@ public class ScanQRCodeActivityTest extends AppTestBase {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
     }
+
+    @Test
+    public void theTypedSimNumberIsKeptWithTheWatch() throws Exception {
+        login(PHONE, "abc123");
+        ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        scan(scan, android.util.Base64.encodeToString("865432100000003".getBytes(), android.util.Base64.NO_WRAP));
+        PerfectWatchInfoActivity info = open(PerfectWatchInfoActivity.class);// a watch without a SIM
+        type(info, R.id.et_boby_nickname, "小红");
+        type(info, R.id.et_sim_card_number, "13800000003");
+        next(info);
+        open(PerfectYourInfoActivity.class);
+
+        org.json.JSONObject params = cn.lorlemex.xwatch.util.PosterUtil.getParamBuild2();
+        params.put("cmd", "Device.get");
+        params.put("deviceId", "865432100000003");
+        assertEquals("13800000003", post(params).get("phone").getAsString());
+    }
 }

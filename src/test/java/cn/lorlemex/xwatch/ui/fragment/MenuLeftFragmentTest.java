@@ -111,4 +111,41 @@ public class MenuLeftFragmentTest extends AppTestBase {
             }
         });
     }
+
+    @Test
+    public void theChosenWatchsPortraitIsTheHighlightedOne() throws Exception {
+        backend.requestFollow(PHONE, "爸爸", W1);
+        backend.requestFollow(PHONE, "爸爸", W2);
+        login(PHONE, "123456");
+        openMain();
+        waitForRows(2);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return borderOf(1) == 0xFF00DBFC && borderOf(0) == 0xFFE4FF99;
+            }
+        });
+    }
+
+    /** The colour the row's round portrait is framed with, or 0 for none. */
+    private int borderOf(int row) {
+        android.graphics.drawable.Drawable d = ((com.facebook.drawee.view.SimpleDraweeView) list.findViewHolderForAdapterPosition(row)
+                .itemView.findViewById(R.id.sd_device_portrait)).getHierarchy().getTopLevelDrawable();
+        java.util.LinkedList<android.graphics.drawable.Drawable> open = new java.util.LinkedList<>();
+        open.push(d);
+        while (!open.isEmpty()) {
+            d = open.pop();
+            if (d instanceof com.facebook.drawee.drawable.Rounded) {
+                return ((com.facebook.drawee.drawable.Rounded) d).getBorderColor();
+            } else if (d instanceof com.facebook.drawee.drawable.ArrayDrawable) {
+                for (int i = 0; i < ((com.facebook.drawee.drawable.ArrayDrawable) d).getNumberOfLayers(); i++) {
+                    open.push(((com.facebook.drawee.drawable.ArrayDrawable) d).getDrawable(i));
+                }
+            } else if (d instanceof com.facebook.drawee.drawable.DrawableParent) {
+                open.push(((com.facebook.drawee.drawable.DrawableParent) d).getDrawable());
+            }
+        }
+        return 0;
+    }
 }
