@@ -156,6 +156,22 @@ public class UMPushHelperTest extends AppTestBase {
         assertEquals(WATCH, nextStartedOf(MessageActivity.class).getStringExtra("deviceId"));
     }
 
+    @Test
+    public void theNewMessagePopupKeepsNoScreenAlive() throws Exception {
+        loginWithWatch("13900002121", WATCH);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowIdle();
+        backend.watchText(WATCH, "到家了");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return getStatic(NewMessagePopupWindow.class, "newMessagePopupWindow") != null;
+            }
+        });
+        NewMessagePopupWindow popup = (NewMessagePopupWindow) getStatic(NewMessagePopupWindow.class, "newMessagePopupWindow");
+        assertSame(app, popup.getContentView().getContext());// it lives as long as the process
+    }
+
     private static UMessage push(String msgType) {
         UMessage msg = new UMessage();
         msg.text = "推送";

@@ -429,8 +429,8 @@ public class MainFragment extends BaseMapFragment {
                 mVBgTitleLocation.setVisibility(View.INVISIBLE);
                 mTvInfoLocation.setVisibility(View.INVISIBLE);
                 mTvTitleLocation.setVisibility(View.INVISIBLE);
-                mSdDevicePortrait.setColorFilter(R.color.color_99000000);
-                mIvMsg.setColorFilter(R.color.color_99000000);
+                mSdDevicePortrait.setColorFilter(ResUtil.getColor(R.color.color_99000000));
+                mIvMsg.setColorFilter(ResUtil.getColor(R.color.color_99000000));
                 mFuncItem1.setAlpha(66);
                 mFuncItem2.setAlpha(66);
                 mFuncItem3.setAlpha(66);
@@ -525,12 +525,14 @@ public class MainFragment extends BaseMapFragment {
                         // the 60 s rule.
                         PreferenceManager.getInstance(AppApplication.getInstance(), UserManager.getUserId())
                                 .putSharedLong(deviceId + "_lastLocateTime", System.currentTimeMillis());
-                        if (device != null) {
+                        // Shown only while the device the request was sent for is still the
+                        // selected one.
+                        if (device != null && device.deviceId.equals(getDeviceId(requestWatchLocationPB))) {
                             device.mCurLocation = locationPointResList.getDatas().get(0);
+                            initWatchInfoView(device.mCurLocation);
                         }
-                        initWatchInfoView(device.mCurLocation);
                     }
-                    removeLocatingRequest(device.deviceId);
+                    removeLocatingRequest(getDeviceId(requestWatchLocationPB));
                 }
 
                 @Override
@@ -540,6 +542,8 @@ public class MainFragment extends BaseMapFragment {
                     removeLocatingRequest(getDeviceId(requestWatchLocationPB));
                     ToastUtil.shortToast(R.string.locate_failed);
                     stopLocatingAnim();
+                    // The texts belong to the selected device: a request for another one leaves them.
+                    if (device == null || !device.deviceId.equals(getDeviceId(requestWatchLocationPB))) return;
                     if (needResume) {
                         resumeWatchInfoView();
                     } else {

@@ -59,7 +59,7 @@ public class MenuLeftFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // Registered here and unregistered in onDestroy. Events delivered between onDestroyView
-        // and onDestroy find the bound views null.
+        // and onDestroy find the bound views null and leave the view alone.
         EventBus.getDefault().register(this);
     }
 
@@ -95,6 +95,8 @@ public class MenuLeftFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        // The adapter was set on this view's list; the next view's list gets a new one.
+        deviceListAdapter = null;
     }
 
     @Override
@@ -114,9 +116,10 @@ public class MenuLeftFragment extends BaseFragment {
     /**
      * Debounced: each call cancels the pending update and reschedules it 500 ms later. Events
      * arriving within 500 ms produce one update, using whatever deviceList holds when it runs. The
-     * error icon is hidden at once.
+     * error icon is hidden at once. Without a view (after onDestroyView) nothing is shown.
      */
     private void refreshDeviceListView() {
+        if (mIVErrNet == null) return;
         mIVErrNet.setVisibility(View.INVISIBLE);
 
         // A single runnable is created and reused so removeCallbacks can find and cancel the
@@ -125,6 +128,7 @@ public class MenuLeftFragment extends BaseFragment {
             initRCRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (mSRCCategories == null) return;
                     // The first run creates and attaches the adapter; later runs only swap in the
                     // new list. deviceList is null after a failed load.
                     if (deviceListAdapter == null) {
@@ -202,14 +206,14 @@ public class MenuLeftFragment extends BaseFragment {
         deviceList = null;
         refreshDeviceListView();
 
-        mIVErrNet.setVisibility(View.VISIBLE);
+        if (mIVErrNet != null) mIVErrNet.setVisibility(View.VISIBLE);
     }
 
     public void onEventMainThread(DeviceObtainedNoNetEvent deviceObtainedNoNetEvent) {
         deviceList = null;
         refreshDeviceListView();
 
-        mIVErrNet.setVisibility(View.VISIBLE);
+        if (mIVErrNet != null) mIVErrNet.setVisibility(View.VISIBLE);
     }
 
     public void onEventMainThread(LoginSucceedEvent event) {

@@ -430,9 +430,11 @@ public class SafeAreaFragment extends BaseTitleFragmentWithMap {
                 mRadiusSelect.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_clear_radius:
-                // An empty text counts as a radius change and leaves the radius text empty.
+                // An empty text counts as a radius change and leaves the radius text empty, so
+                // the right button turns to a disabled save.
                 setRadiusTextView("");
                 mWheelRadius.setVisibility(View.VISIBLE);
+                changeSaveStatus();
                 break;
         }
     }
@@ -456,10 +458,10 @@ public class SafeAreaFragment extends BaseTitleFragmentWithMap {
 
     /**
      * EventBus callback with a place picked in the search screen. Its title becomes the address
-     * and its point becomes the centre.
+     * and its point becomes the centre. Once the view is gone (mTvLocation unbound) it is ignored.
      */
     public void onEvent(SearchEvent event) {
-        if (event != null && event.getSearchPoiInfo() != null) {
+        if (event != null && event.getSearchPoiInfo() != null && mTvLocation != null) {
             SearchPoiInfo searchPoiInfo = event.getSearchPoiInfo();
             mTvLocation.setText(searchPoiInfo.getTitle());
             mCurrCenter = searchPoiInfo.getLatLng();

@@ -35,8 +35,8 @@ public class MyChatLayout extends RelativeLayout implements View.OnClickListener
     private String voiceName;
 
     /**
-     * 1 means idle and 2 means recording. ACTION_DOWN only acts at 1, and ACTION_UP only acts at
-     * 2.
+     * 1 means idle and 2 means recording. ACTION_DOWN only acts at 1, and ACTION_UP or
+     * ACTION_CANCEL only acts at 2.
      */
     private int flag = 1;
 
@@ -88,7 +88,7 @@ public class MyChatLayout extends RelativeLayout implements View.OnClickListener
     };
 
     public MyChatLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MyChatLayout(Context context, AttributeSet attrs) {
@@ -238,7 +238,7 @@ public class MyChatLayout extends RelativeLayout implements View.OnClickListener
 
             }
 
-        } else if (action == MotionEvent.ACTION_UP && flag == 2) {
+        } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && flag == 2) {
 
             // The clip was already sent by onFinish, which also reset flag to 1.
             if (isTimeOut) {
@@ -248,8 +248,8 @@ public class MyChatLayout extends RelativeLayout implements View.OnClickListener
             chat_text_voice.setBackgroundResource(R.mipmap.but_talk_nor);
             chat_text_voice.setText("按住说话");
             // The cancel icon's visibility is the cancel state. It is set by the slide check at
-            // the end of earlier events.
-            if (speech_popup_image_cancel_send.getVisibility() == View.VISIBLE) {
+            // the end of earlier events. A gesture taken by the parent (ACTION_CANCEL) cancels too.
+            if (action == MotionEvent.ACTION_CANCEL || speech_popup_image_cancel_send.getVisibility() == View.VISIBLE) {
                 layout_chat_popup.setVisibility(View.GONE);
                 stop();
                 if (countDownTimer != null) {
@@ -272,8 +272,9 @@ public class MyChatLayout extends RelativeLayout implements View.OnClickListener
                 // Truncated to whole seconds: 999 ms gives 0, which counts as too short, while
                 // 1999 ms gives 1, sent as "1's".
                 recodeTime = (int) ((endVoiceT - startVoiceT) / 1000);
-                // A too-short clip is neither sent nor deleted. Its hint shows for 500 ms.
+                // A too-short clip is deleted, not sent. Its hint shows for 500 ms.
                 if (recodeTime < 1) {
+                    new File(CommonUtil.getSDUrl(context) + voiceName).delete();
                     isShort = true;
                     voice_rcd_hint_loading.setVisibility(View.GONE);
                     voice_rcd_hint_rcding.setVisibility(View.GONE);

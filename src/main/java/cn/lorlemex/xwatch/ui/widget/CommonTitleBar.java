@@ -68,7 +68,7 @@ public class CommonTitleBar extends RelativeLayout {
         // Inflating here makes the child views exist by the time onFinishInflate looks them up.
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this);
 
-        if (isInEditMode()) ta.recycle();
+        ta.recycle();
 
     }
 

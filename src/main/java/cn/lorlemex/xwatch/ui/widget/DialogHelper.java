@@ -50,8 +50,9 @@ public class DialogHelper {
 
     /**
      * One player is shared by the SOS and companion-alarm dialogs. Opening either one stops and
-     * releases whatever the other was playing. cancelMusic stops and releases it but leaves the
-     * field set, so the field can hold a released player.
+     * releases whatever the other was playing; closing one stops only the player it started.
+     * cancelMusic stops and releases it but leaves the field set, so the field can hold a released
+     * player.
      */
     public static MediaPlayer mMusicPlayer;
     /**
@@ -517,6 +518,9 @@ public class DialogHelper {
         // it then throws inside the try below, where the catch resets the flag and returns null
         // without a dialog.
         mMusicPlayer = MediaPlayer.create(AppApplication.getInstance(), R.raw.alarm);
+        // The dialog's listeners stop this player only, not a newer one that another alarm put in
+        // the field.
+        final MediaPlayer musicPlayer = mMusicPlayer;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -538,7 +542,7 @@ public class DialogHelper {
             mMusicPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    cancelMusic(runnable, mMusicPlayer);
+                    cancelMusic(runnable, musicPlayer);
                     return false;
                 }
             });
@@ -577,7 +581,7 @@ public class DialogHelper {
                 @Override
                 public void onClick(View v) {
                     canShowSosDialog = true;
-                    cancelMusic(runnable, mMusicPlayer);
+                    cancelMusic(runnable, musicPlayer);
                     //如果来自消息中心，先关闭当前页面
                     if (activity instanceof MessageActivity) {
                         activity.finish();
@@ -597,7 +601,7 @@ public class DialogHelper {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     canShowSosDialog = true;
-                    cancelMusic(runnable, mMusicPlayer);
+                    cancelMusic(runnable, musicPlayer);
                 }
             });
 
@@ -605,7 +609,7 @@ public class DialogHelper {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     canShowSosDialog = true;
-                    cancelMusic(runnable, mMusicPlayer);
+                    cancelMusic(runnable, musicPlayer);
                 }
             });
 
@@ -654,6 +658,9 @@ public class DialogHelper {
         }
 
         mMusicPlayer = MediaPlayer.create(AppApplication.getInstance(), R.raw.alarm);
+        // The dialog's listeners stop this player only, not a newer one that another alarm put in
+        // the field.
+        final MediaPlayer musicPlayer = mMusicPlayer;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -673,7 +680,7 @@ public class DialogHelper {
             mMusicPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    cancelMusic(runnable, mMusicPlayer);
+                    cancelMusic(runnable, musicPlayer);
                     return false;
                 }
             });
@@ -709,7 +716,7 @@ public class DialogHelper {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     canShowSuixingDialog = false;
-                    cancelMusic(runnable, mMusicPlayer);
+                    cancelMusic(runnable, musicPlayer);
                 }
             });
 
@@ -718,7 +725,7 @@ public class DialogHelper {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    cancelMusic(runnable, mMusicPlayer);
+                    cancelMusic(runnable, musicPlayer);
                 }
             });
 

@@ -67,7 +67,7 @@ public class ExtEditText extends EditText {
                 }
                 if (mLeftListener != null) {
                     Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
-                    if (drawableLeft != null && event.getRawX() <= (getLeft() + drawableLeft.getBounds().width() - getPaddingLeft() - getPaddingRight())) {
+                    if (drawableLeft != null && event.getRawX() <= (getLeft() + getPaddingLeft() + drawableLeft.getBounds().width())) {
                         mLeftListener.onDrawableLeftClick(this);
                         break;
                     }

@@ -20,8 +20,8 @@ import cn.lorlemex.xwatch.util.DensityUtil;
 public class NewMessagePopupWindow extends PopupWindow {
 
     /**
-     * One instance per process. The context of the first caller is kept, and later contexts are
-     * ignored.
+     * One instance per process, built on the application context, so no activity outlives its
+     * screen through it.
      */
     private static NewMessagePopupWindow newMessagePopupWindow;
 
@@ -29,7 +29,7 @@ public class NewMessagePopupWindow extends PopupWindow {
 
     public static NewMessagePopupWindow getInstance(Context context) {
         if (newMessagePopupWindow == null) {
-            newMessagePopupWindow = new NewMessagePopupWindow(context);
+            newMessagePopupWindow = new NewMessagePopupWindow(context.getApplicationContext());
         }
         return newMessagePopupWindow;
     }

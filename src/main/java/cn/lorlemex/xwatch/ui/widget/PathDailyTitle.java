@@ -100,9 +100,10 @@ public class PathDailyTitle extends RelativeLayout {
     private int mCurGoal;//当前设置的目标
     private ScaleAnimation animToRemindGoalSet;
     /**
-     * Day offset where 0 is 1 January 2015. It is also sent with the retry event.
+     * Day offset where 0 is 1 January 2015. It is also sent with the retry event. -1 until the
+     * first setTodayIndex, so that index 0 is set too.
      */
-    private int todayIndex;
+    private int todayIndex = -1;
 
     public PathDailyTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -161,10 +162,12 @@ public class PathDailyTitle extends RelativeLayout {
 
     public void setHistoryPathDailyData(final HistoryPathDailyData historyPathDailyData, BaseActivity activity) {
 
-        // Bound fields are null after onDetachedFromWindow, so this may run on a detached view.
-        if (mProgressBar != null) {
-            mProgressBar.setVisibility(INVISIBLE);
+        // Bound fields are null after onDetachedFromWindow, so this may run on a detached view,
+        // which then shows nothing.
+        if (mProgressBar == null) {
+            return;
         }
+        mProgressBar.setVisibility(INVISIBLE);
 
         hideStepsProgressBar();
         rlGoalSet.setVisibility(INVISIBLE);
@@ -278,9 +281,12 @@ public class PathDailyTitle extends RelativeLayout {
             startGoalAnim();
         }
 
-        // A request is sent only when the choice differs from the goal in the loaded data.
+        // A request is sent only when the choice differs from the goal in the loaded data, which
+        // takes the goal once the server has it.
         if (historyPathDailyData != null && mCurGoal != historyPathDailyData.goal) {
             showStepsProgressBar();
+            final HistoryPathDailyData loaded = historyPathDailyData;
+            final int goal = mCurGoal;
 
             JSONObject paramBuild = PosterUtil.getParamBuild2();
             try {
@@ -295,6 +301,7 @@ public class PathDailyTitle extends RelativeLayout {
                     new LorleMexSubscriber<JsonObject>() {
                         @Override
                         public void onSucceed(JsonObject jsonObject) {
+                            loaded.goal = goal;
                             hideStepsProgressBar();
                             ToastUtil.shortToast(R.string.succeed_set_steps_tag);
                         }

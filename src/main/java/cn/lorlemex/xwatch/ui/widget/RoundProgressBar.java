@@ -85,9 +85,7 @@ public class RoundProgressBar extends View {
 		mRoundProgressColor = mTypedArray.getColor(1, 0);
 
 		// 圆环宽度, 默认与进度条一样宽
-		mRoundWidth = mTypedArray.getDimensionPixelSize(2, (int) TypedValue
-						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -1,
-								getResources().getDisplayMetrics()));
+		mRoundWidth = mTypedArray.getDimensionPixelSize(2, -1);
 
 		// The progress stroke defaults to 10dp.
 		mRoundProgressWidth = mTypedArray.getDimensionPixelSize(3, (int) TypedValue

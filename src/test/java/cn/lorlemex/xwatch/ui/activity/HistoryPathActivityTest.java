@@ -11,6 +11,7 @@ import android.widget.GridView;
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.model.CalendarItem;
+import cn.lorlemex.xwatch.ui.widget.RoundProgressBar;
 import cn.lorlemex.xwatch.ui.widget.WheelView;
 import cn.lorlemex.xwatch.util.DateUtil;
 
@@ -26,6 +27,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,7 +152,7 @@ public class HistoryPathActivityTest extends AppTestBase {
         loginWithWatch("13900011003", WATCH);
         final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
         final AMap map = ((MapView) history.findViewById(R.id.map_view)).getMap();
-        for (final int markers : new int[]{1, 2, 3}) {// today, then one day back, twice
+        for (int markers : new int[]{1, 2, 3}) {// today, then one day back, twice
             if (markers > 1) {
                 click(history, R.id.iv_recode_page_left);
             }
@@ -238,6 +240,48 @@ public class HistoryPathActivityTest extends AppTestBase {
         });
     }
 
+    @Test
+    public void goingBackToTheLoadedGoalAfterAChangeSendsIt() throws Exception {
+        loginWithWatch("13900012003", WATCH);
+        HistoryPathActivity first = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        waitForStepsOf(first);
+        chooseGoal(first, 3);// 8000
+        waitForGoalSet(first, 8000);
+
+        HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        waitForStepsOf(history);// the day holds 8000
+        chooseGoal(history, 4);// 9000
+        waitForGoalSet(history, 9000);
+        chooseGoal(history, 3);// back to 8000
+        waitForGoalSet(history, 8000);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theStepRingIsAsWideAsItsProgressOnADenseScreen() throws Exception {
+        loginWithWatch("13900012004", WATCH);
+        HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
+        assertEquals(20f, ((RoundProgressBar) history.findViewById(R.id.rpbar)).getRoundWidth(), 0f);// 10dp
+    }
+
+    private static void chooseGoal(HistoryPathActivity history, int option) {
+        click(history, R.id.tv_step_goal);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WheelView) history.findViewById(R.id.wheel_goal)).setDefault(option);
+        click(history, R.id.tv_confirm);
+    }
+
+    /** Until the server has that goal and the screen has its answer. */
+    private void waitForGoalSet(final HistoryPathActivity history, final int goal) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonObject sent = backend.lastRequest("Setting.setGoal");
+                return sent != null && sent.get("step").getAsInt() == goal && !history.findViewById(R.id.rl_steps_pb).isShown();
+            }
+        });
+    }
+
     private static void waitForStepsOf(final HistoryPathActivity history) throws Exception {
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -281,14 +325,9 @@ public class HistoryPathActivityTest extends AppTestBase {
         final HistoryPathActivity history = Robolectric.buildActivity(HistoryPathActivity.class).setup().get();
         final AMap map = ((MapView) history.findViewById(R.id.map_view)).getMap();
         ViewPager points = (ViewPager) history.findViewById(R.id.vp_path_point);
-        for (final int markers : new int[]{2, 3}) {// one day back, then two
+        for (int markers : new int[]{2, 3}) {// one day back, then two
             click(history, R.id.iv_recode_page_left);
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return map.getMarkers().size() == markers;
-                }
-            });
+            waitForMarkers(map, markers);
             map.performMarkerClick(map.getMarkers().get(0));// the day's points, first one shown
             shadowOf(Looper.getMainLooper()).idle();
             String date = day(1 - markers).substring(4, 6) + "月" + day(1 - markers).substring(6) + "日";

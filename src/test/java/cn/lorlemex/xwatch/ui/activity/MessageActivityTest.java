@@ -262,6 +262,24 @@ public class MessageActivityTest extends AppTestBase {
         assertEquals(settings.getString(R.string.please_select_device), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aGestureTakenOverWhileRecordingDropsTheClip() throws Exception {
+        loginWithWatch("13900001703", WATCH);
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        DexterActivity dexter = launch(DexterActivity.class);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        press(messages, MotionEvent.ACTION_DOWN);
+        press(messages, MotionEvent.ACTION_CANCEL);// the parent took the gesture
+        assertNull(field(field(messages.myChatLayout, "mSensor"), "mRecorder"));
+        assertTrue(!messages.findViewById(R.id.layout_chat_popup).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));// past the six-second limit
+        assertNull(backend.lastRequest("Message.sendVoice"));
+    }
+
     /** The finger on the hold-to-talk bar. */
     private static void press(MessageActivity activity, int action) {
         int[] at = new int[2];

@@ -3,19 +3,26 @@ package cn.lorlemex.xwatch.ui.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
+import cn.lorlemex.xwatch.event.DeviceClickEvent;
 import cn.lorlemex.xwatch.helper.DeviceManager;
+import cn.lorlemex.xwatch.model.Device;
 import cn.lorlemex.xwatch.ui.activity.MainActivity;
 import cn.lorlemex.xwatch.ui.activity.MessageActivity;
 import cn.lorlemex.xwatch.util.PosterUtil;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -124,6 +131,28 @@ public class MainFragmentTest extends AppTestBase {
         });
         assertEquals(WATCH, backend.lastRequest("Contact.del").get("deviceId").getAsString());
         assertNull(DeviceManager.getDeviceByDeviceId(WATCH));
+    }
+
+    @Test
+    public void aLateLocationStaysWithItsWatchAndAnUnauthorisedOneIsDimmed() throws Exception {
+        String other = "865432100000001";
+        backend.requestFollow("13900000098", "爸爸", other);// its admin
+        backend.requestFollow("13900000097", "妈妈", other);// not yet authorised
+        loginWithWatch("13900000097", WATCH);
+        openHome();
+        EventBus.getDefault().post(new DeviceClickEvent(DeviceManager.getDeviceByDeviceId(WATCH)));
+        waitForText(R.id.tv_info_location, "北京市朝阳区三里屯路19号");
+
+        // the left menu: the other watch, then this one (locating it), then the other before the reply
+        Device otherWatch = DeviceManager.getDeviceByDeviceId(other);
+        EventBus.getDefault().post(new DeviceClickEvent(otherWatch));
+        EventBus.getDefault().post(new DeviceClickEvent(DeviceManager.getDeviceByDeviceId(WATCH)));
+        EventBus.getDefault().post(new DeviceClickEvent(otherWatch));
+        Thread.sleep(500);// time for the reply
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(otherWatch.mCurLocation);
+        assertEquals(new PorterDuffColorFilter(0x99000000, PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) home.findViewById(R.id.iv_msg)).getColorFilter());
     }
 
     private void openHome() {
