@@ -1,6 +1,7 @@
 package cn.lorlemex.xwatch.ui.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +30,7 @@ import static cn.lorlemex.xwatch.ui.activity.AlarmClockActivityTest.clickTitleRi
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J40: the "more" screen opens every function of the watch; an edit (delete, reorder) is saved. */
 public class FunctionActivityTest extends AppTestBase {
@@ -181,7 +184,7 @@ public class FunctionActivityTest extends AppTestBase {
         FunctionAdapter adapter = (FunctionAdapter) getField(more, "mAdapter");
         adapter.onMoveItem(6, 0);// two drags in edit mode: 手表设置 to the front, then 奶奶家 second
         adapter.onMoveItem(7, 1);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tile(grid, "奶奶家").findViewById(R.id.iv_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         idleUntil(new Callable<Boolean>() {

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
@@ -332,7 +333,7 @@ public class HistoryPathActivityTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             String date = day(1 - markers).substring(4, 6) + "月" + day(1 - markers).substring(6) + "日";
             for (int i = 0; i < points.getChildCount(); i++) {
-                String title = ((android.widget.TextView) points.getChildAt(i).findViewById(R.id.tv_title_brief_record)).getText().toString();
+                String title = ((TextView) points.getChildAt(i).findViewById(R.id.tv_title_brief_record)).getText().toString();
                 assertTrue(title, title.startsWith(date));
             }
             map.performMapClick(map.getMarkers().get(0).getPosition());// back to the day's arrows

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import cn.lorlemex.xwatch.AppTestBase;
 import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.ui.widget.LimitClickOnClickListener;
+import cn.lorlemex.xwatch.util.PosterUtil;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -29,6 +31,7 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.karumi.dexter.DexterActivity;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -148,7 +151,7 @@ public class ScanQRCodeActivityTest extends AppTestBase {
     public void profileFieldsAreCheckedAndACameraPhotoServes() throws Exception {
         login(PHONE, "abc123");
         ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
-        scan(scan, android.util.Base64.encodeToString("865432100000003".getBytes(), android.util.Base64.NO_WRAP));
+        scan(scan, Base64.encodeToString("865432100000003".getBytes(), Base64.NO_WRAP));
         PerfectWatchInfoActivity info = open(PerfectWatchInfoActivity.class);// a watch without a SIM
         assertTrue(info.findViewById(R.id.et_sim_card_number).isEnabled());
         next(info);
@@ -256,14 +259,14 @@ public class ScanQRCodeActivityTest extends AppTestBase {
     public void theTypedSimNumberIsKeptWithTheWatch() throws Exception {
         login(PHONE, "abc123");
         ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
-        scan(scan, android.util.Base64.encodeToString("865432100000003".getBytes(), android.util.Base64.NO_WRAP));
+        scan(scan, Base64.encodeToString("865432100000003".getBytes(), Base64.NO_WRAP));
         PerfectWatchInfoActivity info = open(PerfectWatchInfoActivity.class);// a watch without a SIM
         type(info, R.id.et_boby_nickname, "小红");
         type(info, R.id.et_sim_card_number, "13800000003");
         next(info);
         open(PerfectYourInfoActivity.class);
 
-        org.json.JSONObject params = cn.lorlemex.xwatch.util.PosterUtil.getParamBuild2();
+        JSONObject params = PosterUtil.getParamBuild2();
         params.put("cmd", "Device.get");
         params.put("deviceId", "865432100000003");
         assertEquals("13800000003", post(params).get("phone").getAsString());

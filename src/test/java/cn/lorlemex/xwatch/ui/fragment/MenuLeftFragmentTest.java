@@ -1,5 +1,6 @@
 package cn.lorlemex.xwatch.ui.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -12,11 +13,17 @@ import cn.lorlemex.xwatch.R;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.ui.activity.MainActivity;
 
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.DrawableParent;
+import com.facebook.drawee.drawable.Rounded;
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendStandIn;
@@ -130,20 +137,20 @@ public class MenuLeftFragmentTest extends AppTestBase {
 
     /** The colour the row's round portrait is framed with, or 0 for none. */
     private int borderOf(int row) {
-        android.graphics.drawable.Drawable d = ((com.facebook.drawee.view.SimpleDraweeView) list.findViewHolderForAdapterPosition(row)
+        Drawable d = ((SimpleDraweeView) list.findViewHolderForAdapterPosition(row)
                 .itemView.findViewById(R.id.sd_device_portrait)).getHierarchy().getTopLevelDrawable();
-        java.util.LinkedList<android.graphics.drawable.Drawable> open = new java.util.LinkedList<>();
+        LinkedList<Drawable> open = new LinkedList<>();
         open.push(d);
         while (!open.isEmpty()) {
             d = open.pop();
-            if (d instanceof com.facebook.drawee.drawable.Rounded) {
-                return ((com.facebook.drawee.drawable.Rounded) d).getBorderColor();
-            } else if (d instanceof com.facebook.drawee.drawable.ArrayDrawable) {
-                for (int i = 0; i < ((com.facebook.drawee.drawable.ArrayDrawable) d).getNumberOfLayers(); i++) {
-                    open.push(((com.facebook.drawee.drawable.ArrayDrawable) d).getDrawable(i));
+            if (d instanceof Rounded) {
+                return ((Rounded) d).getBorderColor();
+            } else if (d instanceof ArrayDrawable) {
+                for (int i = 0; i < ((ArrayDrawable) d).getNumberOfLayers(); i++) {
+                    open.push(((ArrayDrawable) d).getDrawable(i));
                 }
-            } else if (d instanceof com.facebook.drawee.drawable.DrawableParent) {
-                open.push(((com.facebook.drawee.drawable.DrawableParent) d).getDrawable());
+            } else if (d instanceof DrawableParent) {
+                open.push(((DrawableParent) d).getDrawable());
             }
         }
         return 0;
