@@ -24,7 +24,6 @@ public class LorleMexInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request oldRequest = chain.request();
         RequestBody body = oldRequest.body();
-        Response response;
         RequestBody newRequestBody = null;
         Request.Builder newBuilder = oldRequest.newBuilder();
         // An empty BASE_HOST leaves the request's own Host header unchanged.
@@ -48,8 +47,7 @@ public class LorleMexInterceptor implements Interceptor {
                 newBuilder.url(oldRequest.url()).header("Content-Type", newRequestBody.contentType().toString()).header("Content-Length", String.valueOf(newRequestBody.contentLength())).method(oldRequest.method(), newRequestBody);
             }
         }
-        response = chain.proceed(newBuilder.build());
-        return response;
+        return chain.proceed(newBuilder.build());
 
     }
 
