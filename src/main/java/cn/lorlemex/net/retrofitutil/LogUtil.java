@@ -48,7 +48,7 @@ public class LogUtil {
         callerClazzName = callerClazzName.substring(callerClazzName.lastIndexOf(".") + 1);
         // For example, "watch:MainActivity.onCreate(Line:42)"; the prefix is dropped when
         // tagPrefix is empty.
-        tag = String.format(tag, new Object[]{callerClazzName, caller.getMethodName(), Integer.valueOf(caller.getLineNumber())});
+        tag = String.format(tag, callerClazzName, caller.getMethodName(), caller.getLineNumber());
         if (!TextUtils.isEmpty(tagPrefix)) {
             tag = tagPrefix + ":" + tag;
         }
