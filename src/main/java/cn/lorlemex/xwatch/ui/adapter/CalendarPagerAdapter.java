@@ -62,7 +62,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
         now.set(Calendar.MINUTE, 0);
         now.set(Calendar.SECOND, 0);
         Calendar start = Calendar.getInstance();
-        start.set(2015, 0, 1, 0, 0, 0);
+        start.set(2015, Calendar.JANUARY, 1, 0, 0, 0);
         // Months from January 2015 up to and including this month, with Calendar.MONTH counted
         // from 0. In March 2016: (2016 - 2015) * 12 + 2 + 1 = 15 pages, positions 0 to 14.
         COUNT = ( ( now.get(Calendar.YEAR) - start.get(Calendar.YEAR) ) * 12 ) + now.get(Calendar.MONTH) + 1;
@@ -105,7 +105,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
             Calendar calendar = Calendar.getInstance();
             // Day 1 is set before adding months so the day of month never gets clamped. Position
             // 14 gives March 2016.
-            calendar.set(2015, 0, 1);
+            calendar.set(2015, Calendar.JANUARY, 1);
             calendar.add(Calendar.MONTH, position);
             List<CalendarItem> calendarItemList = CalendarGVAdapter.createMonthData(calendar);
             CalendarGVAdapter calendarGVAdapter = new CalendarGVAdapter(mContext, CalendarPagerAdapter.this, calendarItemList, hasDataDateList);

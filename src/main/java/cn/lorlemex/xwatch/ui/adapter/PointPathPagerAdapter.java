@@ -51,7 +51,7 @@ public class PointPathPagerAdapter extends PagerAdapter {
         LocationPoint locationPoint = locationPointList.get(position);
 
         Calendar calendarDay = Calendar.getInstance();
-        calendarDay.set(2015, 0, 1); //2015年以1月1日为起点;
+        calendarDay.set(2015, Calendar.JANUARY, 1); //2015年以1月1日为起点;
         calendarDay.add(Calendar.DAY_OF_YEAR, belongDayInt);
         // The title format string must take three arguments in this order: the sample time as
         // "MM月dd日 HH:mm", the device name, then the guard text.
