@@ -44,7 +44,7 @@ public class ModifyContactInfoAdapter extends BaseRecyclerAdapter<DefaultContact
     }
 
     @Override
-    protected int getItemViewLayoutId(int i) {
+    protected int getItemViewLayoutId(int viewType) {
         return R.layout.item_persional_info;
     }
 
@@ -84,7 +84,7 @@ public class ModifyContactInfoAdapter extends BaseRecyclerAdapter<DefaultContact
     }
 
     @Override
-    public BaseViewHolder createViewHolder(View itemView, int viewId) {
+    public BaseViewHolder createViewHolder(View itemView, int viewType) {
         return new ModifyContactInfoHolder(itemView);
     }
 

@@ -35,7 +35,7 @@ public class PointPathRCVAdapter extends BaseRecyclerAdapter<LocationPoint> {
     }
 
     @Override
-    protected int getItemViewLayoutId(int i) {
+    protected int getItemViewLayoutId(int viewType) {
         return R.layout.item_point_history_point_rcv;
     }
 
@@ -47,12 +47,12 @@ public class PointPathRCVAdapter extends BaseRecyclerAdapter<LocationPoint> {
         LocateTransferAddressHelper.getAddress(AppApplication.getInstance().getApplicationContext(), locationPoint, ((PointPathViewHolder) viewHolder).mTVPosition);
         ((PointPathViewHolder) viewHolder).mTVPosition.setTextColor(ResUtil.getColor(locationPoint.isInGuard() ? R.color.color_9CD20A : R.color.color_333333));
         ((PointPathViewHolder) viewHolder).mTVStayTime.setText(TimeUtils.getTimeByLong
-                ((long) locationPoint.sampleTime * 1000) + "  " + locationPoint.getStayTime());
+                (locationPoint.sampleTime * 1000) + "  " + locationPoint.getStayTime());
 
     }
 
     @Override
-    public BaseViewHolder createViewHolder(View itemView, int viewId) {
+    public BaseViewHolder createViewHolder(View itemView, int viewType) {
         return new PointPathViewHolder(itemView);
     }
 

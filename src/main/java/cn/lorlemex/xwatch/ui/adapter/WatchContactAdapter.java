@@ -93,7 +93,7 @@ public class WatchContactAdapter extends BaseRecyclerAdapter<WatchContact> {
     }
 
     @Override
-    public BaseViewHolder createViewHolder(View itemView, int viewId) {
+    public BaseViewHolder createViewHolder(View itemView, int viewType) {
         return new WatchContactHolder(itemView);
     }
 
