@@ -92,11 +92,11 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
                     calendar.setTimeInMillis(time);
                     int setDay = calendar.get(Calendar.DAY_OF_YEAR);
                     calendar.setTimeInMillis(System.currentTimeMillis());
-                    int curDat = calendar.get(Calendar.DAY_OF_YEAR);
+                    int curDay = calendar.get(Calendar.DAY_OF_YEAR);
                     calendar.add(Calendar.DAY_OF_YEAR, 1);// tomorrow, across the new year too
                     if (calendar.get(Calendar.DAY_OF_YEAR) == setDay) {
                         holder.mTvDate.setText(ResUtil.getString(R.string.tomorrow));
-                    } else if (curDat == setDay) {
+                    } else if (curDay == setDay) {
                         holder.mTvDate.setText(ResUtil.getString(R.string.today));
                     } else {
                         holder.mTvDate.setText("");
@@ -236,11 +236,11 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
                             calendar.setTimeInMillis(time);
                             int setDay = calendar.get(Calendar.DAY_OF_YEAR);
                             calendar.setTimeInMillis(System.currentTimeMillis());
-                            int curDat = calendar.get(Calendar.DAY_OF_YEAR);
+                            int curDay = calendar.get(Calendar.DAY_OF_YEAR);
                             calendar.add(Calendar.DAY_OF_YEAR, 1);// tomorrow, across the new year too
                             if (calendar.get(Calendar.DAY_OF_YEAR) == setDay) {
                                 mTvDate.setText(ResUtil.getString(R.string.tomorrow));
-                            } else if (curDat == setDay) {
+                            } else if (curDay == setDay) {
                                 mTvDate.setText(ResUtil.getString(R.string.today));
                             } else {
                                 mTvDate.setText("");

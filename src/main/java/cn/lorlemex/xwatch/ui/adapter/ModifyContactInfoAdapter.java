@@ -50,35 +50,35 @@ public class ModifyContactInfoAdapter extends BaseRecyclerAdapter<DefaultContact
 
     @Override
     public void showData(BaseViewHolder viewHolder, int position) {
-        final ModifyContactInfoHolder modifyContactInforHolder = (ModifyContactInfoHolder) viewHolder;
-        modifyContactInforHolder.title.setText(mItemDataList.get(position).mNickname);
+        final ModifyContactInfoHolder holder = (ModifyContactInfoHolder) viewHolder;
+        holder.title.setText(mItemDataList.get(position).mNickname);
         // Reset to a placeholder and drop a pending load first so a recycled holder never keeps
         // the previous contact's avatar. Each branch below then sets its own image.
-        modifyContactInforHolder.mSdWatchAvatar.setImageResource(R.drawable.base_color);
-        Picasso.with(modifyContactInforHolder.mSdWatchAvatar.getContext()).cancelRequest(modifyContactInforHolder.mSdWatchAvatar);
+        holder.mSdWatchAvatar.setImageResource(R.drawable.base_color);
+        Picasso.with(holder.mSdWatchAvatar.getContext()).cancelRequest(holder.mSdWatchAvatar);
         // Avatar precedence: in-memory bitmap, then the bundled resource for default entries, then
         // mSign as an image location, then the generic portrait.
         if (mItemDataList.get(position).mBitmap != null) {
-            modifyContactInforHolder.mSdWatchAvatar.setImageBitmap(mItemDataList.get(position).mBitmap);
+            holder.mSdWatchAvatar.setImageBitmap(mItemDataList.get(position).mBitmap);
         } else {
             if (mItemDataList.get(position).isDefault) {
-                modifyContactInforHolder.mSdWatchAvatar.setImageResource(mItemDataList.get(position).mAvatarID);
+                holder.mSdWatchAvatar.setImageResource(mItemDataList.get(position).mAvatarID);
             } else {
                 if(!TextUtils.isEmpty(mItemDataList.get(position).mSign)) {
-                    modifyContactInforHolder.mSdWatchAvatar.setImageURI(Uri.parse(mItemDataList.get(position).mSign));
+                    holder.mSdWatchAvatar.setImageURI(Uri.parse(mItemDataList.get(position).mSign));
                     // The Picasso request replaces the image when it completes. On failure it
                     // shows a transparent drawable.
-                    PicassoHelper.load(mItemDataList.get(position).mSign).error(R.drawable.transparent).into(modifyContactInforHolder.mSdWatchAvatar);
+                    PicassoHelper.load(mItemDataList.get(position).mSign).error(R.drawable.transparent).into(holder.mSdWatchAvatar);
                 } else {
-                    modifyContactInforHolder.mSdWatchAvatar.setImageResource(R.mipmap.device_portrait_def);
+                    holder.mSdWatchAvatar.setImageResource(R.mipmap.device_portrait_def);
                 }
             }
         }
         // The flag shows only for a one-item list; a recycled holder starts hidden.
-        modifyContactInforHolder.mIvFlag.setVisibility(View.INVISIBLE);
+        holder.mIvFlag.setVisibility(View.INVISIBLE);
         if (getItemCount() == 1) {
             if (position == 0) {
-                modifyContactInforHolder.mIvFlag.setVisibility(View.VISIBLE);
+                holder.mIvFlag.setVisibility(View.VISIBLE);
             }
         }
     }
