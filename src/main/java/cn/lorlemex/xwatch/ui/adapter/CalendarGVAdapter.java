@@ -72,10 +72,10 @@ public class CalendarGVAdapter extends BaseAdapter {
         // Reset first, because a recycled view may still show the previous day's dot.
         holder.mIVIndicatorDot.setVisibility(View.INVISIBLE);
         if (hasDataDateList != null && hasDataDateList.size() > 0) {
-            for (String calendar : hasDataDateList) {
+            for (String date : hasDataDateList) {
                 // Entries must use the same format as showDate, which isSelectedDay compares as
                 // yyyyMMdd.
-                if (calendar.equals(calendarItem.showDate)) {
+                if (date.equals(calendarItem.showDate)) {
                     holder.mIVIndicatorDot.setVisibility(View.VISIBLE);
                 }
             }

@@ -43,7 +43,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
      * One weak entry per month position. It lets a selection change redraw the grids of pages
      * still alive without holding on to destroyed ones.
      */
-    final WeakReference<CalendarGVAdapter>[] mFragmentsReference;
+    final WeakReference<CalendarGVAdapter>[] mGridAdapterRefs;
     private final int GV_NUM_COLUMNS = 7;
     private Context mContext;
 
@@ -66,7 +66,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
         // Months from January 2015 up to and including this month, with Calendar.MONTH counted
         // from 0. In March 2016: (2016 - 2015) * 12 + 2 + 1 = 15 pages, positions 0 to 14.
         COUNT = ( ( now.get(Calendar.YEAR) - start.get(Calendar.YEAR) ) * 12 ) + now.get(Calendar.MONTH) + 1;
-        mFragmentsReference = new WeakReference[COUNT];
+        mGridAdapterRefs = new WeakReference[COUNT];
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
             calendarGVAdapter.setOnCalendarItemClickListener(onCalendarItemClickListener);
             mGVCalendar.setAdapter(calendarGVAdapter);
             // Recorded so setSelectedDayIndex can redraw this month's grid while the page lives.
-            mFragmentsReference[position] = new WeakReference<>(calendarGVAdapter);
+            mGridAdapterRefs[position] = new WeakReference<>(calendarGVAdapter);
         } else {
             view = View.inflate(mContext, R.layout.progress_loading, null);
         }
@@ -171,11 +171,11 @@ public class CalendarPagerAdapter extends PagerAdapter {
                 if (i < 0) {
                     continue;
                 }
-                if (mFragmentsReference.length > i && mFragmentsReference[i] != null && mFragmentsReference[i].get() != null)
-                    mFragmentsReference[i].get().notifyDataSetChanged();
+                if (mGridAdapterRefs.length > i && mGridAdapterRefs[i] != null && mGridAdapterRefs[i].get() != null)
+                    mGridAdapterRefs[i].get().notifyDataSetChanged();
             }
-            if (mFragmentsReference.length > historyMonthIndex && mFragmentsReference[historyMonthIndex] != null && mFragmentsReference[historyMonthIndex].get() != null)
-                mFragmentsReference[historyMonthIndex].get().notifyDataSetChanged();
+            if (mGridAdapterRefs.length > historyMonthIndex && mGridAdapterRefs[historyMonthIndex] != null && mGridAdapterRefs[historyMonthIndex].get() != null)
+                mGridAdapterRefs[historyMonthIndex].get().notifyDataSetChanged();
             //判断是否跟上一条是同一月则不再刷新
             if (nowMonthIndex == lastMonthIndex || nowMonthIndex == historyMonthIndex || nowMonthIndex == nextMonthIndex) {
                 return;
@@ -194,8 +194,8 @@ public class CalendarPagerAdapter extends PagerAdapter {
                 if (i < 0) {
                     continue;
                 }
-                if (mFragmentsReference.length > i && mFragmentsReference[i] != null && mFragmentsReference[i].get() != null)
-                    mFragmentsReference[i].get().notifyDataSetChanged();
+                if (mGridAdapterRefs.length > i && mGridAdapterRefs[i] != null && mGridAdapterRefs[i].get() != null)
+                    mGridAdapterRefs[i].get().notifyDataSetChanged();
             }
         }
     }
