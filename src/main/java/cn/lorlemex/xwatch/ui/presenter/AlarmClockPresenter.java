@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class AlarmClockPresenter {
     private IAlarmClockView mView;
 
-    public AlarmClockPresenter(IAlarmClockView alarmClockFragment) {
-        mView = alarmClockFragment;
+    public AlarmClockPresenter(IAlarmClockView alarmClockView) {
+        mView = alarmClockView;
     }
 
     /**

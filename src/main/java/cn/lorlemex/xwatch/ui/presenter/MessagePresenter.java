@@ -27,20 +27,20 @@ public class MessagePresenter {
     /**
      * 发送语音
      *
-     * @param voiceUrl 语音文件
+     * @param voiceFile 语音文件
      * @param deviceId 设备号
      * @param time     持续时间
      * @param target   目标
      * @param ownerId  所有者id
      */
-    public void sendVoice(File voiceUrl, String deviceId, String phone, String time, String target, String ownerId) {
+    public void sendVoice(File voiceFile, String deviceId, String phone, String time, String target, String ownerId) {
         // No login or device check is made here. deviceId comes straight from the caller.
         JSONObject jsonObject = PosterUtil.getParamBuild2();
         try {
             jsonObject.put("cmd", "Message.sendVoice");
             // The whole file is encoded into the JSON body, so the request grows with recording
             // length.
-            jsonObject.put("content", BitmapUtil.encodeBase64File(voiceUrl));
+            jsonObject.put("content", BitmapUtil.encodeBase64File(voiceFile));
             jsonObject.put("deviceId", deviceId);
             // Sent as the string given, with no conversion.
             jsonObject.put("duration", time);

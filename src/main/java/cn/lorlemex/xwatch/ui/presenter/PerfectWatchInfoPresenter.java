@@ -101,17 +101,17 @@ public class PerfectWatchInfoPresenter {
     }
 
     private void deviceAdd(final String deviceId, final String devNickname, final String sign, final String phone, final String oldPhone) {
-        JSONObject paramBuild1 = PosterUtil.getParamBuild2();
+        JSONObject paramBuild = PosterUtil.getParamBuild2();
         try {
-            paramBuild1.put("cmd", "Device.modify");
-            paramBuild1.put("deviceId", deviceId);//**Y**是 string  设备默认id
-            paramBuild1.put("deviceNickName", devNickname);//否 string  设备昵称
-            paramBuild1.put("deviceHeadImageId", sign);//否 string 设备头像图片id
-            paramBuild1.put("phone", phone);//否 string 手表SIM卡号, left out (null) when the watch came with one
+            paramBuild.put("cmd", "Device.modify");
+            paramBuild.put("deviceId", deviceId);//**Y**是 string  设备默认id
+            paramBuild.put("deviceNickName", devNickname);//否 string  设备昵称
+            paramBuild.put("deviceHeadImageId", sign);//否 string 设备头像图片id
+            paramBuild.put("phone", phone);//否 string 手表SIM卡号, left out (null) when the watch came with one
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RetrofitUtils.post(paramBuild1.toString(), new LorleMexSubscriber<Device>() {
+        RetrofitUtils.post(paramBuild.toString(), new LorleMexSubscriber<Device>() {
             @Override
             public void onSucceed(Device device) {
                 // Before the device goes to the view, its phone is overwritten with oldPhone, the

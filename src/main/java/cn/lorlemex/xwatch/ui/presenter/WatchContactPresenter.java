@@ -27,7 +27,7 @@ public class WatchContactPresenter {
 
         // The server takes the decision as an int: 1 allows, 2 rejects. No other value is ever
         // sent.
-        int i = isAllow ? 1 : 2;
+        int allow = isAllow ? 1 : 2;
 
 
         JSONObject paramBuild = PosterUtil.getParamBuild2();
@@ -36,7 +36,7 @@ public class WatchContactPresenter {
             paramBuild.put("userId", UserManager.getUserId());//是 string 用户id
             paramBuild.put("deviceId", deviceID);//**Y**是 string  设备id
             paramBuild.put("targetUserId", watchContact.userId);//是 string  目标用户id
-            paramBuild.put("allow", i);//是 int 是否允许，1-允许，2-拒绝
+            paramBuild.put("allow", allow);//是 int 是否允许，1-允许，2-拒绝
         } catch (JSONException e) {
             e.printStackTrace();
         }
