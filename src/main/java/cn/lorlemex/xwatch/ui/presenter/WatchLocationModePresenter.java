@@ -34,7 +34,7 @@ public class WatchLocationModePresenter {
             ToastUtil.shortToast(R.string.please_select_device);
             return;
         }
-        org.json.JSONObject paramBuild = PosterUtil.getParamBuild2();
+        JSONObject paramBuild = PosterUtil.getParamBuild2();
         try {
             paramBuild.put("cmd", "Setting.getGpsMode");
             paramBuild.put("deviceId", DeviceManager.curDevice.deviceId);
@@ -84,7 +84,7 @@ public class WatchLocationModePresenter {
         // The device id is captured now so the result is stored under the device that was changed,
         // even if curDevice changes before the response arrives.
         final String deviceId = DeviceManager.curDevice.deviceId;
-        org.json.JSONObject paramBuild = PosterUtil.getParamBuild2();
+        JSONObject paramBuild = PosterUtil.getParamBuild2();
         try {
             paramBuild.put("cmd", "Setting.setGpsMode");
             paramBuild.put("deviceId", DeviceManager.curDevice.deviceId);
