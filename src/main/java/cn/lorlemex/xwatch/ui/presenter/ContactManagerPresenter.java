@@ -38,17 +38,17 @@ public class ContactManagerPresenter {
 
 
     /**
-     * The online check uses DeviceManager.curDevice, not mDeviceID, and needs curDevice to be
+     * The online check uses DeviceManager.curDevice, not deviceId, and needs curDevice to be
      * non-null.
      */
-    public void changeToAdmin(String mDeviceID, WatchContact watchContact) {
+    public void changeToAdmin(String deviceId, WatchContact watchContact) {
         //先判断是否在线
         checkOnLine();
         JSONObject jsObj = PosterUtil.getParamBuild2();
         try {
             jsObj.put("cmd", "Contact.setAdmin");
             jsObj.put("userId", UserManager.getUserId());
-            jsObj.put("deviceId", mDeviceID);
+            jsObj.put("deviceId", deviceId);
             jsObj.put("targetUserId", watchContact.userId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -80,23 +80,23 @@ public class ContactManagerPresenter {
 
     /***
      * 添加联系人
-     * @param mAvatarBitmap 头像bitmap  可为空，为空不用加载图片了
-     * @param mDeviceID     设备id
+     * @param avatarBitmap 头像bitmap  可为空，为空不用加载图片了
+     * @param deviceId     设备id
      * @param phone         添加联系人的电话
      * @param nickname      添加联系人 显示的昵称
      */
-    public void addContact(String mDeviceID, String nickname, String phone, Bitmap mAvatarBitmap) {
+    public void addContact(String deviceId, String nickname, String phone, Bitmap avatarBitmap) {
         //先判断是否在线
         checkOnLine();
 
         // Two steps with an avatar: upload the image first, then send its returned "sign" as the
         // contact's headImageId.
-        if (mAvatarBitmap != null) {
+        if (avatarBitmap != null) {
             mIContactManagerView.showLoadingDialog();
             JSONObject addImageJsObj = PosterUtil.getParamBuild2();
             try {
                 addImageJsObj.put("cmd", "Sys.addImage");
-                addImageJsObj.put("image", BitmapUtil.bitmapToString(mAvatarBitmap));
+                addImageJsObj.put("image", BitmapUtil.bitmapToString(avatarBitmap));
                 addImageJsObj.put("imgType", "jpg");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -109,7 +109,7 @@ public class ContactManagerPresenter {
                     // Expects a string "sign" in the upload reply. This callback has no try block
                     // around it.
                     String sign = jsonObject.get("sign").getAsString();
-                    addContact(mDeviceID, nickname, phone, sign);
+                    addContact(deviceId, nickname, phone, sign);
                 }
 
                 @Override
@@ -127,23 +127,23 @@ public class ContactManagerPresenter {
         } else {
             mIContactManagerView.showLoadingDialog();
             // An empty string makes the overload leave headImageId out of the request.
-            addContact(mDeviceID, nickname, phone, "");
+            addContact(deviceId, nickname, phone, "");
         }
     }
 
     /**
-     * url is the uploaded image id. When null or empty, no headImageId is sent.
+     * headImageId is the uploaded image id. When null or empty, no headImageId is sent.
      */
-    public void addContact(String mDeviceID, String nickname, String phone, String url) {
+    public void addContact(String deviceId, String nickname, String phone, String headImageId) {
         JSONObject jsObj = PosterUtil.getParamBuild2();
         try {
             jsObj.put("cmd", "Contact.add");
             jsObj.put("userId", UserManager.getUserId());
-            jsObj.put("deviceId", mDeviceID);
+            jsObj.put("deviceId", deviceId);
             jsObj.put("nickName", nickname);
             jsObj.put("phone", phone);
-            if (!TextUtils.isEmpty(url)) {
-                jsObj.put("headImageId", url);
+            if (!TextUtils.isEmpty(headImageId)) {
+                jsObj.put("headImageId", headImageId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -189,14 +189,14 @@ public class ContactManagerPresenter {
     }
 
 
-    public void delete(String mDeviceID, WatchContact watchContact) {
+    public void delete(String deviceId, WatchContact watchContact) {
         //先判断是否在线
         checkOnLine();
         JSONObject jsObj = PosterUtil.getParamBuild2();
         try {
             jsObj.put("cmd", "Contact.del");
             jsObj.put("userId", UserManager.getUserId());
-            jsObj.put("deviceId", mDeviceID);
+            jsObj.put("deviceId", deviceId);
             jsObj.put("contactId", watchContact.contactId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class ContactManagerPresenter {
         // The Integer reply value is ignored; only success or failure matters.
         RetrofitUtils.post(jsObj.toString(), new LorleMexSubscriber<Integer>() {
             @Override
-            public void onSucceed(Integer aBoolean) {
+            public void onSucceed(Integer result) {
                 try {
                     mIContactManagerView.dismissDialog();
                     mIContactManagerView.deleteSucceed(watchContact);
@@ -230,16 +230,16 @@ public class ContactManagerPresenter {
      * Without a new bitmap, the contact's current headImageId and headImageUrl are sent back
      * unchanged.
      */
-    public void modify(final WatchContact watchContact, final String mDeviceID, final String contactId, final String nickname, String phone, Bitmap mAvatarBitmap) {
+    public void modify(final WatchContact watchContact, final String deviceId, final String contactId, final String nickname, String phone, Bitmap avatarBitmap) {
         //先判断是否在线
         checkOnLine();
         //如果修改头像了 就先上传头像
-        if (mAvatarBitmap != null) {
+        if (avatarBitmap != null) {
             mIContactManagerView.showLoadingDialog();
             JSONObject addImageJsObj = PosterUtil.getParamBuild2();
             try {
                 addImageJsObj.put("cmd", "Sys.addImage");
-                addImageJsObj.put("image", BitmapUtil.bitmapToString(mAvatarBitmap));
+                addImageJsObj.put("image", BitmapUtil.bitmapToString(avatarBitmap));
                 addImageJsObj.put("imgType", "jpg");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -251,7 +251,7 @@ public class ContactManagerPresenter {
                     // request; imgUrl is handed to the view.
                     String sign = jsonObject.get("sign").getAsString();
                     String imgUrl = jsonObject.get("imgUrl").getAsString();
-                    modify1(watchContact, mDeviceID, contactId, nickname, phone, sign, imgUrl);
+                    modifyContact(watchContact, deviceId, contactId, nickname, phone, sign, imgUrl);
                 }
 
                 @Override
@@ -268,27 +268,27 @@ public class ContactManagerPresenter {
             });
         } else {
             mIContactManagerView.showLoadingDialog();
-            modify1(watchContact, mDeviceID, contactId, nickname, phone, watchContact.headImageId, watchContact.headImageUrl);
+            modifyContact(watchContact, deviceId, contactId, nickname, phone, watchContact.headImageId, watchContact.headImageUrl);
         }
 
     }
 
     /**
-     * headImageUrl carries the image id sent as "headImageId". headImageUrl1 is only passed to
+     * headImageId is the image id sent as "headImageId". headImageUrl is only passed to
      * modifyContactInfoSucceed.
      */
-    public void modify1(final WatchContact watchContact, final String mDeviceID, final String contactId, final String nickname, String phone, String headImageUrl, final String headImageUrl1) {
+    public void modifyContact(final WatchContact watchContact, final String deviceId, final String contactId, final String nickname, String phone, String headImageId, final String headImageUrl) {
         JSONObject jsObj = PosterUtil.getParamBuild2();
         try {
             jsObj.put("cmd", "Contact.modify");
             jsObj.put("userId", UserManager.getUserId());
-            jsObj.put("deviceId", mDeviceID);
+            jsObj.put("deviceId", deviceId);
             jsObj.put("contactId", contactId);
             jsObj.put("nickName", nickname);
             jsObj.put("phone", phone);
-            jsObj.put("headImageId", headImageUrl);
-            if (!TextUtils.isEmpty(headImageUrl)) {
-                jsObj.put("headImageId", headImageUrl);
+            jsObj.put("headImageId", headImageId);
+            if (!TextUtils.isEmpty(headImageId)) {
+                jsObj.put("headImageId", headImageId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -299,7 +299,7 @@ public class ContactManagerPresenter {
                 try {
                     // The dialog is dismissed after the view callback, so it stays open if that
                     // callback throws.
-                    mIContactManagerView.modifyContactInfoSucceed(headImageUrl1);
+                    mIContactManagerView.modifyContactInfoSucceed(headImageUrl);
                     mIContactManagerView.dismissDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -324,7 +324,7 @@ public class ContactManagerPresenter {
     /**
      * List position becomes the contact's order value. A null list sends an empty array.
      */
-    public void updateContact(String mDeviceId, final List<WatchContact> watchContacts) {
+    public void updateContact(String deviceId, final List<WatchContact> watchContacts) {
         //先判断是否在线
         checkOnLine();
 
@@ -348,7 +348,7 @@ public class ContactManagerPresenter {
             try {
                 jsObj.put("cmd", "Contact.setOrderTop");
                 jsObj.put("userId", UserManager.getUserId());
-                jsObj.put("deviceId", mDeviceId);
+                jsObj.put("deviceId", deviceId);
                 // The array is sent as a nested JSON value, not as a string like "settingJson" in
                 // the other presenters.
                 jsObj.putOpt("settingJson", jsonArray);

@@ -48,14 +48,14 @@ public class PerfectYourInfoPresenter {
      * With an avatar, Contact.modify waits for the upload's "sign" to use as the image id. Without
      * one, a fixed image id is sent.
      */
-    public void modify(final String mDeviceID, final String contactId, final String nickname, final String phone, Bitmap mAvatarBitmap) {
+    public void modify(final String deviceId, final String contactId, final String nickname, final String phone, Bitmap avatarBitmap) {
 
 
-        if (mAvatarBitmap != null) {
+        if (avatarBitmap != null) {
             JSONObject jsonObject = PosterUtil.getParamBuild2();
             try {
                 jsonObject.put("cmd", "Sys.addImage");
-                jsonObject.put("image", BitmapUtil.bitmapToString(mAvatarBitmap));
+                jsonObject.put("image", BitmapUtil.bitmapToString(avatarBitmap));
                 jsonObject.put("imgType", "jpg");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -64,7 +64,7 @@ public class PerfectYourInfoPresenter {
                 @Override
                 public void onSucceed(JsonObject s) {
                     String sign = s.get("sign").getAsString();
-                    modify1(mDeviceID, contactId, nickname, phone, sign);
+                    modifyContact(deviceId, contactId, nickname, phone, sign);
 
                 }
 
@@ -83,7 +83,7 @@ public class PerfectYourInfoPresenter {
                 }
             });
         } else {
-            modify1(mDeviceID, contactId, nickname, phone, "16112836db61d0e1");
+            modifyContact(deviceId, contactId, nickname, phone, "16112836db61d0e1");
         }
 
 
@@ -92,13 +92,13 @@ public class PerfectYourInfoPresenter {
     /**
      * userId always comes from UserManager, the logged-in user, and is not a parameter.
      */
-    public void modify1(String deviceID, final String contactId, final String nickname, final String phone, String sign) {
+    public void modifyContact(String deviceId, final String contactId, final String nickname, final String phone, String sign) {
 
         JSONObject paramBuild = PosterUtil.getParamBuild2();
         try {
             paramBuild.put("cmd", "Contact.modify");
             paramBuild.put("userId", UserManager.getUserId());//是 string 所有者用户id
-            paramBuild.put("deviceId", deviceID);//是 string 设备id
+            paramBuild.put("deviceId", deviceId);//是 string 设备id
             paramBuild.put("contactId", contactId);//是 string 联系人id
             paramBuild.put("nickName", nickname);//否 string 联系人昵称
             paramBuild.put("phone", phone);//否 string  联系人手机号
