@@ -58,9 +58,9 @@ public interface IContactManagerView {
     void changeToAdminFailure(WatchContact contact);
     /**
      * 修改亲友昵称成功
-     * @param nickname 更新后的昵称
+     * @param headImageUrl 更新后的头像地址
      * */
-    void modifyContactInfoSucceed(String nickname);
+    void modifyContactInfoSucceed(String headImageUrl);
     /**
      * 修改亲友昵称失败
      * */
