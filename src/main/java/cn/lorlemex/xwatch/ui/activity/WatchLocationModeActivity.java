@@ -222,7 +222,7 @@ public class WatchLocationModeActivity extends BaseNavTitleActivity implements V
     }
 
     @Override
-    public void hindLoadingView() {
+    public void hideLoadingView() {
         try {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();

@@ -73,7 +73,7 @@ public class WatchLocationModePresenter {
         // error is reported, with nothing sent.
         if (deviceConfig == null) {
             //关闭加载数据的过程直接传null
-            mView.hindLoadingView();
+            mView.hideLoadingView();
             mView.updateError();
             return;
         }
@@ -98,7 +98,7 @@ public class WatchLocationModePresenter {
                 try {
                     // The local config cache is updated before the view is told of success.
                     DeviceManager.updateDeviceConfig(deviceId, deviceConfig);
-                    mView.hindLoadingView();
+                    mView.hideLoadingView();
                     mView.updateSuccess();
 
                 } catch (Exception e) {
@@ -109,7 +109,7 @@ public class WatchLocationModePresenter {
             @Override
             public void onFailed(Throwable e) {
                 try {
-                    mView.hindLoadingView();
+                    mView.hideLoadingView();
                     mView.updateError();
                 } catch (Exception e1) {
                     e1.printStackTrace();

@@ -14,7 +14,7 @@ public interface IWatchLocationModeView {
     /**
      * 隐藏加载进度条
      * */
-    void hindLoadingView();
+    void hideLoadingView();
     /**
      * 获得数据成功
      * */
