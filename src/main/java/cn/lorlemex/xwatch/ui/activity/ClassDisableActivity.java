@@ -106,8 +106,8 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
 
 
     @Override
-    public void bindAdapterAndData(JsonObject datass) {
-        ResList<ClassDisableItem> classDisableItemResList = (ResList<ClassDisableItem>) GsonUtil.fromJson(datass.toString(),
+    public void bindAdapterAndData(JsonObject data) {
+        ResList<ClassDisableItem> classDisableItemResList = GsonUtil.fromJson(data.toString(),
                 new TypeToken<ResList<ClassDisableItem>>() {
                 }.getType());
         List<ClassDisableItem> datas = classDisableItemResList.getDatas();
@@ -294,8 +294,8 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
         Intent intent = new Intent(getApplicationContext(), ModifyClassDisableActivity.class);
         intent.putExtra("datas", mClassDisableItemList);
         intent.putExtra("modifyIndex", position);
-        // 10002 is sent together with modifyIndex. The add path sends 10001 and no index.
-        intent.putExtra("type", 10002);
+        // TYPE_MODIFY is sent together with modifyIndex. The add path sends TYPE_ADD and no index.
+        intent.putExtra("type", ModifyClassDisableActivity.TYPE_MODIFY);
         startActivityForResult(intent, 1001);
     }
 
@@ -351,7 +351,7 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
             return;
         }
         Intent intent = new Intent(getApplicationContext(), ModifyClassDisableActivity.class);
-        intent.putExtra("type", 10001);
+        intent.putExtra("type", ModifyClassDisableActivity.TYPE_ADD);
         intent.putExtra("datas", mClassDisableItemList);
         startActivityForResult(intent, 1001);
     }
@@ -473,7 +473,7 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
             int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             // DAY_OF_WEEK gives Sunday as 1. This maps Monday to 1 and Sunday to 7: 1 becomes 8,
             // then 7.
-            if (day == 1) {
+            if (day == Calendar.SUNDAY) {
                 day = 8;
             }
             day -= 1;
