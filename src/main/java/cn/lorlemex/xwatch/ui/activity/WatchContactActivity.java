@@ -106,21 +106,20 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
                 } else if (!RoleUtils.isAdmin(mDevice.role)) {
                     ToastUtil.shortToast(R.string.add_contact_no_admin_hint);
                 } else {
-                    int temp = 0;
+                    int authorizedCount = 0;
                     if (mWatchContactList != null && mWatchContactList.size() > 0) {
                         for (WatchContact contact : mWatchContactList) {
                             if (RoleUtils.isAuthorizedUser(contact.role)) {
-                                temp++;
+                                authorizedCount++;
                             }
                         }
                     }
-                    if (temp >= 10) {
+                    if (authorizedCount >= 10) {
                         ToastUtil.shortToast(R.string.add_contact_out_size);
                     } else {
                         Intent intent = new Intent(getApplicationContext(), ContactManagerActivity.class);
-                        // 10001 opens the contact screen in add mode; onItemClick uses 10002 for
-                        // edit.
-                        intent.putExtra("key_current_type", 10001);
+                        // Opens the contact screen in add mode; onItemClick opens it to change info.
+                        intent.putExtra(ContactManagerActivity.EXTRA_KEY_CURRENT_TYPE, ContactManagerActivity.CONTACT_MANAGER_TYPE_ADD);
                         startActivityForResult(intent, REQUEST_CODE);
                     }
                 }
@@ -138,7 +137,7 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         mAdapter = new WatchContactAdapter(mWatchContactList, this);
 
-        mRecyclerListHelper = new BaseRecyclerListHelper<BaseData>(this, mRecyclerViewContact, layoutManager, (BaseRecyclerAdapter) mAdapter, true, this) {
+        mRecyclerListHelper = new BaseRecyclerListHelper<BaseData>(this, mRecyclerViewContact, layoutManager, mAdapter, true, this) {
 
         };
         mRecyclerViewContact.getRecyclerView().setClipToPadding(false);
@@ -325,7 +324,7 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
                     ToastUtil.shortToast(R.string.modify_contact_no_admin_hint);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), ContactManagerActivity.class);
-                    intent.putExtra("key_current_type", 10002);
+                    intent.putExtra(ContactManagerActivity.EXTRA_KEY_CURRENT_TYPE, ContactManagerActivity.CONTACT_MANAGER_TYPE_CHANGE_INFO);
                     intent.putExtra("contact", mWatchContactList.get(position));
                     // The whole list is passed as well as the tapped entry.
                     intent.putExtra("contactList", mWatchContactList);
