@@ -519,11 +519,11 @@ public class ContactManagerActivity extends BaseTitleActivity implements IContac
 
   /**
    * Sets the current user's role on this device to RoleUtils.getAuthorizedUserRole() and returns
-   * result code 3111 instead of RESULT_OK.
+   * result code WatchContactActivity.RESULT_CODE_CHANGE_TO_ADMIN instead of RESULT_OK.
    */
   @Override public void changeToAdminSucceed(WatchContact watchContact) {
     mDevice.role = RoleUtils.getAuthorizedUserRole();
-    setResult(3111);
+    setResult(WatchContactActivity.RESULT_CODE_CHANGE_TO_ADMIN);
     finish();
   }
 
@@ -628,8 +628,8 @@ public class ContactManagerActivity extends BaseTitleActivity implements IContac
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // The cropped avatar is 126 by 126.
-    int circleRadius = 126;
-    ChangeAvatarHelper.onActivityResult(this, circleRadius, circleRadius, requestCode, resultCode,
+    int avatarSize = 126;
+    ChangeAvatarHelper.onActivityResult(this, avatarSize, avatarSize, requestCode, resultCode,
         data, new ChangeAvatarHelper.OnCROPResultCallback() {
           @Override
           public void callback(Bitmap bitmap) {
