@@ -21,7 +21,6 @@ import cn.lorlemex.xwatch.helper.BaseRecyclerListHelper;
 import cn.lorlemex.xwatch.helper.DeviceManager;
 import cn.lorlemex.xwatch.helper.LocalAccountHelper;
 import cn.lorlemex.xwatch.helper.PermissionHelper;
-import cn.lorlemex.xwatch.model.BaseData;
 import cn.lorlemex.xwatch.model.Device;
 import cn.lorlemex.xwatch.model.Message;
 import cn.lorlemex.xwatch.model.ResList;
@@ -244,9 +243,9 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
                             try {
                                 if (mActivity != null) {
                                     mRecyclerViewMessage.hideProgress();
-                                    List<Message> tmps = messageResList.getDatas();
-                                    if (tmps == null) {
-                                        tmps = new ArrayList<>();
+                                    List<Message> pageMessages = messageResList.getDatas();
+                                    if (pageMessages == null) {
+                                        pageMessages = new ArrayList<>();
                                     }
                                     // The loading flag is set at the end of loadMore, before this
                                     // reply arrives. When it is set, the reply is an older page;
@@ -255,7 +254,7 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
                                         // An empty older page means there is no more history. On
                                         // the very first load it also shows the empty view and
                                         // clears the cache. The return skips the cache update.
-                                        if (tmps.isEmpty()) {
+                                        if (pageMessages.isEmpty()) {
                                             hasNoMore = true;
                                             if (isFirst) {
                                                 mRecyclerViewMessage.getEmptyView().setVisibility(View.VISIBLE);
@@ -266,11 +265,11 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
                                         }
                                         // Older messages go in front, and the range insert keeps
                                         // the current rows where they are.
-                                        mMessages.addAll(0, tmps);
-                                        mMessageAdapter.notifyItemRangeInserted(0, tmps.size());
+                                        mMessages.addAll(0, pageMessages);
+                                        mMessageAdapter.notifyItemRangeInserted(0, pageMessages.size());
                                     } else {
                                         mMessages.clear();
-                                        mMessages.addAll(tmps);
+                                        mMessages.addAll(pageMessages);
                                         mMessageAdapter.notifyDataSetChanged();
                                         mRecyclerViewMessage.setLoadingMore(false);
                                     }
@@ -282,9 +281,7 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
                                     // The first item is the oldest, so its id becomes the bound
                                     // for the next "<" query.
                                     if (mMessages != null && mMessages.size() > 0) {
-                                        BaseData baseData = mMessages.get(0);
-                                        String id = baseData.id;
-                                        minId = id;
+                                        minId = mMessages.get(0).id;
                                     }
                                     if (mMessages != null && mMessages.size() > 0) {
                                         // Only the first successful load jumps to the newest
