@@ -123,9 +123,9 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements BaseRecy
                     ToastUtil.shortToast(R.string.alarm_clock_add_hint);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), ModifyAlarmClockActivity.class);
-                    // 1001 tells the edit screen to add an item and 1002 tells it to edit one. The
-                    // whole current list goes along in both cases.
-                    intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, 1001);
+                    // The type tells the edit screen to add an item or to edit one. The whole
+                    // current list goes along in both cases.
+                    intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, ModifyAlarmClockActivity.MODIFY_ALARM_CLOCK_TYPE_ADD);
                     intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_DATAS, mAlarmClockItemList);
                     startActivityForResult(intent, REQUEST_CODE_ADD);
                 }
@@ -148,22 +148,22 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements BaseRecy
                     return;
                 }
                 // Counts only open alarms. Closed alarms do not count toward the limit of five.
-                int i = 0;
+                int openCount = 0;
                 // 标题右边的是添加按钮，所以要进行判断闹钟的响铃的最多五个时间
                 for (AlarmClockItem item : mAlarmClockItemList) {
                     if (IsOpenUtil.isOpen(item.isOpen)) {
-                        i++;
+                        openCount++;
                     }
                 }
                 // 开启的闹钟时间有 五个时，就不能添加了
-                if (i >= 5) {
+                if (openCount >= 5) {
                     ToastUtil.shortToast(R.string.add_open_item_out_size);
                     return;
                 }
 
                 Intent intent = new Intent(getApplicationContext(), ModifyAlarmClockActivity.class);
                 //添加
-                intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, 1001);
+                intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, ModifyAlarmClockActivity.MODIFY_ALARM_CLOCK_TYPE_ADD);
                 intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_DATAS, mAlarmClockItemList);
                 startActivityForResult(intent, REQUEST_CODE_ADD);
             }
@@ -249,9 +249,9 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements BaseRecy
 
         // The response is parsed as ResList, and its datas become the list. isLoadedData is set
         // even if the list is empty.
-        ResList<AlarmClockItem> data1 = (ResList<AlarmClockItem>) GsonUtil.fromJson(jsonObject.toString(), new TypeToken<ResList<AlarmClockItem>>() {
+        ResList<AlarmClockItem> alarmClockResList = GsonUtil.fromJson(jsonObject.toString(), new TypeToken<ResList<AlarmClockItem>>() {
         }.getType());
-        List<AlarmClockItem> datas = data1.getDatas();
+        List<AlarmClockItem> datas = alarmClockResList.getDatas();
 
         isLoadedData = true;
         mAlarmClockItemList.clear();
@@ -390,19 +390,19 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements BaseRecy
      * 获取最小的下次响铃时间，这是获取的时间分钟时
      */
     public long getNearestTime(AlarmClockItem item) throws NumberFormatException {
-        long currentDayOfYear = 0;
+        long nearestMinutes = 0;
         if (item.isRepeat == 0) {
             // 不是重复的闹钟,不会进行循环的
-            long currentTime = Long.valueOf(item.time) * 1000;
+            long alarmTime = Long.valueOf(item.time) * 1000;
             // Side effect: a one-shot alarm whose minute has already come is switched to closed
             // ("0").
-            if (System.currentTimeMillis()/60000 >= currentTime/60000 ) {
+            if (System.currentTimeMillis()/60000 >= alarmTime/60000 ) {
                 if ( IsOpenUtil.isOpen(item.isOpen)){
                     item.isOpen = "0";
                 }
             }
 
-            currentDayOfYear = currentTime / 60000;
+            nearestMinutes = alarmTime / 60000;
 
         } else {
             try {
@@ -421,7 +421,7 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements BaseRecy
                 int curDayOfWeek = 7;
                 // Converts Calendar's Sunday=1 numbering to 1 = Monday through 7 = Sunday,
                 // matching the week field.
-                if (curCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
+                if (curCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     curDayOfWeek = 7;
                 } else {
                     curDayOfWeek = curCalendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -459,14 +459,14 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements BaseRecy
                         }
                     }
                 }
-                currentDayOfYear = minDiffClockTime / 60000;
+                nearestMinutes = minDiffClockTime / 60000;
 
             } catch (Exception e) {
                 throw new NumberFormatException();
             }
         }
 
-        return currentDayOfYear;
+        return nearestMinutes;
     }
 
 
@@ -512,7 +512,7 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements BaseRecy
     @Override
     public void onItemClick(int position) {
         Intent intent = new Intent(getApplicationContext(), ModifyAlarmClockActivity.class);
-        intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, 1002);
+        intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, ModifyAlarmClockActivity.MODIFY_ALARM_CLOCK_TYPE_MODIFY);
         intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_DATAS, mAlarmClockItemList);
         intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_MODIFY_POSITION, position);
         // Sends the tapped position along so the edit screen knows which item to change.
