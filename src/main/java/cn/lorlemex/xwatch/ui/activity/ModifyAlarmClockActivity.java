@@ -127,7 +127,7 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
         }
     }
 
-    private AlarmClockPresenter mPerfecter = new AlarmClockPresenter(this);
+    private AlarmClockPresenter mPresenter = new AlarmClockPresenter(this);
     private void toAddType() {
         mTitleLayout.setTitleTxt(ResUtil.getString(R.string.add_alarm_clock));
         mTvDelete.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
         int week = calendar.get(Calendar.DAY_OF_WEEK);
         // Calendar counts Sunday as 1 and Saturday as 7. Mapping 1 to 8 makes week-1 run
         // Monday=1..Sunday=7. Example: Wednesday is 4, so "3" is marked.
-        if (week == 1) {
+        if (week == Calendar.SUNDAY) {
             week = 8;
         }
         mLlWeek.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
                             result = gson.toJson(mAlarmClockItems);
                         }
                         showFinishableDialog();
-                        mPerfecter.set(result);
+                        mPresenter.set(result);
                         isRunningSet = true;
                     } else {
                         ToastUtil.shortToast(R.string.please_select_alarm_clock);
@@ -515,7 +515,7 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         result = gson.toJson(mAlarmClockItems);
         showFinishableDialog();
-        mPerfecter.set(result);
+        mPresenter.set(result);
         isRunningSet = true;
     }
 
@@ -672,7 +672,7 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
                 calendar.set(Calendar.MINUTE, Integer.valueOf(times[1]));
                 String[] split = alarmClockItem.week.split(",");
                 // Turns Calendar's Sunday=1..Saturday=7 into the week field's Monday=1..Sunday=7.
-                int currentDayOfWeek = (calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1);
+                int currentDayOfWeek = (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1);
                 if (split.length == 0) {
                     throw new NumberFormatException();
                 }

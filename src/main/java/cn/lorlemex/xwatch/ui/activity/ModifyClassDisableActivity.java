@@ -58,7 +58,7 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
     private ClassDisableItem mModifyClassDisableItem;
 
     private ClassDisableItem mClassDisableItem = new ClassDisableItem();
-    private ClassDisablePresenter mClassDisablePersenter = new ClassDisablePresenter(this);
+    private ClassDisablePresenter mClassDisablePresenter = new ClassDisablePresenter(this);
 
     private int mCurrentType;
     private int mCurrentModifyIndex;
@@ -264,7 +264,7 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
             ToastUtil.shortToast(R.string.changing);
         } else {
             showFinishableDialog();
-            mClassDisablePersenter.set(result);
+            mClassDisablePresenter.set(result);
             isRunningSet = true;
         }
     }
