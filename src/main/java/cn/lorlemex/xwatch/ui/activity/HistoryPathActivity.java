@@ -115,13 +115,13 @@ public class HistoryPathActivity extends BaseMapActivity {
 
         // On API 19 and above the title background and the calendar pager are each 25dp taller (91
         // vs 66, 375 vs 350) and use a different background image.
-        if (Build.VERSION.SDK_INT < 19){
-            mVBgTitle.setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(66f)));
-            mVPCalendar.setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(350)));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
+            mVBgTitle.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(66f)));
+            mVPCalendar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(350)));
             mVBgTitle.setBackgroundResource(R.mipmap.nav_title_bar_bg);
         }else {
-            mVBgTitle.setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(91f)));
-            mVPCalendar.setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(375)));
+            mVBgTitle.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(91f)));
+            mVPCalendar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(375)));
             mVBgTitle.setBackgroundResource(R.mipmap.nav_title_bg);
         }
         showingCalendar = Calendar.getInstance();
@@ -389,18 +389,18 @@ public class HistoryPathActivity extends BaseMapActivity {
      */
     private void changeTodayIndex(int todayIndex) {
         showingCalendar = DateUtil.getCalendarByDaysNum(todayIndex);
-        String showingData = DateUtil.format(showingCalendar.getTime(), "yyyyMMdd");
-        String nowShowData = DateUtil.format(new Date(), "yyyyMMdd");
+        String showingDate = DateUtil.format(showingCalendar.getTime(), "yyyyMMdd");
+        String todayDate = DateUtil.format(new Date(), "yyyyMMdd");
 
         // yyyyMMdd strings are fixed width and zero padded, so string order equals date order,
         // e.g. "20150131" < "20150201". Left is offered only after the first showable day, right
         // only before today.
-        if (showingData.compareTo(DateUtil.getStartShowDate()) > 0) {
+        if (showingDate.compareTo(DateUtil.getStartShowDate()) > 0) {
             mIVPageLeft.setVisibility(View.VISIBLE);
         } else {
             mIVPageLeft.setVisibility(View.INVISIBLE);
         }
-        if (showingData.compareTo(nowShowData) < 0) {
+        if (showingDate.compareTo(todayDate) < 0) {
             mIVPageRight.setVisibility(View.VISIBLE);
         } else {
             mIVPageRight.setVisibility(View.INVISIBLE);
@@ -439,10 +439,10 @@ public class HistoryPathActivity extends BaseMapActivity {
             // here.
             historyDataHandler.removeCallbacksAndMessages(null);
         }
-        // Reads todayIndex as days after 1 January 2015 (month 0 is January), e.g. 31 gives
+        // Reads todayIndex as days after 1 January 2015, e.g. 31 gives
         // "20150201". The current time of day is kept, but the yyyyMMdd format drops it.
         Calendar initCalendar = Calendar.getInstance();
-        initCalendar.set(2015, 0, 1);
+        initCalendar.set(2015, Calendar.JANUARY, 1);
         initCalendar.add(Calendar.DAY_OF_YEAR, todayIndex);
         getHistoryDataRunnable.setShowDate(DateUtil.format(initCalendar.getTime(), "yyyyMMdd"));
         historyDataHandler.post(getHistoryDataRunnable);
@@ -479,7 +479,7 @@ public class HistoryPathActivity extends BaseMapActivity {
                     public void onSucceed(HistoryPathDailyData historyPathDailyData) {
                         // Null data is forwarded as null, just like a failure, so the day is shown
                         // empty.
-                        handler.showView( historyPathDailyData == null ? null : historyPathDailyData);
+                        handler.showView(historyPathDailyData);
                     }
 
                     @Override
@@ -498,8 +498,8 @@ public class HistoryPathActivity extends BaseMapActivity {
             }
         }
 
-        public void setShowDate(String showData){
-            this.showDate = showData;
+        public void setShowDate(String showDate){
+            this.showDate = showDate;
         }
 
         public String getShowDate(){
