@@ -2,6 +2,7 @@ package cn.lorlemex.xwatch.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity {
 
     private void initDrawerLayoutEvents() {
         //去掉抽屉周围的蒙板
-        mDrawerLayout.setScrimColor(0);
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override public void onDrawerSlide(View drawerView, float slideOffset) {
                 View mContent = mDrawerLayout.getChildAt(0);

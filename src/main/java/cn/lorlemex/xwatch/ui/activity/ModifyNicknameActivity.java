@@ -1,6 +1,5 @@
 package cn.lorlemex.xwatch.ui.activity;
 
-import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -81,7 +80,6 @@ public class ModifyNicknameActivity extends BaseNavTitleActivity {
                 }
             }
         });
-        ValueAnimator.ofFloat(1f, 2f);
         mDevice = DeviceManager.curDevice;
         if (mDevice != null && !TextUtils.isEmpty(mDevice.deviceNickName)) {
             // The current name is only a hint, so the field opens empty and Done stays disabled
