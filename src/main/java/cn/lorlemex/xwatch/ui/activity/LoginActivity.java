@@ -116,8 +116,8 @@ public class LoginActivity extends BaseTitleActivity{
         mTvExtraEnter.setVisibility(View.VISIBLE);
         mTvExtraEnter.setText(ResUtil.getString(R.string.forget_pwd));
 
-        boolean isFirstFrag = getIntent().getBooleanExtra(EXTRA_KEY_IS_FIRST_ACTIVITY, true);
-        if (!isFirstFrag){
+        boolean isFirstActivity = getIntent().getBooleanExtra(EXTRA_KEY_IS_FIRST_ACTIVITY, true);
+        if (!isFirstActivity){
             mTvRegister.setVisibility(View.GONE);
         } else {
             mTvRegister.setVisibility(View.VISIBLE);

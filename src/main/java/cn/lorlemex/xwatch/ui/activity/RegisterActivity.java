@@ -123,8 +123,8 @@ public class RegisterActivity extends BaseTitleActivity{
             }
         });
 
-        boolean isFirstFrag = getIntent().getBooleanExtra("isFirstActivity", false);
-        if (!isFirstFrag){
+        boolean isFirstActivity = getIntent().getBooleanExtra("isFirstActivity", false);
+        if (!isFirstActivity){
             mTvExtraEnter.setVisibility(View.GONE);
         }else{
             mTvExtraEnter.setVisibility(View.VISIBLE);
