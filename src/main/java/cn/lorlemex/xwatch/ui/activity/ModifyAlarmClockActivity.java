@@ -280,8 +280,7 @@ public class ModifyAlarmClockActivity extends BaseNavTitleActivity implements IA
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         mWheelViewHour.setDefault(currentHour);
         mWheelViewMinute.setDefault(currentMinute);
-        int stepNumber = 5;
-        mTimeSelectorHelper.setItemNumber(stepNumber);
+        mTimeSelectorHelper.setItemNumber(5);
     }
 
 
