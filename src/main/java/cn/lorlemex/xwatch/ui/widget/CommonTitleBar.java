@@ -2,6 +2,7 @@ package cn.lorlemex.xwatch.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -48,22 +49,20 @@ public class CommonTitleBar extends RelativeLayout {
     public CommonTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by raw index, so each number must match that attribute's position in
-        // R.styleable.CommonTitleBar.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
-        leftBtnStr = ta.getString(2);
+        leftBtnStr = ta.getString(R.styleable.CommonTitleBar_leftBtnTxt);
         // A value of 0 means no icon, and onFinishInflate then hides the image view.
-        leftBtnIconId = ta.getResourceId(1, 0);
-        titleTxtStr = ta.getString(4);
-        rightBtnStr = ta.getString(8);
-        rightBtnIconId = ta.getResourceId(10, 0);
-        bgStyle = ta.getString(0);
+        leftBtnIconId = ta.getResourceId(R.styleable.CommonTitleBar_leftBtnIcon, 0);
+        titleTxtStr = ta.getString(R.styleable.CommonTitleBar_titleTxt);
+        rightBtnStr = ta.getString(R.styleable.CommonTitleBar_rightBtnTxt);
+        rightBtnIconId = ta.getResourceId(R.styleable.CommonTitleBar_rightBtnIcon, 0);
+        bgStyle = ta.getString(R.styleable.CommonTitleBar_bgStyle);
         // An unset title color falls back to opaque white.
-        titleColor = ta.getColor(5, 0xFFFFFFFF);
-        bgColor = ta.getColor(6, getResources().getColor(R.color.transparent));
-        bgRes = ta.getResourceId(7, 0);
-        rightBtnTxtColor = ta.getColor(9, getResources().getColor(R.color.white));
-        leftBtnTxtColor = ta.getColor(3, getResources().getColor(R.color.white));
+        titleColor = ta.getColor(R.styleable.CommonTitleBar_titleColor, Color.WHITE);
+        bgColor = ta.getColor(R.styleable.CommonTitleBar_bgColor, getResources().getColor(R.color.transparent));
+        bgRes = ta.getResourceId(R.styleable.CommonTitleBar_bgRes, 0);
+        rightBtnTxtColor = ta.getColor(R.styleable.CommonTitleBar_rightBtnTxtColor, getResources().getColor(R.color.white));
+        leftBtnTxtColor = ta.getColor(R.styleable.CommonTitleBar_leftBtnTxtColor, getResources().getColor(R.color.white));
 
         // Inflating here makes the child views exist by the time onFinishInflate looks them up.
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this);

@@ -3,6 +3,7 @@ package cn.lorlemex.xwatch.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -28,7 +29,7 @@ public class RoundProgressBarRL extends RelativeLayout {
 	 */
 	private Paint mPaint = new Paint();
 
-	private int mRoundColor = 0x00000000;// 圆环的颜色 , 默认透明.
+	private int mRoundColor = Color.TRANSPARENT;// 圆环的颜色 , 默认透明.
 
 	private int mRoundProgressColor;// 圆环进度的颜色
 	/**
@@ -71,8 +72,7 @@ public class RoundProgressBarRL extends RelativeLayout {
 	public RoundProgressBarRL(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Reads the same RoundProgressBar styleable by index: 0 ring colour, 1 progress colour, 2
-		// ring width, 3 progress width, 4 initial progress.
+		// Reads the same RoundProgressBar styleable.
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.RoundProgressBar);
 
@@ -80,13 +80,13 @@ public class RoundProgressBarRL extends RelativeLayout {
 
 		mPaint.setStrokeJoin(Paint.Join.MITER);
 		// 获取自定义属性和默认值
-		mRoundColor = mTypedArray.getColor(0, 0);
-		mRoundProgressColor = mTypedArray.getColor(1, 0);
+		mRoundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, 0);
+		mRoundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0);
 
 		// 圆环宽度, 默认与进度条一样宽
-		mRoundWidth = mTypedArray.getDimensionPixelSize(2, -1);
+		mRoundWidth = mTypedArray.getDimensionPixelSize(R.styleable.RoundProgressBar_roundWidth, -1);
 
-		mRoundProgressWidth = mTypedArray.getDimensionPixelSize(3, (int) TypedValue
+		mRoundProgressWidth = mTypedArray.getDimensionPixelSize(R.styleable.RoundProgressBar_roundProgressWidth, (int) TypedValue
 				.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
 						getResources().getDisplayMetrics()));
 
@@ -94,7 +94,7 @@ public class RoundProgressBarRL extends RelativeLayout {
 			mRoundWidth = mRoundProgressWidth;
 		}
 
-		mCurrentProgress = mTypedArray.getFloat(4, 0);
+		mCurrentProgress = mTypedArray.getFloat(R.styleable.RoundProgressBar_currentProgress, 0);
 
 		mTypedArray.recycle();
 		// A RelativeLayout skips onDraw unless this is cleared, and then neither the ring nor the
