@@ -136,13 +136,13 @@ public class MenuLeftFragment extends BaseFragment {
                         deviceListAdapter.setOnRecyclerItemClickListener(new BaseRecyclerAdapter.OnRecyclerItemClickListener() {
                             @Override
                             public void onItemClick(int position) {
-                                Device changeDevice = (Device) deviceListAdapter.getDataByIndex(position);
+                                Device changeDevice = deviceListAdapter.getDataByIndex(position);
                                 if (DeviceManager.curDevice != null && changeDevice.deviceId.equals(DeviceManager.curDevice.deviceId)) {
                                     EventBus.getDefault().post(new LeftMenuCloseEvent()); // 关闭自己
-                                    EventBus.getDefault().post(new DeviceClickEvent((Device) deviceListAdapter.getDataByIndex(position)));
+                                    EventBus.getDefault().post(new DeviceClickEvent(deviceListAdapter.getDataByIndex(position)));
                                 } else {
                                     EventBus.getDefault().post(new LeftMenuCloseEvent()); // 关闭自己
-                                    EventBus.getDefault().post(new DeviceClickEvent((Device) deviceListAdapter.getDataByIndex(position)));
+                                    EventBus.getDefault().post(new DeviceClickEvent(deviceListAdapter.getDataByIndex(position)));
                                 }
                             }
                         });
