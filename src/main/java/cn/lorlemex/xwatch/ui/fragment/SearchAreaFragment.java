@@ -132,8 +132,7 @@ public class SearchAreaFragment extends BaseMapFragment {
                 if (searchPoiInfoList == null || searchPoiInfoList.size() <= 0)
                     return;
 
-                PoiOverlay poilOverlay = new PoiOverlay(searchPoiInfoList);
-                setPoiOverlay(poilOverlay);
+                setPoiOverlay(new PoiOverlay(searchPoiInfoList));
             }
         });
 
