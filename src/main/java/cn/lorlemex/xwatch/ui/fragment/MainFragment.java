@@ -674,16 +674,11 @@ public class MainFragment extends BaseMapFragment {
      */
     private void initFuncView(List<Function> functionList) {
         if (device != null && functionList != null && functionList.size() > 4) {
-            Function function = functionList.get(0);
-            mFuncItem1.setFunction(function, false);
-            Function function1 = functionList.get(1);
-            mFuncItem2.setFunction(function1, true);
-            Function function2 = functionList.get(2);
-            mFuncItem3.setFunction(function2, false);
-            Function function3 = functionList.get(3);
-            mFuncItem4.setFunction(function3, false);
-            Function function4 = functionList.get(4);
-            mFuncItem5.setFunction(function4, false);
+            mFuncItem1.setFunction(functionList.get(0), false);
+            mFuncItem2.setFunction(functionList.get(1), true);
+            mFuncItem3.setFunction(functionList.get(2), false);
+            mFuncItem4.setFunction(functionList.get(3), false);
+            mFuncItem5.setFunction(functionList.get(4), false);
 
             requestSafeGuardList();
         }
