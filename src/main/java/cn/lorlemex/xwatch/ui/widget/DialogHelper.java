@@ -1304,8 +1304,8 @@ public class DialogHelper {
      */
     private static Dialog getFinishableDialog(final Activity activity, int width, int height) {
         Dialog dialog = new Dialog(activity, R.style.LoadingDialog) {
-            int downRowX = -1;
-            int downRowY = -1;
+            int downRawX = -1;
+            int downRawY = -1;
 
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -1329,15 +1329,15 @@ public class DialogHelper {
                         // The down x is remembered only when it falls within 0..50dp of the left
                         // edge. Otherwise -1 marks it as not a candidate.
                         if (event.getRawX() >= 0 && event.getRawX() <= DensityUtil.dip2px(50)) {
-                            downRowX = (int) event.getRawX();
+                            downRawX = (int) event.getRawX();
                         } else {
-                            downRowX = -1;
+                            downRawX = -1;
                         }
 
                         if (event.getRawY() >= 0 && event.getRawY() <= DensityUtil.dip2px(50)) {
-                            downRowY = (int) event.getRawY();
+                            downRawY = (int) event.getRawY();
                         } else {
-                            downRowX = -1;
+                            downRawX = -1;
                         }
                         break;
 
@@ -1346,10 +1346,10 @@ public class DialogHelper {
                     // (20, 30) after 200 ms finishes it. Up at (21, 30), or after 600 ms, does
                     // not.
                     case MotionEvent.ACTION_UP:
-                        if (downRowX != -1 && downRowY != -1) {
+                        if (downRawX != -1 && downRawY != -1) {
                             int upRawX = (int) event.getRawX();
                             int upRawY = (int) event.getRawY();
-                            if (downRowX == upRawX && downRowY == upRawY) {
+                            if (downRawX == upRawX && downRawY == upRawY) {
                                 if (event.getEventTime() - event.getDownTime() < 500) {
                                     activity.finish();
                                 }
