@@ -101,7 +101,7 @@ public class SafeAreaFragment extends BaseTitleFragmentWithMap {
      * An empty mSafeAreaId means the screen adds a new area. A non-empty one means it modifies
      * that stored area.
      */
-    private String mCategory = "other", mSafeAreaId = "";//安全区ID
+    private String mCategory = SafeGuard.TYPE_SAFEGUARD_OTHER, mSafeAreaId = "";//安全区ID
     /**
      * Fallback radius, used when no argument is given or the stored radius is 0.
      */
@@ -177,7 +177,7 @@ public class SafeAreaFragment extends BaseTitleFragmentWithMap {
         Bundle bundle = getArguments();
         if (bundle != null) {
             mSafeAreaId = bundle.getString(BundleKeySafeAreaId, "");
-            mCategory = bundle.getString(BundleKeyCategory, "other");
+            mCategory = bundle.getString(BundleKeyCategory, SafeGuard.TYPE_SAFEGUARD_OTHER);
             bundleName = bundle.getString(BundleKeySafeAreaName, "");
             mEtName.setText(bundleName);
             mEtName.setTextColor(ResUtil.getColor(R.color.color_333333));
@@ -190,9 +190,9 @@ public class SafeAreaFragment extends BaseTitleFragmentWithMap {
             // The cast truncates, so 300.9 becomes 300.
             bundleRadius = (int) bundle.getDouble(BundleKeySafeAreaRadius, 500.0);
             mCurrRadius = bundleRadius;
-            double mLat = bundle.getDouble(BundleKeySafeAreaLatitude, 0);
-            double mLon = bundle.getDouble(BundleKeySafeAreaLongitude, 0);
-            mCurrCenter = new LatLng(mLat, mLon);
+            double lat = bundle.getDouble(BundleKeySafeAreaLatitude, 0);
+            double lon = bundle.getDouble(BundleKeySafeAreaLongitude, 0);
+            mCurrCenter = new LatLng(lat, lon);
         }
         // A stored radius of 0 would hide the overlay, since addSafeAreaOverlay skips radius 0, so
         // it falls back to 500.
