@@ -42,10 +42,6 @@ import java.util.List;
 public abstract class BaseActivity extends FragmentActivity implements FragmentTransition {
 
 
-    /**
-     * Only the activity still recorded as top clears the flag that onStop sets, so the flag tracks
-     * whether the current top activity is stopped.
-     */
     private final String TAG = BaseActivity.class.getSimpleName();
 
     /**
