@@ -31,7 +31,7 @@ public class MyChatLayout extends RelativeLayout implements View.OnClickListener
     private TextView chat_text_voice;
     private ImageView speech_popup_image_volume;
 
-    private long startVoiceT, endVoiceT, tempVoiceT;
+    private long startVoiceT, endVoiceT;
     private String voiceName;
 
     /**
