@@ -31,8 +31,8 @@ public class TimeSelectorDialog {
         return mTimeSelectorHelper;
     }
 
-    public void setmTimeSelectorHelper(TimeSelectorHelper mTimeSelectorHelper) {
-        this.mTimeSelectorHelper = mTimeSelectorHelper;
+    public void setTimeSelectorHelper(TimeSelectorHelper timeSelectorHelper) {
+        this.mTimeSelectorHelper = timeSelectorHelper;
     }
 
 }
