@@ -149,7 +149,7 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
             player = new Player();
             marginBottom = 78;
             myChatLayout.setVisibility(View.VISIBLE);
-            myChatLayout.getChatListener(onMyChatLayoutListener);
+            myChatLayout.setChatListener(onMyChatLayoutListener);
             PermissionHelper.requestAudioPermission(rootView, new PermissionHelper.PermissionStatusListener() {
                 @Override
                 public void permissionGranted() {

@@ -126,9 +126,9 @@ public class MyChatLayout extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Registers the listener despite the name. Null is allowed because every call is guarded.
+     * Null is allowed because every call is guarded.
      */
-    public void getChatListener(OnMyChatLayoutListener chatLayoutListener) {
+    public void setChatListener(OnMyChatLayoutListener chatLayoutListener) {
         this.chatLayoutListener = chatLayoutListener;
     }
 
