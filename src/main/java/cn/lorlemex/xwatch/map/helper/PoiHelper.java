@@ -63,7 +63,7 @@ public class PoiHelper implements TextWatcher, Inputtips.InputtipsListener,
      * With a null textView, nothing is registered. Otherwise ipClear must be non-null, because it
      * gets a click listener here and afterTextChanged sets its visibility.
      */
-    public void setTestWatcher(AutoCompleteTextView textView, LinearLayout ipClear) {
+    public void setTextWatcher(AutoCompleteTextView textView, LinearLayout ipClear) {
         if (textView != null) {
             this.mTVPoiTips = textView;
             this.mIpClear = ipClear;

@@ -117,14 +117,14 @@ public class SearchAreaFragment extends BaseMapFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The search button, clear button and suggestion list start hidden. mIpClear is handed to
-        // setTestWatcher together with the search box.
+        // setTextWatcher together with the search box.
         mTvSearch.setVisibility(View.GONE);
         mIpClear.setVisibility(View.GONE);
         mLvSuggest.setVisibility(View.GONE);
 
         // 配置搜索信息
         PoiHelper poiHelper = new PoiHelper(this, mMap, cityName);
-        poiHelper.setTestWatcher(mEtSearchBox, mIpClear);
+        poiHelper.setTextWatcher(mEtSearchBox, mIpClear);
         poiHelper.setPoiSearchResultListener(new PoiHelper.PoiSearchResultListener() {
             @Override
             public void onGetSearchResult(List<SearchPoiInfo> searchPoiInfoList) {
