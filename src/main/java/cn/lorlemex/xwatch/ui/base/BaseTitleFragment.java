@@ -19,7 +19,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTitleBar = (CommonTitleBar) findViewById(R.id.title_layout);
+        mTitleBar = findViewById(R.id.title_layout);
 
         // Layouts without a title_layout view only log, and all title setup is skipped.
         if (mTitleBar == null) {
