@@ -1,6 +1,7 @@
 package cn.lorlemex.xwatch.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class NewMessagePopupWindow extends PopupWindow {
         this.setTouchable(true);
         this.setOutsideTouchable(true);
         // A non-null background lets outside touches and the back key dismiss the popup.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Tapping the message itself also dismisses it.
         newMessagePopView.setOnClickListener(new View.OnClickListener() {
