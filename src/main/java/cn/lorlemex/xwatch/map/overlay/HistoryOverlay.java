@@ -84,12 +84,12 @@ public class HistoryOverlay implements AMap.OnMarkerClickListener {
             return;
         markerList = new ArrayList<>();
         markerOptionsList = new ArrayList<>();
-        // Stay-time thresholds in milliseconds go by the values, not the names: 5 min, 10 min, 30
-        // min and 2 h. Anything longer uses L4.
-        long peroidHalfHour = 5 * 60 * 1000;
-        long perodHour = 10 * 60 * 1000;
-        long periodTwoHour = 30 * 60 * 1000;
-        long perodSixHour = 2 * 60 * 60 * 1000;
+        // Stay-time thresholds in milliseconds: 5 min, 10 min, 30 min and 2 h. Anything longer
+        // uses L4.
+        long periodFiveMinutes = 5 * 60 * 1000;
+        long periodTenMinutes = 10 * 60 * 1000;
+        long periodHalfHour = 30 * 60 * 1000;
+        long periodTwoHours = 2 * 60 * 60 * 1000;
         List<LatLng> latLngList = new ArrayList<>();
         int listSize = locationPoints.size();
         for (int i = 0; i < listSize; i++) {
@@ -117,13 +117,13 @@ public class HistoryOverlay implements AMap.OnMarkerClickListener {
                             // residenceTime is in seconds. For example, 600 s becomes 600000 ms,
                             // which is at most 10 min, so L1 is used.
                             long time = point.residenceTime * 1000L;
-                            if (time <= peroidHalfHour)
+                            if (time <= periodFiveMinutes)
                                 currArrowBitmap = BitmapUtil.rotateBitmap(arrowBitmapL0, rotate);
-                            else if (time <= perodHour)
+                            else if (time <= periodTenMinutes)
                                 currArrowBitmap = BitmapUtil.rotateBitmap(arrowBitmapL1, rotate);
-                            else if (time <= periodTwoHour)
+                            else if (time <= periodHalfHour)
                                 currArrowBitmap = BitmapUtil.rotateBitmap(arrowBitmapL2, rotate);
-                            else if (time <= perodSixHour)
+                            else if (time <= periodTwoHours)
                                 currArrowBitmap = BitmapUtil.rotateBitmap(arrowBitmapL3, rotate);
                             else
                                 currArrowBitmap = BitmapUtil.rotateBitmap(arrowBitmapL4, rotate);
@@ -295,11 +295,11 @@ public class HistoryOverlay implements AMap.OnMarkerClickListener {
     public List<LatLng> getLatLngList() {
         if (markerOptionsList == null || markerOptionsList.size() <= 0)
             return null;
-        List<LatLng> latLngBounds = new ArrayList<>();
+        List<LatLng> latLngList = new ArrayList<>();
         for (MarkerOptions markerOptions : markerOptionsList) {
-            latLngBounds.add(markerOptions.getPosition());
+            latLngList.add(markerOptions.getPosition());
         }
-        return latLngBounds;
+        return latLngList;
     }
 
     /**
