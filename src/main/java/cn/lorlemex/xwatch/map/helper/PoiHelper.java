@@ -208,8 +208,8 @@ public class PoiHelper implements TextWatcher, Inputtips.InputtipsListener,
             searchPoiInfoList.clear();
         }
 
-        // Anything other than 1000 is reported through showError, and the list stays empty.
-        if (rCode == 1000) {
+        // Anything other than success is reported through showError, and the list stays empty.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Only the most recent query, held in the query field, is accepted. A reply to an
                 // older search leaves the list empty, but the listener below is still called with
