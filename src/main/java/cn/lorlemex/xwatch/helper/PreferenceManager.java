@@ -472,7 +472,7 @@ public final class PreferenceManager {
         boolean supported = false;
         try {
             // apply() exists from API 9 onward.
-            supported = Build.VERSION.SDK_INT >= 9;
+            supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
         } catch (NoClassDefFoundError e) {
         }
         return supported;
