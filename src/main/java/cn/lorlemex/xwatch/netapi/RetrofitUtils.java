@@ -49,7 +49,7 @@ public class RetrofitUtils {
                             try {
                                 JSONObject jsonResponse = new JSONObject(result);
                                 ApiResponse response = GsonUtil.fromJson(jsonResponse.toString(), ApiResponse.class);
-                                if (!"ok".equalsIgnoreCase(response.getErr())) {
+                                if (!ApiResponse.ERR_OK.equalsIgnoreCase(response.getErr())) {
                                     if (response.needLogin()) {
                                         //TODO  如果需要登录的处理
                                     }
