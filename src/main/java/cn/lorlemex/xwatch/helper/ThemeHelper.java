@@ -12,7 +12,7 @@ public class ThemeHelper {
 
     }
 
-    private static boolean isInit = false;;
+    private static boolean isInit = false;
 
     private static boolean CURRENT_THEME_IS_PANDER = true;
 

@@ -114,13 +114,13 @@ public class TimeSelectorHelper {
 
     public void setLeftMinuteDefault(int minuteDefault) {
         if (null != mWheelViewLeftMinute) {
-            mWheelViewLeftMinute.setDefault(minuteDefault);;
+            mWheelViewLeftMinute.setDefault(minuteDefault);
         }
     }
 
     public void setRightHourDefault(int hourDefault) {
         if (null != mWheelViewRightHour) {
-            mWheelViewRightHour.setDefault(hourDefault);;
+            mWheelViewRightHour.setDefault(hourDefault);
         }
     }
 
