@@ -22,7 +22,6 @@ import cn.lorlemex.xwatch.model.SafeGuard;
 import cn.lorlemex.xwatch.netapi.LorleMexSubscriber;
 import cn.lorlemex.xwatch.netapi.RetrofitUtils;
 import cn.lorlemex.xwatch.util.BitmapUtil;
-import cn.lorlemex.xwatch.util.DensityUtil;
 import cn.lorlemex.xwatch.util.FileUtil;
 import cn.lorlemex.xwatch.util.PosterUtil;
 import cn.lorlemex.xwatch.util.RoleUtils;
@@ -371,7 +370,6 @@ public class DeviceManager {
             if (!isRequesting(requestTag)) {
                 appendRequestQueue(requestTag);
 
-                DensityUtil.dip2px(35.0F);
                 FileUtil.downloadImage(context, device.deviceHeadImageUrl, new FileUtil.DownloadImageListener() {
                     @Override
                     public void onDownloadFinished(Bitmap bitmap) {
@@ -455,7 +453,6 @@ public class DeviceManager {
             if (!isRequesting(requestTag)) {
                 appendRequestQueue(requestTag);
 
-                DensityUtil.dip2px(35.0F);
                 FileUtil.downloadImage(context, headImageUrl, new FileUtil.DownloadImageListener() {
                     @Override
                     public void onDownloadFinished(Bitmap bitmap) {

@@ -11,7 +11,6 @@ import cn.lorlemex.xwatch.AppApplication;
 import cn.lorlemex.xwatch.util.StringUtil;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -297,7 +296,6 @@ public final class PreferenceManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 editor.putStringSet(key, (Set<String>) obValue);
             } else {
-                new HashSet<>((Set<String>) obValue);
                 editor.putString(key, StringUtil.join((Set<String>) obValue, ","));
             }
         }

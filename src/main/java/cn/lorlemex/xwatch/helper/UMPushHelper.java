@@ -266,7 +266,6 @@ public class UMPushHelper {
                             intent.putExtra("deviceId", deviceId);
                             context.startActivity(intent);
                         } else if (!TextUtils.isEmpty(deviceId)) {
-                            String message = msg.text;
                             Intent intent = new Intent(context, MessageActivity.class);
                             if (AppApplication.mTaskTopActivity instanceof MessageActivity) {
                                 AppApplication.mTaskTopActivity.finish();

@@ -185,8 +185,6 @@ public class TimeUtils {
             if (simpleDateFormat == null) {
                 simpleDateFormat = new SimpleDateFormat("HH:mm");
             }
-            Date date = new Date();
-            date.setTime(time);
             result = simpleDateFormat.format(new Date(time));
         } catch (Exception e) {
             e.printStackTrace();
