@@ -92,8 +92,7 @@ public class UserProfileSPUtils {
     public static boolean costFlowHasNew(String deviceId) {
         // The key is built per device, e.g. device "42" gives
         // "Watch::WatchSettingActivity::42::CostFlowHasNew". It defaults to false.
-        boolean hasNew = getBoolean("Watch::WatchSettingActivity::" + deviceId + "::CostFlowHasNew", false);
-        return hasNew;
+        return getBoolean("Watch::WatchSettingActivity::" + deviceId + "::CostFlowHasNew", false);
     }
 
     /**
