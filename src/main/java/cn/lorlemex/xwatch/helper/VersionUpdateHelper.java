@@ -303,11 +303,11 @@ public class VersionUpdateHelper {
      * after the signature check passes; every failure path calls failed().
      */
     private static boolean writeResponseBodyToDisk(Context context, ResponseBody body, APKDownloadListener apkDownloadListener) {
-        String s = context.getExternalFilesDir(null) + File.separator + System.currentTimeMillis() + ".apk";
+        String apkPath = context.getExternalFilesDir(null) + File.separator + System.currentTimeMillis() + ".apk";
         try {
-            File futureStudioIconFile = new File(s);
-            if (futureStudioIconFile.exists()) {
-                futureStudioIconFile.delete();
+            File apkFile = new File(apkPath);
+            if (apkFile.exists()) {
+                apkFile.delete();
             }
 
             InputStream inputStream = null;
@@ -320,7 +320,7 @@ public class VersionUpdateHelper {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(apkFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
@@ -344,8 +344,8 @@ public class VersionUpdateHelper {
                 outputStream.close();
                 outputStream = null;
 
-                if (!hasSameSignatures(context, s)) {
-                    futureStudioIconFile.delete();
+                if (!hasSameSignatures(context, apkPath)) {
+                    apkFile.delete();
                     if (apkDownloadListener != null) {
                         apkDownloadListener.failed();
                     }
@@ -353,7 +353,7 @@ public class VersionUpdateHelper {
                 }
 
                 if (apkDownloadListener != null) {
-                    apkDownloadListener.succeed(s);
+                    apkDownloadListener.succeed(apkPath);
                 }
                 return true;
             } catch (IOException e) {
@@ -416,8 +416,8 @@ public class VersionUpdateHelper {
         if (sharedPreferences == null) {
             return null;
         }
-        String s = sharedPreferences.getString("app", "");
-        return GsonUtil.fromJson(s, VersionModel.class);
+        String versionJson = sharedPreferences.getString("app", "");
+        return GsonUtil.fromJson(versionJson, VersionModel.class);
     }
 
 
