@@ -218,12 +218,12 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
                         }
 
                         ResList<T> res = GsonUtil.fromJson(jsonObject.toString(), new TypeToken<ResList<BaseData>>() {}.getType());
-                        List<T> tmps = res.getDatas();
+                        List<T> pageDatas = res.getDatas();
                         if (mDatas == null) {
                             mDatas = new ArrayList<>();
                         }
-                        if (tmps == null) {
-                            tmps = new ArrayList<>();
+                        if (pageDatas == null) {
+                            pageDatas = new ArrayList<>();
                         }
                         // isLoadingMore tells an appended page apart from a full reload.
                         if (mRecycler.isLoadingMore()) {
@@ -231,7 +231,7 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
 
 
                             //处理分页时返回数据为空的情况
-                            if (tmps.isEmpty()) {
+                            if (pageDatas.isEmpty()) {
                                 // An empty page ends paging; the return skips
                                 // notifyDataSetChanged, the minId update and onResponseSuccess, so
                                 // minId still names the last real item.
@@ -240,13 +240,13 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
                                 mHelperCallback.bindAdapterAndData(jsonObject);
                                 return;
                             } else {
-                                mDatas.addAll(tmps);
+                                mDatas.addAll(pageDatas);
                                 mHelperCallback.bindAdapterAndData(jsonObject);
                             }
                         } else {
                             hasNoMore = false;
                             mDatas.clear();
-                            mDatas.addAll(tmps);
+                            mDatas.addAll(pageDatas);
                             mHelperCallback.bindAdapterAndData(jsonObject);
                         }
 
@@ -320,12 +320,12 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
 
 
                     ResList<T> res = GsonUtil.fromJson(jsonObject.toString(), new TypeToken<ResList<BaseData>>() {}.getType());
-                    List<T> tmps = res.getDatas();
+                    List<T> pageDatas = res.getDatas();
                     if (mDatas == null) {
                         mDatas = new ArrayList<>();
                     }
-                    if (tmps == null) {
-                        tmps = new ArrayList<>();
+                    if (pageDatas == null) {
+                        pageDatas = new ArrayList<>();
                     }
                     // Normally false, because loadNew clears the flag right after posting; true
                     // only if a load-more set it since then.
@@ -334,20 +334,20 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
 
 
                         //处理分页时返回数据为空的情况
-                        if (tmps.isEmpty()) {
+                        if (pageDatas.isEmpty()) {
                             hasNoMore = true;
                             mRecycler.hideMoreProgress();
                             mHelperCallback.bindAdapterAndData(jsonObject);
                             return;
                         } else {
-                            mDatas.addAll(tmps);
+                            mDatas.addAll(pageDatas);
                             mHelperCallback.bindAdapterAndData(jsonObject);
                         }
                     } else {
                         // A refresh re-enables paging.
                         hasNoMore = false;
                         mDatas.clear();
-                        mDatas.addAll(tmps);
+                        mDatas.addAll(pageDatas);
                         mHelperCallback.bindAdapterAndData(jsonObject);
                     }
 
