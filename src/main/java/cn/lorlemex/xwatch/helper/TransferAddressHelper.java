@@ -22,8 +22,8 @@ public class TransferAddressHelper {
   public static void openGPSSettings(Context context) {
     // If the GPS provider is already on, nothing happens. Otherwise the user sees a toast and the
     // location settings screen opens.
-    LocationManager alm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-    if (alm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+    LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+    if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
       return;
     }
     Toast.makeText(context, "请开启GPS！", Toast.LENGTH_SHORT).show();
@@ -37,8 +37,8 @@ public class TransferAddressHelper {
      */
     public static void openGPSSettings(Activity currentActivity)
     {
-        LocationManager alm = (LocationManager) currentActivity.getSystemService( Context.LOCATION_SERVICE );
-        if (alm.isProviderEnabled(LocationManager.GPS_PROVIDER))
+        LocationManager locationManager = (LocationManager) currentActivity.getSystemService( Context.LOCATION_SERVICE );
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {
             return;
         }
@@ -57,14 +57,14 @@ public class TransferAddressHelper {
     geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
       @Override
-      public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        if (i == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+      public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
           regeocodeResult.getRegeocodeAddress().getFormatAddress();
         }
       }
 
       @Override
-      public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+      public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
       }
     });
