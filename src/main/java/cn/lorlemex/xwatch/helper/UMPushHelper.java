@@ -145,8 +145,8 @@ public class UMPushHelper {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LogUtil.d(s + "========" + s1);
+            public void onFailure(String errorCode, String errorMessage) {
+                LogUtil.d(errorCode + "========" + errorMessage);
             }
         });
     }
