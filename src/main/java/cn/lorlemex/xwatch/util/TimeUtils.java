@@ -232,8 +232,7 @@ public class TimeUtils {
         if (date1 == null) {
             return 0;
         } else {
-            long currentTime = dateToLong(date1);
-            return currentTime;
+            return dateToLong(date1);
         }
     }
 
