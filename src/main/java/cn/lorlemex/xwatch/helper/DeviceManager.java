@@ -247,7 +247,7 @@ public class DeviceManager {
                     funcList = devicesFuncMap.get(deviceId);
                     if (funcList != null && funcList.size() != 0) {
                         for (Function function : funcList) {
-                            SafeGuard safeGuard = function.getSageGuard();
+                            SafeGuard safeGuard = function.getSafeGuard();
                             if (safeGuard != null) {
                                 safeGuardList.add(safeGuard);
                             }
@@ -607,7 +607,7 @@ public class DeviceManager {
                 && !TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(ownerUserId)) {
             List<SafeGuard> safeGuardList = new ArrayList<>();
             for (Function function : funcList) {
-                SafeGuard safeGuard = function.getSageGuard();
+                SafeGuard safeGuard = function.getSafeGuard();
                 if (safeGuard != null) {
                     safeGuardList.add(safeGuard);
                 }

@@ -78,13 +78,13 @@ public class Function implements Serializable {
         return list == null ? new ArrayList<Function>() : list;
     }
 
-    public static boolean isSageGuard(Function function) {
+    public static boolean isSafeGuard(Function function) {
         return function != null && ("home_safeguard".equals(function.type)
                 || "school_safeguard".equals(function.type) || "safeguard".equals(function.type));
     }
 
     public static boolean isInGuard(Function function) {
-        SafeGuard safeGuard = function == null ? null : function.getSageGuard();
+        SafeGuard safeGuard = function == null ? null : function.getSafeGuard();
         return safeGuard != null && safeGuard.isInGuard();
     }
 
@@ -136,25 +136,25 @@ public class Function implements Serializable {
     /**
      * 安全区域类功能的区域，没有时为 null
      */
-    public SafeGuard getSageGuard() {
-        if (!isSageGuard(this) || extInfo == null) {
+    public SafeGuard getSafeGuard() {
+        if (!isSafeGuard(this) || extInfo == null) {
             return null;
         }
         return extInfo.safeguard;
     }
 
     public String getSafeguardId() {
-        SafeGuard safeGuard = getSageGuard();
+        SafeGuard safeGuard = getSafeGuard();
         return safeGuard == null || safeGuard.id == null ? "" : safeGuard.id;
     }
 
     public String getSafeguardName() {
-        SafeGuard safeGuard = getSageGuard();
+        SafeGuard safeGuard = getSafeGuard();
         return safeGuard == null || safeGuard.name == null ? displayName : safeGuard.name;
     }
 
     public String getSafeguardCategory() {
-        SafeGuard safeGuard = getSageGuard();
+        SafeGuard safeGuard = getSafeGuard();
         if (safeGuard != null && safeGuard.category != null) {
             return safeGuard.category;
         }

@@ -277,7 +277,7 @@ public class FunctionActivity extends BaseNavTitleActivity {
         } else if ("shangkejinyong".equals(type)) {
             StatisticsUtil.onEvent(activity, StatisticsEvents.SHANGKEJINYONG);
             activity.startActivity(ClassDisableActivity.class);
-        } else if (Function.isSageGuard(function)) {
+        } else if (Function.isSafeGuard(function)) {
             Bundle bundle = new Bundle();
             if ("home_safeguard".equals(type)) {
                 StatisticsUtil.onEvent(activity, StatisticsEvents.HOME_SAFEAREA_CLICK);
@@ -287,7 +287,7 @@ public class FunctionActivity extends BaseNavTitleActivity {
                 StatisticsUtil.onEvent(activity, StatisticsEvents.OTHER_SAFEAREA_CLICK);
             }
             bundle.putString(SafeAreaFragment.BundleKeyCategory, function.getSafeguardCategory());
-            SafeGuard safeGuard = function.getSageGuard();
+            SafeGuard safeGuard = function.getSafeGuard();
             if (safeGuard != null && !TextUtils.isEmpty(safeGuard.id)) {
                 // 已设置的区域：修改
                 LatLng latLng = LatLngConvertUtil.getLatLng(safeGuard);

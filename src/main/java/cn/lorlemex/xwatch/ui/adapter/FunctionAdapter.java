@@ -131,7 +131,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
             // while the current device is unauthorized.
             holder.mIVFunc.setAlpha(DeviceManager.isCurDeviceUnauthorized() ? 0x42 : 0xff);
 
-            if (Function.isSageGuard(function)) {
+            if (Function.isSafeGuard(function)) {
                 PreferenceManager safeguardPrefManager = FunctionAdapter.getSafeguardPrefManager(UserManager.getUserId());
 
                 // The key is per device and per safeguard name, stored in a file per user, and
@@ -211,7 +211,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
 
         // A safeguard is deleted on the server first, and the row is removed only when the server
         // succeeds. Any other function is removed locally at once and synced later by the caller.
-        if (Function.isSageGuard(function)) {
+        if (Function.isSafeGuard(function)) {
             // 处理安全围栏删除事件
             if (!isDeleting) {
                 isDeleting = true;
