@@ -84,7 +84,7 @@ public class AppApplication extends Application {
     /**
      * 取消尚未执行的 runnable, null 时什么也不做
      */
-    public static void canRunnable(Runnable runnable) {
+    public static void cancelRunnable(Runnable runnable) {
         if (runnable != null) {
             mHandler.removeCallbacks(runnable);
         }

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
         boolean isSos = getIntent().getBooleanExtra("isSos", false);
         if (isSos) {
             if (mSosRunnable != null){
-                AppApplication.canRunnable(mSosRunnable);//clear it
+                AppApplication.cancelRunnable(mSosRunnable);//clear it
             }
 
             final String deviceId = getIntent().getStringExtra("deviceId");

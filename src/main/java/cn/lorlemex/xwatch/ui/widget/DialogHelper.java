@@ -473,7 +473,7 @@ public class DialogHelper {
 
     /**
      * Stops, then releases, the given player. Only whether runnable is non-null matters here;
-     * canRunnable is always given null. Any exception is swallowed, so calling this twice on the
+     * cancelRunnable is always given null. Any exception is swallowed, so calling this twice on the
      * same player is tolerated. That happens when the SOS dialog is cancelled, because the cancel
      * and dismiss listeners both run.
      */
@@ -484,7 +484,7 @@ public class DialogHelper {
             }
 
             if (runnable != null) {
-                AppApplication.canRunnable(null);
+                AppApplication.cancelRunnable(null);
             }
 
             if (musicPlayer != null) {
