@@ -61,14 +61,14 @@ public class SafeGuardOverlay {
         //                                                          safeguard marker
         //--------------------------------------------------------------------------------------------------------------------------------------
 
-        BitmapDescriptor defUDC;
+        BitmapDescriptor markerIcon;
         // Both branches add a marker. hasCenter only switches between the visible point icon and
         // the hide icon, so the info window still has an anchor.
         if (hasCenter) {
-            defUDC = BitmapDescriptorFactory
+            markerIcon = BitmapDescriptorFactory
                     .fromResource(R.mipmap.icon_safearea_point);
         } else {
-            defUDC = BitmapDescriptorFactory
+            markerIcon = BitmapDescriptorFactory
                     .fromResource(R.drawable.icon_safearea_marker_hide);
         }
 
@@ -76,7 +76,7 @@ public class SafeGuardOverlay {
         // getInfoWindow.
         markerOptions = new MarkerOptions()
                 .position(center)
-                .icon(defUDC)
+                .icon(markerIcon)
                 .anchor(0.5f, 0.5f)
                 .title(" ");
     }
