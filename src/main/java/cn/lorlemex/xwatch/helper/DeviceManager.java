@@ -635,15 +635,15 @@ public class DeviceManager {
                 if (!isRequesting(requestTag)) {
                     appendRequestQueue(requestTag);
 
-                    JSONObject getFuncListPB = PosterUtil.getParamBuild2();
+                    JSONObject getSafeGuardListPB = PosterUtil.getParamBuild2();
                     try {
-                        getFuncListPB.put("cmd", "SafeGuard.getAll");
-                        getFuncListPB.put("deviceId", deviceId);
+                        getSafeGuardListPB.put("cmd", "SafeGuard.getAll");
+                        getSafeGuardListPB.put("deviceId", deviceId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    RetrofitUtils.post(getFuncListPB.toString(), new LorleMexSubscriber<ResList<SafeGuard>>() {
+                    RetrofitUtils.post(getSafeGuardListPB.toString(), new LorleMexSubscriber<ResList<SafeGuard>>() {
                         @Override
                         public void onSucceed(ResList<SafeGuard> resList) {
                             removeFromRequestQueue(requestTag);
