@@ -32,8 +32,8 @@ public class TimeUtils {
                     // the raw text.
                     long fromTime = Long.valueOf(from) * 1000;
                     calendar.setTimeInMillis(fromTime);
-                    int formHour = calendar.get(Calendar.HOUR_OF_DAY);
-                    int formMinute = calendar.get(Calendar.MINUTE);
+                    int fromHour = calendar.get(Calendar.HOUR_OF_DAY);
+                    int fromMinute = calendar.get(Calendar.MINUTE);
 
                     long toTime = Long.valueOf(to);
                     calendar.setTimeInMillis(toTime * 1000);
@@ -41,16 +41,16 @@ public class TimeUtils {
                     int toMinute = calendar.get(Calendar.MINUTE);
                     String showTime = "";
                     // Pad to two digits, so hour 7 and minute 5 show as "07:05".
-                    if (formHour < 10) {
-                        showTime += "0" + formHour + ":";
+                    if (fromHour < 10) {
+                        showTime += "0" + fromHour + ":";
                     } else {
-                        showTime += formHour + ":";
+                        showTime += fromHour + ":";
                     }
 
-                    if (formMinute < 10) {
-                        showTime += "0" + formMinute;
+                    if (fromMinute < 10) {
+                        showTime += "0" + fromMinute;
                     } else {
-                        showTime += formMinute;
+                        showTime += fromMinute;
                     }
 
                     if (toHour < 10) {
@@ -210,11 +210,10 @@ public class TimeUtils {
         Date d;
         try {
             d = sdf.parse(times);
-            long l = d.getTime();
+            long millis = d.getTime();
             // Keeps the first 10 digits of the milliseconds, e.g. 1541949000000 gives
             // "1541949000". This equals seconds only while the millisecond value has 13 digits.
-            String str = String.valueOf(l).substring(0, 10);
-            re_time = str;
+            re_time = String.valueOf(millis).substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
         }
