@@ -104,8 +104,7 @@ public class UMPushHelper {
                         // for any other device or screen, only the notification is shown.
                         if (AppApplication.mTaskTopActivity instanceof MainActivity && DeviceManager.curDevice != null && DeviceManager.curDevice.deviceId != null && DeviceManager.curDevice.deviceId.equals(deviceId)) {
                             if (!TextUtils.isEmpty(deviceId)) {
-                                String message = msg.text;
-                                EventBus.getDefault().post(new MessageEvent(deviceId, message));
+                                EventBus.getDefault().post(new MessageEvent(deviceId, msg.text));
                             }
                             if (AppApplication.topActivityIsOnStop) {
                                 super.dealWithNotificationMessage(context, msg);
@@ -121,8 +120,7 @@ public class UMPushHelper {
                                 super.dealWithNotificationMessage(context, msg);
                             } else {
                                 if (!TextUtils.isEmpty(deviceId)) {
-                                    String message = msg.text;
-                                    EventBus.getDefault().post(new NewContactEvent(deviceId, message));
+                                    EventBus.getDefault().post(new NewContactEvent(deviceId, msg.text));
                                 }
                                 super.dealWithNotificationMessage(context, msg);
                             }
