@@ -281,8 +281,7 @@ public class ShareBitmapHelper {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         long totalMemory = (int) Runtime.getRuntime().totalMemory(); //allocated memory at this moment
         long freeMemory = (int) Runtime.getRuntime().freeMemory();   //already allocated memory which is not used currently
-        long surplusMemory = (maxMemory) - totalMemory + freeMemory;
-        return surplusMemory;
+        return maxMemory - totalMemory + freeMemory;
     }
 
     /**
