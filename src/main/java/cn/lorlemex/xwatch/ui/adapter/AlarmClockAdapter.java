@@ -87,20 +87,7 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
                 if (!IsOpenUtil.isOpen(alarmClock.isOpen)) {
                     holder.mTvDate.setText(ResUtil.getString(R.string.alarm_clock));
                 } else {
-                    long time = Long.valueOf(alarmClock.time) * 1000;
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(time);
-                    int setDay = calendar.get(Calendar.DAY_OF_YEAR);
-                    calendar.setTimeInMillis(System.currentTimeMillis());
-                    int curDay = calendar.get(Calendar.DAY_OF_YEAR);
-                    calendar.add(Calendar.DAY_OF_YEAR, 1);// tomorrow, across the new year too
-                    if (calendar.get(Calendar.DAY_OF_YEAR) == setDay) {
-                        holder.mTvDate.setText(ResUtil.getString(R.string.tomorrow));
-                    } else if (curDay == setDay) {
-                        holder.mTvDate.setText(ResUtil.getString(R.string.today));
-                    } else {
-                        holder.mTvDate.setText("");
-                    }
+                    showOneOffDay(holder.mTvDate, alarmClock.time);
                 }
             } else {
                 StringBuffer buffer = new StringBuffer();
@@ -171,6 +158,30 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
         holder.mSwitchCompat.setOnCheckedChangeListener(holder);
     }
 
+    /**
+     * Labels an open one-off alarm, whose time is epoch seconds, today or tomorrow by DAY_OF_YEAR;
+     * any other day, or a time that is not epoch seconds, gets no label.
+     */
+    private static void showOneOffDay(TextView tvDate, String time) {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(Long.valueOf(time) * 1000);
+            int setDay = calendar.get(Calendar.DAY_OF_YEAR);
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            int curDay = calendar.get(Calendar.DAY_OF_YEAR);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);// tomorrow, across the new year too
+            if (calendar.get(Calendar.DAY_OF_YEAR) == setDay) {
+                tvDate.setText(ResUtil.getString(R.string.tomorrow));
+            } else if (curDay == setDay) {
+                tvDate.setText(ResUtil.getString(R.string.today));
+            } else {
+                tvDate.setText("");
+            }
+        } catch (Exception e) {
+            tvDate.setText("");
+        }
+    }
+
     @Override
     public BaseViewHolder createViewHolder(View view, int viewType) {
         return new AlarmClockHolder(view);
@@ -230,25 +241,7 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
                     mTvTime.setTextColor(ResUtil.getColor(R.color.color_333333));
                     mTvDate.setTextColor(ResUtil.getColor(R.color.color_787878));
                     if (mItemDataList.get(position).isRepeat == 0) {
-                        try {
-                            long time = Long.valueOf(mItemDataList.get(position).time) * 1000;
-                            Calendar calendar = Calendar.getInstance();
-                            calendar.setTimeInMillis(time);
-                            int setDay = calendar.get(Calendar.DAY_OF_YEAR);
-                            calendar.setTimeInMillis(System.currentTimeMillis());
-                            int curDay = calendar.get(Calendar.DAY_OF_YEAR);
-                            calendar.add(Calendar.DAY_OF_YEAR, 1);// tomorrow, across the new year too
-                            if (calendar.get(Calendar.DAY_OF_YEAR) == setDay) {
-                                mTvDate.setText(ResUtil.getString(R.string.tomorrow));
-                            } else if (curDay == setDay) {
-                                mTvDate.setText(ResUtil.getString(R.string.today));
-                            } else {
-                                mTvDate.setText("");
-                            }
-                        } catch (Exception e) {
-                            // Not epoch seconds: no day label, as showData gives it.
-                            mTvDate.setText("");
-                        }
+                        showOneOffDay(mTvDate, mItemDataList.get(position).time);
                     }
                 }
 
