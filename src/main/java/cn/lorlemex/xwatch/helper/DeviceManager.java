@@ -79,6 +79,18 @@ public class DeviceManager {
     }
 
     /**
+     * The device whose portrait stands for this id: the listed device of this id, or the current
+     * device when the id is the current one's or not listed (null when there is neither).
+     */
+    private static Device getPortraitDevice(String deviceId) {
+        Device device = getDeviceByDeviceId(deviceId);
+        if (device == null || curDevice != null && TextUtils.equals(deviceId, curDevice.deviceId)) {
+            device = curDevice;
+        }
+        return device;
+    }
+
+    /**
      * With forceUpdate this always returns null. The list arrives later through
      * DeviceObtainedEvent or DeviceObtainedFailedEvent.
      */
@@ -317,13 +329,9 @@ public class DeviceManager {
      */
     public static void getDevicePortraitBitmap(Context context, final String deviceId, boolean forceUpdate,
                                                ImageDownloadListener downloadImageListener) {
-        // The portrait is that of the listed device of this id, or of the current device when the
-        // id is the current one's or not listed. With neither device or no listener, this returns
-        // silently and no callback is made. A missing context or id does call back, with null.
-        Device device = getDeviceByDeviceId(deviceId);
-        if (device == null || curDevice != null && TextUtils.equals(deviceId, curDevice.deviceId)) {
-            device = curDevice;
-        }
+        // With no portrait device or no listener, this returns silently and no callback is made. A
+        // missing context or id does call back, with null.
+        Device device = getPortraitDevice(deviceId);
         if (device == null || downloadImageListener == null) {
             return;
         }
@@ -422,8 +430,7 @@ public class DeviceManager {
             return null;
         }
 
-        // curDevice is read without a null check, so it must be set before calling this variant.
-        Device portraitDevice = deviceId.equals(curDevice.deviceId) ? curDevice : getDeviceByDeviceId(deviceId);
+        Device portraitDevice = getPortraitDevice(deviceId);
         final String headImageUrl = portraitDevice == null ? null : portraitDevice.deviceHeadImageUrl;
         final String portraitKey = deviceId + headImageUrl;
         Bitmap deviceBitmap = null;
