@@ -9,10 +9,8 @@ import android.widget.Toast;
 
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
-import com.amap.api.services.geocoder.RegeocodeResult;
 
 public class TransferAddressHelper {
 
@@ -54,20 +52,6 @@ public class TransferAddressHelper {
   public static String getAddress(Context context,LatLonPoint latLonPoint){
     String address = null;
     GeocodeSearch geocoderSearch = new GeocodeSearch(context);
-    geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
-
-      @Override
-      public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        if (rCode == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
-          regeocodeResult.getRegeocodeAddress().getFormatAddress();
-        }
-      }
-
-      @Override
-      public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-
-      }
-    });
 
     // 200 is the search radius around the point, and GeocodeSearch.AMAP gives the coordinate type
     // of latLonPoint.
